@@ -1,0 +1,64 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/** Sound: plays the MIDI resources /id.mid. */
+public class Sound {
+
+    /** False when the device cannot play MIDI at all. */
+    final boolean supported;
+    private boolean on;
+    private Player player;
+
+    Sound() {
+        boolean midi = false;
+        String[] types = Manager.getSupportedContentTypes(null);
+        for (int index = 0; types != null && index < types.length; index++) {
+            if ("audio/midi".equals(types[index]) || "audio/x-midi".equals(types[index])) {
+                midi = true;
+            }
+        }
+        supported = midi;
+        on = e.a(3) == 0;
+    }
+
+    /** Stops what plays and plays resource id loops times, -1 for ever. */
+    public void a(int id, int loops) {
+        c();
+        if (!supported || !on) {
+            return;
+        }
+        try {
+            InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/").append(id).append(".mid").toString());
+            player = Manager.createPlayer(in, "audio/midi");
+            player.realize();
+            player.prefetch();
+            player.setLoopCount(loops);
+            player.start();
+        } catch (Exception ex) {
+            player = null;
+        }
+    }
+
+    /** Stops the sound. */
+    public void c() {
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (Exception ex) {
+                // Closed below either way.
+            }
+            player.close();
+            player = null;
+        }
+    }
+
+    /** Turns sound on or off. */
+    public void a(boolean on) {
+        this.on = on;
+        if (!on) {
+            c();
+        }
+    }
+}

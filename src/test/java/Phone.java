@@ -1,0 +1,114 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/** Starts the game in MicroEmulator headless, as the README's headless command does, and plays it by keys. */
+class Phone {
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    final StreetSoccerII game;
+    final RecordStoreManager records;
+
+    /** Starts the suite; records from an earlier run make this a restart, null a fresh phone. */
+    Phone(RecordStoreManager earlierRecords) throws Exception {
+        Common common = (Common) read(new Headless(), "emulator");
+        common.initParams(new ArrayList(Arrays.asList(new String[]{"--rms", "memory", "--appclassloader", "system",
+                "StreetSoccerII", "--propertiesjad", "src/main/StreetSoccerII.jad"})),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        if (earlierRecords != null) {
+            common.setRecordStoreManager(earlierRecords);
+        }
+        common.initMIDlet(true);
+        records = MIDletBridge.getRecordStoreManager();
+        game = (StreetSoccerII) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** A private field of an object of the game, read as the test needs it. */
+    static Object read(Object owner, String name) throws Exception {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner instanceof Class ? null : owner);
+            } catch (NoSuchFieldException ex) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw ex;
+                }
+            }
+        }
+    }
+
+    int state(String name) throws Exception {
+        return ((Number) read(game, name)).intValue();
+    }
+
+    /** Presses and releases a key, then lets the loop run over it. */
+    void press(int keyCode) throws Exception {
+        game.a_3.keyPressed(keyCode);
+        game.a_3.keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    /** Holds a key for ms. */
+    void hold(int keyCode, int ms) throws Exception {
+        game.a_3.keyPressed(keyCode);
+        Thread.sleep(ms);
+        game.a_3.keyReleased(keyCode);
+        Thread.sleep(60);
+    }
+
+    /** Waits until the named int field of the game holds value, at most ms. */
+    void await(String name, int value, int ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (state(name) != value) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(name + " stayed " + state(name) + ", expected " + value);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the framework shows screen id. */
+    void awaitScreen(int id, int ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (e.a() != id) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen stayed " + e.a() + ", expected " + id);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The lines the text box holds now. */
+    static String text() throws Exception {
+        return String.join("\n", (String[]) read(h.class, "lines"));
+    }
+
+    /** The back buffer's pixel at x, y as 0xRRGGBB. */
+    int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        Image buffer = game.a_3.buffer;
+        buffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Ends the run as the device does, saving the progress. */
+    void stop() throws Exception {
+        game.exit();
+        Thread.sleep(100);
+    }
+}
