@@ -106,6 +106,31 @@ class Phone {
         return rgb[0] & 0xFFFFFF;
     }
 
+    /** Skips the splash and waits for the framework's menu. */
+    Phone toMenu() throws Exception {
+        Thread.sleep(300);
+        press(53);
+        press(53);
+        awaitScreen(2, 3000);
+        return this;
+    }
+
+    /** Moves down to a row of a menu and selects it. */
+    void choose(int row) throws Exception {
+        for (int down = 0; down < row; down++) {
+            press(56);
+        }
+        press(53);
+    }
+
+    /** Play from the framework's menu: waits for the game's own menu after its loading bar. */
+    Phone play() throws Exception {
+        toMenu().choose(0);
+        await("gameState", 1, 3000);
+        Thread.sleep(150);
+        return this;
+    }
+
     /** Ends the run as the device does, saving the progress. */
     void stop() throws Exception {
         game.exit();
