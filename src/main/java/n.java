@@ -43,7 +43,7 @@ public class n {
     public int t = 2;
     /** The last scorer: 0-3 home, 4-7 away. */
     public int u;
-    /** True: the home side kicks off next. */
+    /** True: the home side kicks off next; play sets it back to true, so only the kickoff after a home goal is away's. */
     public boolean a_6 = true;
     /** Home charge 0-2000 while fire is held, and the power bar shown. */
     public int y;
@@ -193,7 +193,7 @@ public class n {
         a();
     }
 
-    /** Kickoff positions: a_6 true gives the ball to the home side, then a_6 is true again. */
+    /** Kickoff positions: a_6 true gives the ball to the home side, false to the away side. */
     public void a() {
         a_7.place(l_2 / 2, n_3 / 2);
         int[] laneX = {l_2 / 2, l_2 / 4, l_2 / 2, l_2 * 3 / 4};
@@ -226,7 +226,6 @@ public class n {
             b_5[2].g = n_3 / 2 - AT_FEET;
             owner = b_5[2].k > 0 ? 6 : -1;
         }
-        a_6 = true;
         lastTouch = owner < 0 ? 0 : owner;
         halted = false;
         strongShot = false;
@@ -248,6 +247,7 @@ public class n {
         if (halted) {
             return;
         }
+        a_6 = true;
         playTime += delta;
         if (charging) {
             y = Math.min(2000, y + delta * 2000 / CHARGE_MS);

@@ -93,6 +93,17 @@ class Phone {
         }
     }
 
+    /** Waits until the text box shows text that starts with prefix. */
+    static void awaitText(String prefix, int ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!text().startsWith(prefix)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("text stayed " + text());
+            }
+            Thread.sleep(20);
+        }
+    }
+
     /** The lines the text box holds now. */
     static String text() throws Exception {
         return String.join("\n", (String[]) read(h.class, "lines"));
@@ -129,6 +140,33 @@ class Phone {
         await("gameState", 1, 3000);
         Thread.sleep(150);
         return this;
+    }
+
+    /** A single match from the game's menu, past the kickoff message: play is on. */
+    Phone match() throws Exception {
+        play().choose(1);
+        await("gameState", 2, 4000);
+        kickoff();
+        return this;
+    }
+
+    /** Confirms the kickoff message once it is open and waits for play. */
+    void kickoff() throws Exception {
+        await("d_3", 0, 6000);
+        Thread.sleep(900);
+        press(53);
+        await("d_3", 1, 2000);
+    }
+
+    /** Sets a private int field of the game. */
+    void set(String name, int value) throws Exception {
+        Field field = StreetSoccerII.class.getDeclaredField(name);
+        field.setAccessible(true);
+        if (field.getType() == byte.class) {
+            field.setByte(game, (byte) value);
+        } else {
+            field.setInt(game, value);
+        }
     }
 
     /** Ends the run as the device does, saving the progress. */

@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the play rests on, on the engine alone: goals at both ends, the kickoff side, the camera. */
+public class EngineTest {
+
+    private n engine;
+
+    @BeforeClass
+    public static void sineTable() throws Exception {
+        // The game builds the sine table the engine reads when it starts.
+        new Phone(null).stop();
+    }
+
+    @Before
+    public void field() {
+        engine = new n(176, 220);
+        engine.a(0);
+        n.q_2[0] = 0;
+        n.q_2[1] = 0;
+        StreetSoccerII.h_6 = 0;
+    }
+
+    /** Plays until a goal or ms have passed. */
+    private void play(int ms) {
+        for (int time = 0; time < ms && StreetSoccerII.h_6 == 0; time += 50) {
+            engine.b(50);
+        }
+    }
+
+    /** A loose ball rolling from a world point along a heading (tenths of a degree), nobody near. */
+    private void roll(int x, int y, int heading) {
+        for (int idx = 0; idx < 4; idx++) {
+            engine.a_5[idx].f = -100 * 30;
+            engine.b_5[idx].f = -100 * 30;
+        }
+        engine.owner = -1;
+        engine.a_7.place(x, y);
+        engine.a_7.kick(heading, 1500, 0);
+    }
+
+    @Test
+    public void ballInsideEitherMouthIsAGoalForTheSideAttackingIt() {
+        roll(engine.l_2 / 2, 40 * 30, 900);
+        play(2000);
+        assertEquals(8, StreetSoccerII.h_6);
+        assertEquals(1, n.q_2[0]);
+        assertEquals(0, n.q_2[1]);
+        engine.a();
+        StreetSoccerII.h_6 = 0;
+        roll(engine.l_2 / 2 + 20 * 30, engine.n_3 - 40 * 30, 2700);
+        play(2000);
+        assertEquals(8, StreetSoccerII.h_6);
+        assertEquals(1, n.q_2[1]);
+    }
+
+    @Test
+    public void ballBesideTheMouthOrOverTheBarBouncesBack() {
+        roll(engine.l_2 / 2 + 30 * 30, 30 * 30, 900);
+        play(600);
+        assertEquals(0, StreetSoccerII.h_6);
+        assertTrue(engine.a_7.g > 1800);
+        roll(engine.l_2 / 2, 90 * 30, 900);
+        engine.a_7.kick(900, 1500, 600);
+        play(500);
+        assertEquals(0, n.q_2[0]);
+    }
+
+    @Test
+    public void kickoffGoesToTheSideThatConcededThenBackToHome() {
+        engine.a_6 = false;
+        engine.a();
+        assertEquals(6, engine.owner);
+        // The game places the teams twice before the kickoff; the side stays until play starts.
+        engine.a();
+        assertEquals(6, engine.owner);
+        engine.b(20);
+        assertTrue(engine.a_6);
+        engine.a();
+        assertEquals(2, engine.owner);
+    }
+
+    @Test
+    public void cameraFollowsTheBallButStopsAtTheWallBordersAndFence() {
+        roll(2 * 30, 2 * 30, 0);
+        engine.a_7.e = 0;
+        engine.c(5000);
+        assertEquals(-40, engine.r);
+        assertEquals(-14, engine.s);
+        roll(engine.l_2 - 30, engine.n_3 - 30, 0);
+        engine.a_7.e = 0;
+        engine.c(5000);
+        assertEquals(engine.o_2 - 220 + 30, engine.r);
+        assertEquals(engine.m_2 - 176 + 14, engine.s);
+        roll(engine.l_2 / 2, engine.n_3 / 2, 0);
+        engine.a_7.e = 0;
+        engine.c(5000);
+        assertEquals(engine.o_2 / 2 - 110, engine.r);
+    }
+}

@@ -1,0 +1,259 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** A whole match through the game: start, kickoff, play, goals, extra time, result and the campaign. */
+public class MatchTest {
+
+    private Phone phone;
+
+    @After
+    public void stop() throws Exception {
+        if (phone != null) {
+            phone.stop();
+        }
+    }
+
+    @Test
+    public void singleMatchStartsAfterAFullLoadingBarWithTheKickoffMessage() throws Exception {
+        phone = new Phone(null).play();
+        phone.choose(1);
+        phone.await("gameState", 2, 4000);
+        assertEquals(phone.state("loadTotal"), phone.state("loadStep"));
+        Phone.awaitText("Single match", 2000);
+        Thread.sleep(900);
+        phone.press(53);
+        phone.await("d_3", 1, 2000);
+    }
+
+    @Test
+    public void clockRunsDownFromOneThirty() throws Exception {
+        phone = new Phone(null).match();
+        Thread.sleep(600);
+        assertEquals(1, phone.state("clockMin"));
+        assertTrue(phone.state("clockSec") >= 29);
+        Thread.sleep(2200);
+        assertTrue(phone.state("clockSec") <= 28);
+    }
+
+    @Test
+    public void controlledPlayerRunsInEightDirectionsAndTheViewFollows() throws Exception {
+        phone = new Phone(null).match();
+        n engine = phone.game.a_24;
+        // The opponents' field players leave, so nobody takes the ball while the keys are tried.
+        for (int idx = 1; idx < 4; idx++) {
+            engine.b_5[idx].k = 0;
+        }
+        int[] keys = {50, 51, 54, 57, 56, 55, 52, 49};
+        int[] signX = {0, 1, 1, 1, 0, -1, -1, -1};
+        int[] signY = {-1, -1, 0, 1, 1, 1, 0, -1};
+        for (int key = 0; key < 8; key++) {
+            Player one = engine.a_5[engine.t];
+            int x = one.f;
+            int y = one.g;
+            int top = engine.r;
+            phone.hold(keys[key], 450);
+            assertTrue("key " + keys[key] + " " + (one.f - x) + "," + (one.g - y), Integer.signum(one.f - x) == signX[key] || signX[key] == 0 && Math.abs(one.f - x) < 300);
+            assertTrue("key " + keys[key], Integer.signum(one.g - y) == signY[key] || signY[key] == 0 && Math.abs(one.g - y) < 300);
+            if (key == 0) {
+                assertTrue(engine.r < top);
+            }
+        }
+    }
+
+    @Test
+    public void tapPassesAndHoldChargesTheBarAndShoots() throws Exception {
+        phone = new Phone(null).match();
+        n engine = phone.game.a_24;
+        for (int idx = 1; idx < 4; idx++) {
+            engine.b_5[idx].k = 0;
+        }
+        assertEquals(2, engine.owner);
+        phone.press(53);
+        assertTrue(engine.owner != 2);
+        phone.game.a_24.a();
+        Thread.sleep(100);
+        assertEquals(2, engine.owner);
+        phone.game.a_3.keyPressed(53);
+        Thread.sleep(700);
+        assertTrue(engine.b_6);
+        assertTrue(engine.y > 600);
+        Thread.sleep(500);
+        phone.game.a_3.keyReleased(53);
+        Thread.sleep(80);
+        assertFalse(engine.b_6);
+        assertTrue(engine.owner != 2);
+        assertTrue(engine.a_7.i > 0);
+    }
+
+    @Test
+    public void opponentsTakeTheBallAndAttack() throws Exception {
+        phone = new Phone(null).match();
+        n engine = phone.game.a_24;
+        long end = System.currentTimeMillis() + 20000;
+        while (engine.owner < 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(engine.owner >= 4);
+        int y = engine.a_7.b;
+        Thread.sleep(1500);
+        assertTrue(engine.a_7.b > y || n.q_2[1] > 0);
+    }
+
+    @Test
+    public void goalsCountOnBothSidesWithTheCelebrationAndANewKickoff() throws Exception {
+        phone = new Phone(null).play();
+        phone.choose(1);
+        phone.await("gameState", 2, 4000);
+        Phone.awaitText("Single match", 2000);
+        n engine = phone.game.a_24;
+        // The kicker takes the ball up to the top goal before play starts.
+        engine.a_5[2].g = 50 * 30;
+        engine.a_5[2].face(64);
+        engine.b_5[0].f = 20 * 30;
+        Thread.sleep(900);
+        phone.press(53);
+        phone.await("d_3", 1, 2000);
+        phone.hold(53, 900);
+        phone.await("d_3", 4, 3000);
+        assertEquals(1, n.q_2[0]);
+        assertEquals(2, engine.u);
+        // The scorer runs and jumps (frames 30-41), the others stand (46).
+        boolean celebrated = false;
+        for (int look = 0; look < 40; look++) {
+            celebrated |= engine.a_5[2].h >= 30 && engine.a_5[2].h <= 41;
+            Thread.sleep(50);
+        }
+        assertTrue(celebrated);
+        assertEquals(46, engine.a_5[1].h);
+        // Without a key the celebration ends after 5 s with the kickoff message; the away side kicks off.
+        phone.await("d_3", 0, 7000);
+        Phone.awaitText("Kick off!", 1000);
+        assertEquals(6, engine.owner);
+        // A loose ball rolls into the bottom goal, the home keeper far away.
+        engine.owner = -1;
+        engine.a_7.place(engine.l_2 / 2, engine.n_3 - 30 * 30);
+        engine.a_7.kick(2700, 1500, 0);
+        engine.a_5[0].f = 20 * 30;
+        Thread.sleep(900);
+        phone.press(53);
+        phone.await("d_3", 4, 6000);
+        assertEquals(1, n.q_2[1]);
+        phone.await("d_3", 0, 7000);
+        Phone.awaitText("Kick off!", 1000);
+        assertEquals(2, engine.owner);
+    }
+
+    @Test
+    public void extraTimeThenFullTimeAndTheResultScreen() throws Exception {
+        phone = new Phone(null).match();
+        phone.set("matchClock", 89900);
+        Phone.awaitText("Extra time!", 2000);
+        Thread.sleep(900);
+        phone.press(53);
+        phone.await("d_3", 0, 2000);
+        phone.kickoff();
+        assertTrue(phone.game.d_6);
+        n.q_2[0] = 2;
+        n.q_2[1] = 1;
+        phone.set("matchClock", 89900);
+        Phone.awaitText("Full time!", 2000);
+        Thread.sleep(900);
+        phone.press(53);
+        phone.await("subState", 8, 2000);
+        assertEquals(1, phone.state("gameState"));
+        String result = Phone.text();
+        assertTrue(result, result.startsWith("You win!\nGoals: 2 - 1\nGoal points: 1000"));
+    }
+
+    @Test
+    public void aWonCampaignStageOpensTheNextOneAndALostOneDoesNot() throws Exception {
+        for (int won = 0; won < 2; won++) {
+            phone = new Phone(null).play();
+            phone.press(53);
+            phone.await("subState", 3, 2000);
+            Thread.sleep(800);
+            phone.press(53);
+            phone.press(53);
+            phone.await("subState", 4, 2000);
+            Thread.sleep(800);
+            phone.press(53);
+            phone.await("gameState", 2, 4000);
+            phone.kickoff();
+            phone.game.d_6 = true;
+            n.q_2[0] = won;
+            n.q_2[1] = 1 - won;
+            phone.set("matchClock", 89900);
+            phone.await("d_3", 0, 2000);
+            Thread.sleep(900);
+            phone.press(53);
+            phone.await("subState", 8, 2000);
+            int[] slots = (int[]) Phone.read(phone.game, "saveSlots");
+            assertEquals(won == 1 ? 2 : 1, slots[0]);
+            assertEquals(won, slots[1]);
+            phone.stop();
+        }
+        phone = null;
+    }
+
+    @Test
+    public void menuSoftKeyLeavesAndResumeReturnsToTheRunningMatch() throws Exception {
+        phone = new Phone(null).match();
+        Thread.sleep(500);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.awaitScreen(2, 2000);
+        int clock = phone.state("matchClock");
+        assertTrue(clock > 0);
+        phone.choose(0);
+        phone.awaitScreen(9, 2000);
+        phone.await("gameState", 2, 2000);
+        assertTrue(phone.state("matchClock") >= clock);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.awaitScreen(2, 2000);
+        phone.choose(1);
+        phone.await("gameState", 1, 3000);
+        assertEquals(0, phone.state("subState"));
+    }
+
+    @Test
+    public void clearingTheLastStageShowsTheEndingThenThePromptOpensTheInfoPage() throws Exception {
+        phone = new Phone(null).play();
+        int[] slots = (int[]) Phone.read(phone.game, "saveSlots");
+        slots[8] = 1;
+        StreetSoccerII.j_3 = 8;
+        phone.set("saveFlagA", 0);
+        phone.press(53);
+        phone.await("subState", 3, 2000);
+        phone.press(53);
+        phone.await("subState", 4, 2000);
+        Thread.sleep(800);
+        phone.press(53);
+        phone.await("gameState", 2, 4000);
+        phone.kickoff();
+        phone.game.d_6 = true;
+        n.q_2[0] = 3;
+        phone.set("matchClock", 89900);
+        phone.await("d_3", 0, 2000);
+        Thread.sleep(900);
+        phone.press(53);
+        phone.await("subState", 8, 2000);
+        Thread.sleep(900);
+        phone.press(53);
+        phone.await("subState", 11, 2000);
+        Phone.awaitText("Every crew", 1000);
+        Thread.sleep(300);
+        phone.press(53);
+        Thread.sleep(200);
+        assertTrue(((Boolean) Phone.read(phone.game, "endingShown")).booleanValue());
+        phone.press(53);
+        phone.await("subState", 12, 2000);
+        Phone.awaitText("Open the game's web page", 1000);
+        Thread.sleep(900);
+        phone.press(53);
+        phone.awaitScreen(2, 2000);
+        assertEquals(0, phone.game.a_5.a);
+    }
+}
