@@ -101,4 +101,105 @@ public class EngineTest {
         engine.c(5000);
         assertEquals(engine.o_2 / 2 - 110, engine.r);
     }
+
+    /** Starts a fight between home 1 and away 2 standing close. */
+    private void duel() {
+        engine.j[0] = 1;
+        engine.j[1] = 2;
+        engine.c();
+        engine.e[0] = 0;
+        engine.e[1] = 0;
+    }
+
+    /** The home fighter strikes; the strike runs its 400 ms. */
+    private void homeStrikes() {
+        engine.b(8, 2);
+        engine.c(8, 2);
+        for (int time = 0; time < 400; time += 50) {
+            engine.d[1] = engine.d[1] == 4 || engine.d[1] == 3 ? 0 : engine.d[1];
+            engine.i(50);
+        }
+    }
+
+    @Test
+    public void aStrikeLowersEnergyABlockTakesMostOfItADodgeAll() {
+        duel();
+        homeStrikes();
+        int hit = 1000 - engine.k_4[1];
+        assertTrue(hit >= 90);
+        engine.e[1] = 0;
+        engine.d[1] = 1;
+        homeStrikes();
+        assertEquals(hit / 4, 1000 - hit - engine.k_4[1]);
+        engine.e[1] = 0;
+        int before = engine.k_4[1];
+        engine.d[1] = 5;
+        engine.o[1] = 2000;
+        homeStrikes();
+        assertEquals(before, engine.k_4[1]);
+    }
+
+    @Test
+    public void theResultIsGivenOnceAndTheLoserIsOutOfPlay() {
+        duel();
+        engine.k_4[0] = 640;
+        engine.k_4[1] = 0;
+        StreetSoccerII.l_3 = 2000;
+        engine.d();
+        assertEquals(0, StreetSoccerII.h_6);
+        StreetSoccerII.l_3 = 3000;
+        engine.d();
+        assertEquals(2, StreetSoccerII.h_6);
+        assertTrue(StreetSoccerII.c_11);
+        assertEquals(640, engine.a_5[1].k);
+        assertEquals(0, engine.b_5[2].k);
+        StreetSoccerII.h_6 = 0;
+        engine.d();
+        assertEquals(0, StreetSoccerII.h_6);
+        // Out of play: he waits beside the field and a ball at his feet stays loose.
+        engine.a();
+        assertTrue(engine.b_5[2].f < 0);
+        roll(engine.l_2 / 2, engine.n_3 / 2, 0);
+        engine.a_7.e = 0;
+        engine.b_5[2].f = engine.l_2 / 2;
+        engine.b_5[2].g = engine.n_3 / 2;
+        engine.b(100);
+        assertEquals(-1, engine.owner);
+    }
+
+    @Test
+    public void aFightWithNobodyDownOnlyEnds() {
+        duel();
+        engine.k_4[0] = 300;
+        engine.d();
+        StreetSoccerII.l_3 = 3000;
+        engine.d();
+        assertEquals(0, StreetSoccerII.h_6);
+        assertEquals(1000, engine.a_5[1].k);
+    }
+
+    @Test
+    public void aSlideTackleCanKnockTheOwnerOverAndStartAFight() throws Exception {
+        StreetSoccerII.a_22 = new int[]{0, 1, 0};
+        for (int attempt = 0; attempt < 40 && StreetSoccerII.h_6 != 1; attempt++) {
+            Phone.write(engine, "fightAt", 0);
+            engine.a_5[2].f = 20 * 30;
+            engine.a_5[3].f = 20 * 30;
+            engine.b_5[2].f = engine.l_2 / 2;
+            engine.b_5[2].g = engine.n_3 / 2;
+            engine.b_5[2].face(192);
+            engine.b_5[2].act(Player.NONE, 0);
+            engine.a_5[1].f = engine.l_2 / 2;
+            engine.a_5[1].g = engine.n_3 / 2 + 16 * 30;
+            engine.a_5[1].face(64);
+            engine.a_5[1].act(Player.NONE, 0);
+            engine.owner = 6;
+            engine.b(20);
+            engine.b(8, 1);
+            engine.b(100);
+        }
+        assertEquals(1, StreetSoccerII.h_6);
+        assertEquals(1, engine.j[0]);
+        assertEquals(2, engine.j[1]);
+    }
 }

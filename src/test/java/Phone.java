@@ -160,12 +160,17 @@ class Phone {
 
     /** Sets a private int field of the game. */
     void set(String name, int value) throws Exception {
-        Field field = StreetSoccerII.class.getDeclaredField(name);
+        write(game, name, value);
+    }
+
+    /** Sets a private int field of an object of the game. */
+    static void write(Object owner, String name, int value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         if (field.getType() == byte.class) {
-            field.setByte(game, (byte) value);
+            field.setByte(owner, (byte) value);
         } else {
-            field.setInt(game, value);
+            field.setInt(owner, value);
         }
     }
 
