@@ -202,4 +202,30 @@ public class EngineTest {
         assertEquals(1, engine.j[0]);
         assertEquals(2, engine.j[1]);
     }
+
+    @Test
+    public void theRunnerStaysAwayBeforeTheFifthStage() throws Exception {
+        for (int stage = 3; stage <= 4; stage++) {
+            engine.a(stage);
+            Phone.write(engine, "runnerTimer", 0);
+            engine.b(50);
+            assertEquals(stage == 4, engine.c_6);
+        }
+    }
+
+    @Test
+    public void theSpeedItemMakesItsTakerRunFaster() {
+        int[] run = new int[2];
+        for (int item = 0; item < 2; item++) {
+            engine.a(0);
+            Player one = engine.a_5[engine.t];
+            one.t = item * 10000;
+            int y = one.g;
+            engine.b(2, 1);
+            engine.b(200);
+            engine.c(2, 1);
+            run[item] = y - one.g;
+        }
+        assertEquals(run[0] * 7 / 5, run[1], run[0] / 10);
+    }
 }
