@@ -31,14 +31,7 @@ abstract class FrameworkScreen {
     static void drawTitle(Graphics graphics, String title) {
         graphics.setClip(0, 0, GameMIDlet.o_2, GameMIDlet.p_2);
         graphics.setFont(TITLE_FONT);
-        int x = GameMIDlet.o_2 >> 1;
-        graphics.setColor(0);
-        graphics.drawString(title, x + 1, 4, Graphics.TOP | Graphics.HCENTER);
-        graphics.drawString(title, x - 1, 4, Graphics.TOP | Graphics.HCENTER);
-        graphics.drawString(title, x, 5, Graphics.TOP | Graphics.HCENTER);
-        graphics.drawString(title, x, 3, Graphics.TOP | Graphics.HCENTER);
-        graphics.setColor(0xFFFFFF);
-        graphics.drawString(title, x, 4, Graphics.TOP | Graphics.HCENTER);
+        SoftKeyCanvas.drawOutlined(graphics, title, GameMIDlet.o_2 >> 1, 4, Graphics.TOP | Graphics.HCENTER);
     }
 
     /** Draws rows under the title, the selected one (or none for -1) highlighted. */

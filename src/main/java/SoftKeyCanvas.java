@@ -78,23 +78,27 @@ public class SoftKeyCanvas extends Canvas {
         drawLabel(graphics, right, rightImage, GameMIDlet.o_2 - 2, y, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    /** Draws a command's image, or its label in white with a black outline. */
+    /** Draws a command's image, or its label. */
     private void drawLabel(Graphics graphics, Command command, Image image, int x, int y, int anchor) {
         if (command == null) {
             return;
         }
         if (image != null) {
             graphics.drawImage(image, x, y, anchor);
-            return;
+        } else {
+            drawOutlined(graphics, command.getLabel(), x, y, anchor);
         }
-        String label = command.getLabel();
+    }
+
+    /** Draws white text with a black outline. */
+    static void drawOutlined(Graphics graphics, String text, int x, int y, int anchor) {
         graphics.setColor(0);
-        graphics.drawString(label, x + 1, y, anchor);
-        graphics.drawString(label, x - 1, y, anchor);
-        graphics.drawString(label, x, y + 1, anchor);
-        graphics.drawString(label, x, y - 1, anchor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(label, x, y, anchor);
+        graphics.drawString(text, x, y, anchor);
     }
 
     protected void keyPressed(int keyCode) {

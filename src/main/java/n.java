@@ -298,16 +298,15 @@ public class n {
             t = owner;
             return;
         }
-        int best = -1;
+        // Another player takes over only when he is 10 px nearer, so control does not flicker.
+        int best = t;
         for (int idx = 1; idx < 4; idx++) {
-            if (a_5[idx].k > 0 && (best < 0 || distance(a_5[idx], a_7.worldX, a_7.b) < distance(a_5[best], a_7.worldX, a_7.b)
-                    - (best == t ? 10 * UNIT : 0))) {
+            if (a_5[idx].k > 0 && (a_5[best].k < 1
+                    || distance(a_5[idx], a_7.worldX, a_7.b) + 10 * UNIT < distance(a_5[best], a_7.worldX, a_7.b))) {
                 best = idx;
             }
         }
-        if (best > 0 && (a_5[t].k < 1 || distance(a_5[best], a_7.worldX, a_7.b) + 10 * UNIT < distance(a_5[t], a_7.worldX, a_7.b))) {
-            t = best;
-        }
+        t = best;
     }
 
     /** Distance of a player from a world point. */
@@ -527,7 +526,7 @@ public class n {
         other.act(Player.DOWN, 700);
         other.cooldown = 800;
         if (id < 4) {
-            d_2 += 50;
+            bonus(50, one);
         }
         // A tackle between field players can knock the other over and start a fight.
         if (playTime >= fightAt && !one.keeper && !other.keeper && other.k > 0 && one.k > 0
@@ -538,6 +537,15 @@ public class n {
             fightAt = playTime + 15000;
             StreetSoccerII.h_6 = 1;
         }
+    }
+
+    /** Bonus points for the home side, shown as a floating number over the player. */
+    private void bonus(int points, Player at) {
+        d_2 += points;
+        f_3 = points;
+        e_3 = 1500;
+        b_3 = at.a_2();
+        c_3 = at.b_2();
     }
 
     /** During a home slide: reaching the owner tackles him, reaching a loose ball takes it. */
@@ -556,7 +564,7 @@ public class n {
             charging = true;
             y = 0;
             b_6 = true;
-        } else if (StreetSoccerII.a_22 != null && StreetSoccerII.a_22[1] != 0 && one.action == Player.NONE) {
+        } else if (StreetSoccerII.a_22[1] != 0 && one.action == Player.NONE) {
             // The slide tackle, the move the home side always has.
             one.act(Player.TACKLE, 350);
         }
@@ -605,7 +613,7 @@ public class n {
         int speed = 1000 + power / 2 + (one.u > 0 ? 400 : 0);
         int rise = 0;
         // The chip shot: a full shot flies over the keeper once stage 3 is cleared.
-        if (power >= 1900 && StreetSoccerII.a_22 != null && StreetSoccerII.a_22[0] != 0) {
+        if (power >= 1900 && StreetSoccerII.a_22[0] != 0) {
             rise = 420;
             speed = speed * 3 / 4;
         }
@@ -788,11 +796,7 @@ public class n {
                     }
                     u_2[item] = -1;
                     if (id < 4) {
-                        d_2 += 100;
-                        f_3 = 100;
-                        e_3 = 1500;
-                        b_3 = one.a_2();
-                        c_3 = one.b_2();
+                        bonus(100, one);
                     }
                     break;
                 }
@@ -850,7 +854,7 @@ public class n {
         }
         held |= 1 << key;
         // The dash: the same direction twice within 300 ms, once stage 1 is cleared.
-        if (StreetSoccerII.a_22 != null && StreetSoccerII.a_22[2] != 0 && key == lastKey && playTime - lastKeyTime < 300) {
+        if (StreetSoccerII.a_22[2] != 0 && key == lastKey && playTime - lastKeyTime < 300) {
             dashTime = 600;
         }
         lastKey = key;

@@ -1,21 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Fights in a match: the duel by keys, its results, the stretcher, knock-outs, the time-out and the penalty fight. */
-public class FightTest {
-
-    private Phone phone;
+public class FightTest extends GameTest {
     private n engine;
-
-    @After
-    public void stop() throws Exception {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
 
     /** A match in play where the engine asks for a fight between home 1 and away 2. */
     private void fight() throws Exception {
@@ -31,8 +21,7 @@ public class FightTest {
         engine.p_2 = engine.a_5[1].f;
         StreetSoccerII.h_6 = 1;
         Phone.awaitText("Fight!", 2000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("d_3", 2, 2000);
     }
 
@@ -40,13 +29,14 @@ public class FightTest {
     private void result(String message) throws Exception {
         phone.await("d_3", 0, 5000);
         Phone.awaitText(message, 1000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
     }
 
     @Test
     public void homeFighterStepsStrikesChargesBlocksAndDodgesByKeys() throws Exception {
         fight();
+        // The opponent holds back, so no hit of his breaks off the moves tried.
+        Phone.write(engine, "thinkTimer", 1000000);
         int distance = engine.e[0];
         phone.hold(54, 300);
         assertTrue(engine.e[0] < distance);
@@ -104,11 +94,9 @@ public class FightTest {
         engine.k_4[1] = 0;
         result("You won the fight!");
         phone.await("d_3", 3, 2000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         Phone.awaitText("The opponents are all down!", 3000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("subState", 8, 2000);
         assertTrue(Phone.text().startsWith("You win!"));
     }
@@ -119,8 +107,7 @@ public class FightTest {
         engine.a_2 = 19950;
         result("Time out! Nobody went down.");
         Phone.awaitText("Kick off!", 2000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("d_3", 1, 2000);
         assertTrue(engine.a_5[1].k > 0 && engine.b_5[2].k > 0);
     }
@@ -136,11 +123,9 @@ public class FightTest {
         phone.set("matchClock", 89900);
         Phone.awaitText("A draw!", 2000);
         assertEquals(2, engine.j[0]);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         Phone.awaitText("Fight!", 2000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("d_3", 2, 2000);
         engine.k_4[1] = 0;
         result("You won the fight!");

@@ -2,20 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The game on its phone host: splash, the framework's screens, the game's menu and the saved progress. */
-public class FrameworkTest {
-
-    private Phone phone;
-
-    @After
-    public void stop() throws Exception {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
+public class FrameworkTest extends GameTest {
 
     @Test
     public void splashShowsPictureThenTitleAndAKeySkipsIt() throws Exception {
@@ -118,8 +108,7 @@ public class FrameworkTest {
         phone.await("subState", 3, 2000);
         assertEquals(1, phone.state("slotMode"));
         assertTrue(Phone.text().startsWith("Nine streets"));
-        Thread.sleep(800);
-        phone.press(53);
+        phone.confirm();
         assertEquals(0, phone.state("slotMode"));
         int[] slots = (int[]) Phone.read(phone.game, "saveSlots");
         assertEquals(1, slots[0]);
@@ -145,13 +134,11 @@ public class FrameworkTest {
         phone = new Phone(null).play();
         phone.press(53);
         phone.await("subState", 3, 2000);
-        Thread.sleep(800);
-        phone.press(53);
+        phone.confirm();
         phone.press(53);
         phone.await("subState", 4, 2000);
         assertTrue(Phone.text().startsWith("Back Alley"));
-        Thread.sleep(800);
-        phone.press(53);
+        phone.confirm();
         phone.await("gameState", 2, 4000);
         assertEquals(0, StreetSoccerII.j_3);
     }

@@ -2,20 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** A whole match through the game: start, kickoff, play, goals, extra time, result and the campaign. */
-public class MatchTest {
-
-    private Phone phone;
-
-    @After
-    public void stop() throws Exception {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
+public class MatchTest extends GameTest {
 
     @Test
     public void singleMatchStartsAfterAFullLoadingBarWithTheKickoffMessage() throws Exception {
@@ -24,8 +14,7 @@ public class MatchTest {
         phone.await("gameState", 2, 4000);
         assertEquals(phone.state("loadTotal"), phone.state("loadStep"));
         Phone.awaitText("Single match", 2000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("d_3", 1, 2000);
     }
 
@@ -43,10 +32,7 @@ public class MatchTest {
     public void controlledPlayerRunsInEightDirectionsAndTheViewFollows() throws Exception {
         phone = new Phone(null).match();
         n engine = phone.game.a_24;
-        // The opponents' field players leave, so nobody takes the ball while the keys are tried.
-        for (int idx = 1; idx < 4; idx++) {
-            engine.b_5[idx].k = 0;
-        }
+        phone.opponentsLeave();
         int[] keys = {50, 51, 54, 57, 56, 55, 52, 49};
         int[] signX = {0, 1, 1, 1, 0, -1, -1, -1};
         int[] signY = {-1, -1, 0, 1, 1, 1, 0, -1};
@@ -68,9 +54,7 @@ public class MatchTest {
     public void tapPassesAndHoldChargesTheBarAndShoots() throws Exception {
         phone = new Phone(null).match();
         n engine = phone.game.a_24;
-        for (int idx = 1; idx < 4; idx++) {
-            engine.b_5[idx].k = 0;
-        }
+        phone.opponentsLeave();
         assertEquals(2, engine.owner);
         phone.press(53);
         assertTrue(engine.owner != 2);
@@ -114,8 +98,7 @@ public class MatchTest {
         engine.a_5[2].g = 50 * 30;
         engine.a_5[2].face(64);
         engine.b_5[0].f = 20 * 30;
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("d_3", 1, 2000);
         phone.hold(53, 900);
         phone.await("d_3", 4, 3000);
@@ -138,8 +121,7 @@ public class MatchTest {
         engine.a_7.place(engine.l_2 / 2, engine.n_3 - 30 * 30);
         engine.a_7.kick(2700, 1500, 0);
         engine.a_5[0].f = 20 * 30;
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("d_3", 4, 6000);
         assertEquals(1, n.q_2[1]);
         phone.await("d_3", 0, 7000);
@@ -152,8 +134,7 @@ public class MatchTest {
         phone = new Phone(null).match();
         phone.set("matchClock", 89900);
         Phone.awaitText("Extra time!", 2000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("d_3", 0, 2000);
         phone.kickoff();
         assertTrue(phone.game.d_6);
@@ -161,8 +142,7 @@ public class MatchTest {
         n.q_2[1] = 1;
         phone.set("matchClock", 89900);
         Phone.awaitText("Full time!", 2000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.await("subState", 8, 2000);
         assertEquals(1, phone.state("gameState"));
         String result = Phone.text();
@@ -172,25 +152,8 @@ public class MatchTest {
     @Test
     public void aWonCampaignStageOpensTheNextOneAndALostOneDoesNot() throws Exception {
         for (int won = 0; won < 2; won++) {
-            phone = new Phone(null).play();
-            phone.press(53);
-            phone.await("subState", 3, 2000);
-            Thread.sleep(800);
-            phone.press(53);
-            phone.press(53);
-            phone.await("subState", 4, 2000);
-            Thread.sleep(800);
-            phone.press(53);
-            phone.await("gameState", 2, 4000);
-            phone.kickoff();
-            phone.game.d_6 = true;
-            n.q_2[0] = won;
-            n.q_2[1] = 1 - won;
-            phone.set("matchClock", 89900);
-            phone.await("d_3", 0, 2000);
-            Thread.sleep(900);
-            phone.press(53);
-            phone.await("subState", 8, 2000);
+            phone = new Phone(null).stage(0);
+            phone.finish(won, 1 - won);
             int[] slots = (int[]) Phone.read(phone.game, "saveSlots");
             assertEquals(won == 1 ? 2 : 1, slots[0]);
             assertEquals(won, slots[1]);
@@ -220,28 +183,9 @@ public class MatchTest {
 
     @Test
     public void clearingTheLastStageShowsTheEndingThenThePromptOpensTheInfoPage() throws Exception {
-        phone = new Phone(null).play();
-        int[] slots = (int[]) Phone.read(phone.game, "saveSlots");
-        slots[8] = 1;
-        StreetSoccerII.j_3 = 8;
-        phone.set("saveFlagA", 0);
-        phone.press(53);
-        phone.await("subState", 3, 2000);
-        phone.press(53);
-        phone.await("subState", 4, 2000);
-        Thread.sleep(800);
-        phone.press(53);
-        phone.await("gameState", 2, 4000);
-        phone.kickoff();
-        phone.game.d_6 = true;
-        n.q_2[0] = 3;
-        phone.set("matchClock", 89900);
-        phone.await("d_3", 0, 2000);
-        Thread.sleep(900);
-        phone.press(53);
-        phone.await("subState", 8, 2000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone = new Phone(null).stage(8);
+        phone.finish(3, 0);
+        phone.confirm();
         phone.await("subState", 11, 2000);
         Phone.awaitText("Every crew", 1000);
         Thread.sleep(300);
@@ -251,8 +195,7 @@ public class MatchTest {
         phone.press(53);
         phone.await("subState", 12, 2000);
         Phone.awaitText("Open the game's web page", 1000);
-        Thread.sleep(900);
-        phone.press(53);
+        phone.confirm();
         phone.awaitScreen(2, 2000);
         assertEquals(0, phone.game.a_5.a);
     }

@@ -142,6 +142,45 @@ class Phone {
         return this;
     }
 
+    /** Campaign stage index, the stages before it cleared and the intro read, played past the kickoff. */
+    Phone stage(int index) throws Exception {
+        play();
+        int[] slots = (int[]) read(game, "saveSlots");
+        for (int cleared = 0; cleared < index; cleared++) {
+            slots[cleared] = 2;
+        }
+        slots[index] = 1;
+        StreetSoccerII.j_3 = index;
+        set("saveFlagA", 0);
+        press(53);
+        await("subState", 3, 2000);
+        press(53);
+        await("subState", 4, 2000);
+        confirm();
+        await("gameState", 2, 4000);
+        kickoff();
+        return this;
+    }
+
+    /** Ends the match running now in extra time with this score; returns the result screen's text. */
+    String finish(int home, int away) throws Exception {
+        game.d_6 = true;
+        n.q_2[0] = home;
+        n.q_2[1] = away;
+        set("matchClock", 89900);
+        awaitText("Full time!", 3000);
+        confirm();
+        await("subState", 8, 2000);
+        return text();
+    }
+
+    /** The opponents' field players leave the match, so nobody takes the ball from the home side. */
+    void opponentsLeave() {
+        for (int idx = 1; idx < 4; idx++) {
+            game.a_24.b_5[idx].k = 0;
+        }
+    }
+
     /** A single match from the game's menu, past the kickoff message: play is on. */
     Phone match() throws Exception {
         play().choose(1);
@@ -153,9 +192,17 @@ class Phone {
     /** Confirms the kickoff message once it is open and waits for play. */
     void kickoff() throws Exception {
         await("d_3", 0, 6000);
-        Thread.sleep(900);
-        press(53);
+        confirm();
         await("d_3", 1, 2000);
+    }
+
+    /** Presses 5 once the open message takes input (its 800 ms have passed). */
+    void confirm() throws Exception {
+        long end = System.currentTimeMillis() + 4000;
+        while (state("actionTimer") <= 800 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        press(53);
     }
 
     /** Sets a private int field of the game. */
