@@ -806,7 +806,7 @@ public class n {
 
     /** From stage index 4 a runner comes in now and then, runs for the ball and knocks it loose. */
     private void runner(int delta) {
-        if (stage < 4) {
+        if (stage < 4 || halted) {
             return;
         }
         if (!c_6) {
