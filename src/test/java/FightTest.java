@@ -61,6 +61,9 @@ public class FightTest extends GameTest {
     @Test
     public void knockingTheOpponentDownWinsCarriesHimOffAndScores300() throws Exception {
         fight();
+        Phone.write(engine, "thinkTimer", 1000000);
+        engine.d[0] = 0;
+        engine.d[1] = 0;
         engine.k_4[1] = 60;
         engine.e[0] = 0;
         engine.e[1] = 0;

@@ -78,13 +78,18 @@ public class MatchTest extends GameTest {
         phone = new Phone(null).match();
         n engine = phone.game.a_24;
         long end = System.currentTimeMillis() + 20000;
-        while (engine.owner < 4 && System.currentTimeMillis() < end) {
+        while (engine.owner < 5 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue(engine.owner >= 4);
+        assertTrue(engine.owner >= 5);
+        // The away field player with the ball heads down the street for the home goal.
         int y = engine.a_7.b;
-        Thread.sleep(1500);
-        assertTrue(engine.a_7.b > y || n.q_2[1] > 0);
+        int furthest = y;
+        for (int look = 0; look < 40 && n.q_2[1] == 0; look++) {
+            furthest = Math.max(furthest, engine.a_7.b);
+            Thread.sleep(25);
+        }
+        assertTrue(furthest > y + 5 * 30 || n.q_2[1] > 0);
     }
 
     @Test

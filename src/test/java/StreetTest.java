@@ -32,6 +32,7 @@ public class StreetTest extends GameTest {
     public void theRunnerCrossesFromTheFifthStageTakesTheBallLooseAndLeaves() throws Exception {
         phone = new Phone(null).stage(4);
         n engine = phone.game.a_24;
+        Phone.write(engine, "fightAt", 1000000);
         Phone.write(engine, "runnerTimer", 0);
         Phone.awaitText("A runner", 15000);
         assertFalse(engine.c_6);
