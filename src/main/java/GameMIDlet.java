@@ -40,7 +40,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
         p_2 = a_3.getHeight();
         a_3.createBuffer();
         e.reset(getAppProperty("MIDlet-Info-URL") != null);
-        a_4 = new Sound();
+        a_4 = new Sound(this);
         a_5 = new MainMenu(this);
         a_6 = new HighScores();
         a_7 = new TextScreen();
@@ -98,9 +98,6 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
 
     /** The game loop: splash, then the game's screens or the framework's. */
     public void run() {
-        if (!a_4.supported) {
-            d();
-        }
         long start = System.currentTimeMillis();
         lastFrame = start;
         while (running) {

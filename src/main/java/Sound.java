@@ -6,20 +6,14 @@ import javax.microedition.media.Player;
 /** Sound: plays the MIDI resources /id.mid. */
 public class Sound {
 
-    /** False when the device cannot play MIDI at all. */
-    final boolean supported;
+    private final GameMIDlet midlet;
+    /** False once the device failed to play a sound: it cannot play MIDI at all. */
+    private boolean supported = true;
     private boolean on;
     private Player player;
 
-    Sound() {
-        boolean midi = false;
-        String[] types = Manager.getSupportedContentTypes(null);
-        for (int index = 0; types != null && index < types.length; index++) {
-            if ("audio/midi".equals(types[index]) || "audio/x-midi".equals(types[index])) {
-                midi = true;
-            }
-        }
-        supported = midi;
+    Sound(GameMIDlet midlet) {
+        this.midlet = midlet;
         on = e.a(3) == 0;
     }
 
@@ -37,7 +31,10 @@ public class Sound {
             player.setLoopCount(loops);
             player.start();
         } catch (Exception ex) {
+            // The first failure tells the game, once, that the device has no sound.
             player = null;
+            supported = false;
+            midlet.d();
         }
     }
 
