@@ -19,8 +19,6 @@ public class n {
     private static final int RUN = 1700;
     /** Ms a charged shot needs to reach full power y = 2000. */
     private static final int CHARGE_MS = 1000;
-    /** The fight time limit outside penalties (ms), kept by the game. */
-    private static final int FIGHT_MS = 20000;
     /** How far in front of a dribbling player the ball is kept (world). */
     private static final int AT_FEET = 7 * UNIT;
 

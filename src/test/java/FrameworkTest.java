@@ -138,6 +138,10 @@ public class FrameworkTest extends GameTest {
         phone.press(53);
         phone.await("subState", 4, 2000);
         assertTrue(Phone.text().startsWith("Back Alley"));
+        // The text runs over two pages: down shows the second, OK on the last one starts the match.
+        phone.confirm(56);
+        assertEquals(1, ((Integer) Phone.read(h.class, "page")).intValue());
+        assertEquals(1, phone.state("gameState"));
         phone.confirm();
         phone.await("gameState", 2, 4000);
         assertEquals(0, StreetSoccerII.j_3);

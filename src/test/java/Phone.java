@@ -198,11 +198,16 @@ class Phone {
 
     /** Presses 5 once the open message takes input (its 800 ms have passed). */
     void confirm() throws Exception {
+        confirm(53);
+    }
+
+    /** Presses a key once the open message takes input. */
+    void confirm(int keyCode) throws Exception {
         long end = System.currentTimeMillis() + 4000;
         while (state("actionTimer") <= 800 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        press(53);
+        press(keyCode);
     }
 
     /** Sets a private int field of the game. */
