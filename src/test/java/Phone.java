@@ -156,7 +156,10 @@ class Phone {
         await("subState", 3, 2000);
         press(53);
         await("subState", 4, 2000);
-        confirm();
+        // OK pages through the stage's intro text; on its last page it starts the match.
+        for (int page = 0; page < 3 && state("gameState") == 1; page++) {
+            confirm();
+        }
         await("gameState", 2, 4000);
         kickoff();
         return this;
