@@ -61,8 +61,7 @@ public class FrameworkTest extends GameTest {
         phone = new Phone(null).play();
         int[] slots = (int[]) Phone.read(phone.game, "saveSlots");
         slots[1] = 1;
-        phone.press(53);
-        phone.await("subState", 3, 2000);
+        phone.stages();
         assertEquals(0, phone.state("saveFlagA"));
         phone.press(Phone.RIGHT_SOFT);
         phone.awaitScreen(2, 2000);
@@ -104,8 +103,7 @@ public class FrameworkTest extends GameTest {
     @Test
     public void campaignShowsItsIntroOnceThenTheStageList() throws Exception {
         phone = new Phone(null).play();
-        phone.press(53);
-        phone.await("subState", 3, 2000);
+        phone.stages();
         assertEquals(1, phone.state("slotMode"));
         assertTrue(Phone.text().startsWith("Nine streets"));
         phone.confirm();
@@ -124,16 +122,14 @@ public class FrameworkTest extends GameTest {
         phone.choose(0);
         phone.await("gameState", 1, 3000);
         Thread.sleep(150);
-        phone.press(53);
-        phone.await("subState", 3, 2000);
+        phone.stages();
         assertEquals(0, phone.state("slotMode"));
     }
 
     @Test
     public void stageIntroPagesWithDownAndOkStartsTheMatch() throws Exception {
         phone = new Phone(null).play();
-        phone.press(53);
-        phone.await("subState", 3, 2000);
+        phone.stages();
         phone.confirm();
         phone.press(53);
         phone.await("subState", 4, 2000);
@@ -165,8 +161,7 @@ public class FrameworkTest extends GameTest {
         phone = new Phone(null).play();
         int[] slots = (int[]) Phone.read(phone.game, "saveSlots");
         slots[4] = 2;
-        phone.press(53);
-        phone.await("subState", 3, 2000);
+        phone.stages();
         phone.stop();
         phone = new Phone(phone.records).play();
         slots = (int[]) Phone.read(phone.game, "saveSlots");

@@ -142,6 +142,12 @@ class Phone {
         return this;
     }
 
+    /** Campaign from the game's menu: waits for the stage list (or its intro text). */
+    void stages() throws Exception {
+        press(53);
+        await("subState", 3, 2000);
+    }
+
     /** Campaign stage index, the stages before it cleared and the intro read, played past the kickoff. */
     Phone stage(int index) throws Exception {
         play();
@@ -152,8 +158,7 @@ class Phone {
         slots[index] = 1;
         StreetSoccerII.j_3 = index;
         set("saveFlagA", 0);
-        press(53);
-        await("subState", 3, 2000);
+        stages();
         press(53);
         await("subState", 4, 2000);
         // OK pages through the stage's intro text; on its last page it starts the match.
