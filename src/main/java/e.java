@@ -46,10 +46,11 @@ public class e {
         return screen;
     }
 
-    /** Shows screen id: 2 menu, 4 high scores, 6 text, 9 game, 12 reset. Entering 9 or 12 calls the game's b(). */
+    /** Shows screen id: 2 menu, 4 high scores, 6 text, 9 game, 12 reset. Entering 9 or 12 takes the framework's soft keys off and calls the game's b(). */
     public static void b_2(int id) {
         screen = id;
         if (id == 9 || id == 12) {
+            GameMIDlet.instance.a_3.clear();
             GameMIDlet.instance.game.b();
         } else {
             current().enter();

@@ -135,7 +135,13 @@ public class FrameworkTest extends GameTest {
         phone.await("subState", 4, 2000);
         assertTrue(Phone.text().startsWith("Back Alley"));
         // The text runs over two pages: down shows the second, OK on the last one starts the match.
+        // The game takes no input in the tick after a choice, so down waits for that to pass.
+        phone.await("cmdPending", 0, 2000);
         phone.confirm(56);
+        long end = System.currentTimeMillis() + 2000;
+        while (((Integer) Phone.read(h.class, "page")).intValue() != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         assertEquals(1, ((Integer) Phone.read(h.class, "page")).intValue());
         assertEquals(1, phone.state("gameState"));
         phone.confirm();

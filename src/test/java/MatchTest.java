@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -179,6 +180,7 @@ public class MatchTest extends GameTest {
         phone.awaitScreen(9, 2000);
         phone.await("gameState", 2, 2000);
         assertTrue(phone.state("matchClock") >= clock);
+        assertNull(Phone.read(phone.game.a_3, "left"));
         phone.press(Phone.RIGHT_SOFT);
         phone.awaitScreen(2, 2000);
         phone.choose(1);
