@@ -1900,6 +1900,11 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             keyFire = false;
             needRepaint = true;
         }
+        // A key that no state took (a pending selection, a screen change) must not count for the
+        // next one.
+        keyUp = false;
+        keyDown = false;
+        keyFire = false;
     }
 
     /**
@@ -2447,7 +2452,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         int left = x - (count * digitW >> 1);
         int top;
         // When the box fails these checks the whole number is skipped, not clipped.
-        if ((top = y - (height >> 1)) > topBarH && top + height <= p_2 && left >= 0 && left + digitW * count <= p_2) {
+        if ((top = y - (height >> 1)) > topBarH && top + height <= p_2 && left >= 0 && left + digitW * count <= o_2) {
             int digitX = left;
             for (int pos = 0; pos < count; pos++) {
                 if (digitX < GameMIDlet.o_2) {
