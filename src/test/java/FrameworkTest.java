@@ -134,7 +134,9 @@ public class FrameworkTest extends GameTest {
         phone.press(53);
         phone.await("subState", 4, 2000);
         assertTrue(Phone.text().startsWith("Back Alley"));
-        // The text runs over two pages: down shows the second, OK on the last one starts the match.
+        // How many pages the text takes depends on the phone's fonts: blank lines after it make sure
+        // that it runs over more than one. Down shows the second, OK on the last one starts the match.
+        h.a(Phone.text() + "\n\n\n\n\n\n\n\n\n\n\n\n\n");
         // The game takes no input in the tick after a choice, so down waits for that to pass.
         phone.await("cmdPending", 0, 2000);
         phone.confirm(56);
@@ -144,7 +146,9 @@ public class FrameworkTest extends GameTest {
         }
         assertEquals(1, ((Integer) Phone.read(h.class, "page")).intValue());
         assertEquals(1, phone.state("gameState"));
-        phone.confirm();
+        for (int page = 1; page < 4 && phone.state("gameState") == 1; page++) {
+            phone.confirm();
+        }
         phone.await("gameState", 2, 4000);
         assertEquals(0, StreetSoccerII.j_3);
     }
