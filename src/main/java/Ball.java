@@ -4,15 +4,15 @@ public class Ball {
     /** World x (px x 30). */
     int worldX;
     /** World y (px x 30). */
-    public int b;
+    public int worldY;
     /** Height 0-200. */
-    public int c;
-    /** Speed: e * 6 / 1000 world units a ms (2000 is a hard shot). */
-    public int e;
+    public int height;
+    /** Speed: speed * 6 / 1000 world units a ms (2000 is a hard shot). */
+    public int speed;
     /** Heading in tenths of a degree, 0 right, 900 up. */
-    public int g;
+    public int direction;
     /** Ms left of the trail a strong shot leaves. */
-    public int i;
+    public int trailTime;
     /** Rise of the height, in thousandths a ms. */
     int lift;
     /** Height in thousandths. */
@@ -23,27 +23,27 @@ public class Ball {
     /** Puts the ball down at rest at a world position. */
     void place(int x, int y) {
         worldX = x;
-        b = y;
-        c = 0;
-        e = 0;
-        i = 0;
+        worldY = y;
+        height = 0;
+        speed = 0;
+        trailTime = 0;
         lift = 0;
         heightFine = 0;
     }
 
     /** Kicks the ball: heading in tenths of a degree, speed, and rise of the height. */
     void kick(int heading, int speed, int rise) {
-        g = (heading % 3600 + 3600) % 3600;
-        e = speed;
+        direction = (heading % 3600 + 3600) % 3600;
+        this.speed = speed;
         lift = rise;
     }
 
     /** Moves the ball for ms: it rolls with friction on the ground and rises and falls in the air. */
     void move(int ms) {
-        int dx = e * n.b_2(g) / 1000 * ms * 6 / 1000;
-        int dy = -e * n.a_3(g) / 1000 * ms * 6 / 1000;
+        int dx = speed * MatchEngine.cos(direction) / 1000 * ms * 6 / 1000;
+        int dy = -speed * MatchEngine.sin(direction) / 1000 * ms * 6 / 1000;
         worldX += dx;
-        b += dy;
+        worldY += dy;
         rolled += Math.abs(dx) + Math.abs(dy);
         if (heightFine > 0 || lift > 0) {
             heightFine += lift * ms;
@@ -57,27 +57,27 @@ public class Ball {
                     lift = 0;
                 }
             }
-            c = Math.min(200, heightFine / 1000);
+            height = Math.min(200, heightFine / 1000);
         } else {
-            e = Math.max(0, e - ms);
+            speed = Math.max(0, speed - ms);
         }
-        if (i > 0) {
-            i -= ms;
+        if (trailTime > 0) {
+            trailTime -= ms;
         }
     }
 
     /** Frame 0-2: the ball turns as it rolls. */
-    public int a() {
+    public int frame() {
         return rolled / 240 % 3;
     }
 
     /** Position x in px. */
-    public int b() {
+    public int pixelX() {
         return worldX / 30;
     }
 
     /** Position y in px, raised by the height. */
-    public int c() {
-        return b / 30 - c / 15;
+    public int pixelY() {
+        return worldY / 30 - height / 15;
     }
 }

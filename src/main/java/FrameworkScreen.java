@@ -22,16 +22,16 @@ abstract class FrameworkScreen {
 
     /** Places one command on the soft-key bar, with any other taken off. */
     static void setCommand(Command command) {
-        SoftKeyCanvas bar = GameMIDlet.instance.a_3;
+        SoftKeyCanvas bar = GameMIDlet.instance.canvas;
         bar.clear();
-        bar.a(command, null);
+        bar.showCommand(command, null);
     }
 
     /** Draws the title centred at the top in white with a black outline. */
     static void drawTitle(Graphics graphics, String title) {
-        graphics.setClip(0, 0, GameMIDlet.o_2, GameMIDlet.p_2);
+        graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         graphics.setFont(TITLE_FONT);
-        SoftKeyCanvas.drawOutlined(graphics, title, GameMIDlet.o_2 >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+        SoftKeyCanvas.drawOutlined(graphics, title, GameMIDlet.screenWidth >> 1, 4, Graphics.TOP | Graphics.HCENTER);
     }
 
     /** Draws rows under the title, the selected one (or none for -1) highlighted. */
@@ -42,10 +42,10 @@ abstract class FrameworkScreen {
         for (int row = 0; row < rows.length; row++) {
             if (row == selected) {
                 graphics.setColor(3040954);
-                graphics.fillRect(8, y - 2, GameMIDlet.o_2 - 16, rowH);
+                graphics.fillRect(8, y - 2, GameMIDlet.screenWidth - 16, rowH);
             }
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(rows[row], GameMIDlet.o_2 >> 1, y, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(rows[row], GameMIDlet.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y += rowH;
         }
     }

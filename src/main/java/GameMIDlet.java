@@ -6,68 +6,68 @@ import javax.microedition.midlet.MIDlet;
 public abstract class GameMIDlet extends MIDlet implements Runnable {
 
     /** Canvas width and height in full-screen mode. */
-    public static int o_2;
-    public static int p_2;
+    public static int screenWidth;
+    public static int screenHeight;
 
     /** The running application, for the static helpers. */
     static GameMIDlet instance;
 
     /** Soft-key bar and canvas. */
-    protected SoftKeyCanvas a_3;
+    protected SoftKeyCanvas canvas;
     /** Sound. */
-    protected Sound a_4;
+    protected Sound sound;
     /** Main menu (screen 2). */
-    protected MainMenu a_5;
+    protected MainMenu mainMenu;
     /** High scores (screen 4). */
-    protected HighScores a_6;
+    protected HighScores highScores;
     /** Text screen (screen 6). */
-    protected TextScreen a_7;
+    protected TextScreen textScreen;
 
     /** The game, seen through the calls the framework makes. */
-    d game;
+    Game game;
     private Thread loop;
     private boolean running;
     private boolean splash = true;
-    /** Time of the last frame (ms); p() moves it to now. */
+    /** Time of the last frame (ms); restartFrameClock() moves it to now. */
     private long lastFrame;
 
     /** Builds the canvas first, so the screen size is known before the game's constructor runs. */
     protected GameMIDlet() {
         instance = this;
-        game = (d) this;
-        a_3 = new SoftKeyCanvas(this);
-        o_2 = a_3.getWidth();
-        p_2 = a_3.getHeight();
-        a_3.createBuffer();
-        e.reset(getAppProperty("MIDlet-Info-URL") != null);
-        a_4 = new Sound(this);
-        a_5 = new MainMenu(this);
-        a_6 = new HighScores();
-        a_7 = new TextScreen();
+        game = (Game) this;
+        canvas = new SoftKeyCanvas(this);
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
+        canvas.createBuffer();
+        Framework.reset(getAppProperty("MIDlet-Info-URL") != null);
+        sound = new Sound(this);
+        mainMenu = new MainMenu(this);
+        highScores = new HighScores();
+        textScreen = new TextScreen();
     }
 
     /** Starts the loop on the first call, otherwise tells the game it was resumed. */
     protected void startApp() {
-        Display.getDisplay(this).setCurrent(a_3);
+        Display.getDisplay(this).setCurrent(canvas);
         if (loop == null) {
             running = true;
             loop = new Thread(this);
             loop.start();
         } else {
-            h();
+            onResume();
         }
     }
 
     /** Paused by the device. */
     protected void pauseApp() {
-        e();
+        onPause();
     }
 
     /** Saves the progress and ends the loop. */
     protected void destroyApp(boolean unconditional) {
         running = false;
-        a_4.c();
-        g();
+        sound.stop();
+        saveProgress();
     }
 
     /** Ends the application from the menu. */
@@ -77,23 +77,23 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
     }
 
     /** Restarts the frame clock, so the next tick does not count the time just spent. */
-    public final void p() {
+    public final void restartFrameClock() {
         lastFrame = System.currentTimeMillis();
     }
 
     /** Paints the current screen now. */
-    public final void o() {
-        Graphics graphics = a_3.buffer.getGraphics();
+    public final void paintNow() {
+        Graphics graphics = canvas.buffer.getGraphics();
         if (splash) {
-            a(graphics);
-        } else if (e.a() == 9 || e.a() == 12) {
-            game.a(graphics, true);
+            paintSplash(graphics);
+        } else if (Framework.screen() == 9 || Framework.screen() == 12) {
+            game.paint(graphics, true);
         } else {
-            o(graphics);
-            e.current().paint(graphics);
+            paintBackdrop(graphics);
+            Framework.current().paint(graphics);
         }
-        a_3.repaint();
-        a_3.serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
     /** The game loop: splash, then the game's screens or the framework's. */
@@ -105,21 +105,21 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
             int delta = (int) (now - lastFrame);
             lastFrame = now;
             int time = (int) (now - start);
-            a_3.deliverEvents(splash);
+            canvas.deliverEvents(splash);
             if (splash) {
-                if (!a_3(delta, time)) {
+                if (!splashTick(delta, time)) {
                     splash = false;
-                    i();
-                    c();
-                    e.b_2(2);
+                    onStorageReady();
+                    onStart();
+                    Framework.show(2);
                 }
-            } else if (e.a() == 9 || e.a() == 12) {
-                game.a(delta, time);
-                game.a();
+            } else if (Framework.screen() == 9 || Framework.screen() == 12) {
+                game.tick(delta, time);
+                game.switchScreen();
             } else {
-                d(delta, time);
+                frameworkTick(delta, time);
             }
-            o();
+            paintNow();
             long spent = System.currentTimeMillis() - now;
             try {
                 Thread.sleep(Math.max(5, 25 - spent));
@@ -130,38 +130,38 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
     }
 
     /** Start: no match to resume. */
-    protected abstract void c();
+    protected abstract void onStart();
 
     /** The device cannot play sound. */
-    protected abstract void d();
+    protected abstract void onNoSound();
 
     /** Paused: stop sound, leave for the menu. */
-    protected abstract void e();
+    protected abstract void onPause();
 
     /** Loads the progress. */
-    protected abstract void f();
+    protected abstract void loadProgress();
 
     /** Saves the progress. */
-    protected abstract void g();
+    protected abstract void saveProgress();
 
     /** Resumed after a pause. */
-    protected abstract void h();
+    protected abstract void onResume();
 
     /** Storage is ready. */
-    protected abstract void i();
+    protected abstract void onStorageReady();
 
     /** Splash tick; false once the splash is over. */
-    protected abstract boolean a_3(int delta, int time);
+    protected abstract boolean splashTick(int delta, int time);
 
     /** Splash paint. */
-    protected abstract void a(Graphics graphics);
+    protected abstract void paintSplash(Graphics graphics);
 
     /** The sound setting changed. */
-    protected abstract void l();
+    protected abstract void onSoundChanged();
 
     /** Tick on the framework's screens. */
-    protected abstract void d(int delta, int time);
+    protected abstract void frameworkTick(int delta, int time);
 
     /** Backdrop of the framework's screens. */
-    protected abstract void o(Graphics graphics);
+    protected abstract void paintBackdrop(Graphics graphics);
 }

@@ -12,9 +12,9 @@ public class HighScores extends FrameworkScreen {
     private static final int KEPT = 5;
 
     /** The screen Back returns to. */
-    public int a_7 = 2;
+    public int backScreen = 2;
 
-    private final Command back = new Command(f.a_8(7), Command.BACK, 1);
+    private final Command back = new Command(Resources.string(7), Command.BACK, 1);
     /** The rows shown, read when the screen is entered. */
     private String[] rows = new String[0];
 
@@ -26,7 +26,7 @@ public class HighScores extends FrameworkScreen {
     /** Reads a table: a Vector of entries {int[] values, String name}, highest first. */
     private static Vector read(int table) {
         Vector entries = new Vector();
-        DataInputStream in = e.a(store(table));
+        DataInputStream in = Framework.readRecord(store(table));
         if (in != null) {
             try {
                 int count = in.readInt();
@@ -40,25 +40,25 @@ public class HighScores extends FrameworkScreen {
             } catch (Exception ex) {
                 // The entries read so far stand.
             }
-            e.a_5();
+            Framework.closeRecord();
         }
         return entries;
     }
 
     /** Inserts an entry in order by its first value; returns 1 when it became the best, else 0. */
-    public int a(int table, int[] values, String name) {
+    public int insert(int table, int[] values, String name) {
         Vector entries = read(table);
         int rank = 0;
         while (rank < entries.size() && ((int[]) ((Object[]) entries.elementAt(rank))[0])[0] >= values[0]) {
             rank++;
         }
-        int best = a_2(table, 0)[0];
+        int best = entry(table, 0)[0];
         entries.insertElementAt(new Object[]{values, name}, rank);
         while (entries.size() > KEPT) {
             entries.removeElementAt(KEPT);
         }
         try {
-            DataOutputStream out = e.a_4(store(table));
+            DataOutputStream out = Framework.writeRecord(store(table));
             out.writeInt(entries.size());
             for (int entry = 0; entry < entries.size(); entry++) {
                 Object[] fields = (Object[]) entries.elementAt(entry);
@@ -73,12 +73,12 @@ public class HighScores extends FrameworkScreen {
         } catch (Exception ex) {
             // Not stored; the table stays as it was.
         }
-        e.a_5();
+        Framework.closeRecord();
         return rank == 0 && values[0] > best ? 1 : 0;
     }
 
     /** The values of the entry at rank, zeros when there is none. */
-    public int[] a_2(int table, int rank) {
+    public int[] entry(int table, int rank) {
         Vector entries = read(table);
         if (rank < entries.size()) {
             return (int[]) ((Object[]) entries.elementAt(rank))[0];
@@ -92,7 +92,7 @@ public class HighScores extends FrameworkScreen {
         rows = new String[KEPT];
         for (int rank = 0; rank < KEPT; rank++) {
             rows[rank] = new StringBuffer().append(rank + 1).append(". ")
-                    .append(GameMIDlet.instance.game.a(0, rank, a_2(0, rank)[0])).toString();
+                    .append(GameMIDlet.instance.game.formatScore(0, rank, entry(0, rank)[0])).toString();
         }
     }
 
@@ -101,12 +101,12 @@ public class HighScores extends FrameworkScreen {
 
     void command(Command command) {
         if (command == back) {
-            e.b_2(a_7);
+            Framework.show(backScreen);
         }
     }
 
     void paint(Graphics graphics) {
-        drawTitle(graphics, f.a_8(110));
+        drawTitle(graphics, Resources.string(110));
         drawRows(graphics, rows, -1);
     }
 }

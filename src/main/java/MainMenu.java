@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /** The framework's main menu (screen 2): play or resume, sound, high scores, reset progress, exit. */
 public class MainMenu extends FrameworkScreen {
 
-    /** 1: b(1) opens the MIDlet-Info-URL page first. */
-    public int a;
+    /** 1: show(1) opens the MIDlet-Info-URL page first. */
+    public int openInfoPage;
 
     private final GameMIDlet midlet;
-    private final Command select = new Command(f.a_8(4), Command.OK, 1);
-    private final Command yes = new Command(f.a_8(9), Command.OK, 1);
-    private final Command no = new Command(f.a_8(10), Command.BACK, 1);
+    private final Command select = new Command(Resources.string(4), Command.OK, 1);
+    private final Command yes = new Command(Resources.string(9), Command.OK, 1);
+    private final Command no = new Command(Resources.string(10), Command.BACK, 1);
     private int selected;
     /** True while Reset progress asks Yes or No. */
     private boolean confirming;
@@ -21,36 +21,36 @@ public class MainMenu extends FrameworkScreen {
     }
 
     /** Shows the menu: 2 after the game screen was left, 1 after a reset or the follow-up prompt. */
-    public void b(int reason) {
-        if (reason == 1 && a == 1) {
+    public void show(int reason) {
+        if (reason == 1 && openInfoPage == 1) {
             try {
                 midlet.platformRequest(midlet.getAppProperty("MIDlet-Info-URL"));
             } catch (Exception ex) {
                 // The page cannot be opened on this device.
             }
-            a = 0;
+            openInfoPage = 0;
         }
-        e.b_2(2);
+        Framework.show(2);
     }
 
     /** Rows to start play: Resume and New game while a match is in progress, else Play. */
     private int playRows() {
-        return e.a(7) == 0 ? 2 : 1;
+        return Framework.setting(7) == 0 ? 2 : 1;
     }
 
     private String[] rows() {
         int play = playRows();
         String[] rows = new String[play + 4];
         if (play == 2) {
-            rows[0] = f.a_8(106);
-            rows[1] = f.a_8(107);
+            rows[0] = Resources.string(106);
+            rows[1] = Resources.string(107);
         } else {
-            rows[0] = f.a_8(105);
+            rows[0] = Resources.string(105);
         }
-        rows[play] = f.a_8(e.a(3) == 0 ? 108 : 109);
-        rows[play + 1] = f.a_8(110);
-        rows[play + 2] = f.a_8(111);
-        rows[play + 3] = f.a_8(112);
+        rows[play] = Resources.string(Framework.setting(3) == 0 ? 108 : 109);
+        rows[play + 1] = Resources.string(110);
+        rows[play + 2] = Resources.string(111);
+        rows[play + 3] = Resources.string(112);
         return rows;
     }
 
@@ -77,7 +77,7 @@ public class MainMenu extends FrameworkScreen {
     void command(Command command) {
         if (command == yes) {
             confirming = false;
-            e.b_2(12);
+            Framework.show(12);
         } else if (command == no) {
             confirming = false;
             setCommand(select);
@@ -90,36 +90,36 @@ public class MainMenu extends FrameworkScreen {
     private void choose() {
         int play = playRows();
         if (selected < play) {
-            e.a = selected;
-            e.b_2(9);
+            Framework.menuRow = selected;
+            Framework.show(9);
         } else if (selected == play) {
             // Setting 3 is 0 for sound on and 1 for off.
-            e.a(3, 1 - e.a(3));
-            midlet.l();
+            Framework.saveSetting(3, 1 - Framework.setting(3));
+            midlet.onSoundChanged();
         } else if (selected == play + 1) {
-            midlet.a_6.a_7 = 2;
-            e.b_2(4);
+            midlet.highScores.backScreen = 2;
+            Framework.show(4);
         } else if (selected == play + 2) {
             confirming = true;
-            SoftKeyCanvas bar = midlet.a_3;
+            SoftKeyCanvas bar = midlet.canvas;
             bar.clear();
-            bar.a(yes, null);
-            bar.a(no, null);
+            bar.showCommand(yes, null);
+            bar.showCommand(no, null);
         } else {
             midlet.exit();
         }
     }
 
     void paint(Graphics graphics) {
-        drawTitle(graphics, f.a_8(103));
+        drawTitle(graphics, Resources.string(103));
         drawRows(graphics, rows(), selected);
         if (confirming) {
-            int x = GameMIDlet.o_2 >> 3;
-            int y = GameMIDlet.p_2 / 3;
-            h.a();
-            h.a(x, y, GameMIDlet.o_2 - 2 * x, GameMIDlet.p_2 / 4, 0, 1, new int[]{0xFFFFFF, 0xFFFFFF, 17520});
-            h.a(f.a_8(113));
-            h.a(graphics);
+            int x = GameMIDlet.screenWidth >> 3;
+            int y = GameMIDlet.screenHeight / 3;
+            TextBox.clear();
+            TextBox.place(x, y, GameMIDlet.screenWidth - 2 * x, GameMIDlet.screenHeight / 4, 0, 1, new int[]{0xFFFFFF, 0xFFFFFF, 17520});
+            TextBox.setText(Resources.string(113));
+            TextBox.paint(graphics);
         }
     }
 }

@@ -8,20 +8,20 @@ public class Player {
     static final int DOWN = 3;
 
     /** World position (px x 30), at the feet. */
-    public int f;
-    public int g;
+    public int worldX;
+    public int worldY;
     /** Frame of the sprite sheet: 5 x 10 cells, the keeper's 3 x 8. */
-    public int h;
+    public int frame;
     /** Energy 0-1000; below 1 the player is out of play. */
-    public int k = 1000;
+    public int energy = 1000;
     /** Facing: 0 down, 1 up, 2 left, 3 right (2 and 3 draw the mirrored sheet). */
-    public int q;
+    public int facing;
     /** Heading 0-255, 0 right, 64 up. */
-    public int m;
-    /** Status timers (ms): s strength, t speed, u shot power. */
-    public int s;
-    public int t;
-    public int u;
+    public int heading;
+    /** Status timers (ms): strength, speed, shot power. */
+    public int strengthTime;
+    public int speedTime;
+    public int shotTime;
 
     /** True for index 0, drawn with the keeper sheet. */
     final boolean keeper;
@@ -40,16 +40,16 @@ public class Player {
     }
 
     /** Sets the heading and the facing that goes with it. */
-    void face(int heading) {
-        m = heading & 255;
-        if (m >= 224 || m < 32) {
-            q = 3;
-        } else if (m < 96) {
-            q = 1;
-        } else if (m < 160) {
-            q = 2;
+    void face(int newHeading) {
+        heading = newHeading & 255;
+        if (heading >= 224 || heading < 32) {
+            facing = 3;
+        } else if (heading < 96) {
+            facing = 1;
+        } else if (heading < 160) {
+            facing = 2;
         } else {
-            q = 0;
+            facing = 0;
         }
     }
 
@@ -60,43 +60,43 @@ public class Player {
     }
 
     /** Advances the animation: running frames cycle, actions show their own frame. */
-    public void a() {
+    public void animate() {
         step++;
         if (keeper) {
             // Keeper sheet: 0 standing, 1-2 stepping, 3 holding or kicking, 4 diving or down.
             if (action == DOWN || action == TACKLE) {
-                h = 4;
+                frame = 4;
             } else if (action == KICK) {
-                h = 3;
+                frame = 3;
             } else {
-                h = moving ? 1 + (step >> 1) % 2 : 0;
+                frame = moving ? 1 + (step >> 1) % 2 : 0;
             }
             return;
         }
         // Field sheet: rows of five. 0 stand down, 1-4 run down; 5 stand up, 6-9 run up; 11 stand
         // sideways, 12-14 run sideways; 15-17 kick down, up, sideways; 20 slide; 21 on the ground.
-        if (k < 1 || action == DOWN) {
-            h = 21;
+        if (energy < 1 || action == DOWN) {
+            frame = 21;
         } else if (action == TACKLE) {
-            h = 20;
+            frame = 20;
         } else if (action == KICK) {
-            h = 15 + Math.min(q, 2);
-        } else if (q == 0) {
-            h = moving ? 1 + (step >> 1) % 4 : 0;
-        } else if (q == 1) {
-            h = moving ? 6 + (step >> 1) % 4 : 5;
+            frame = 15 + Math.min(facing, 2);
+        } else if (facing == 0) {
+            frame = moving ? 1 + (step >> 1) % 4 : 0;
+        } else if (facing == 1) {
+            frame = moving ? 6 + (step >> 1) % 4 : 5;
         } else {
-            h = moving ? 12 + (step >> 1) % 3 : 11;
+            frame = moving ? 12 + (step >> 1) % 3 : 11;
         }
     }
 
     /** Screen x in px. */
-    public int a_2() {
-        return f / 30;
+    public int pixelX() {
+        return worldX / 30;
     }
 
     /** Screen y in px (feet). */
-    public int b_2() {
-        return g / 30;
+    public int pixelY() {
+        return worldY / 30;
     }
 }

@@ -31,11 +31,11 @@ public class SoftKeyCanvas extends Canvas {
 
     /** Makes the back buffer at the canvas size. */
     void createBuffer() {
-        buffer = Image.createImage(GameMIDlet.o_2, GameMIDlet.p_2);
+        buffer = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     }
 
     /** Places a command on its side: OK-like types on the left, BACK-like types on the right. */
-    public void a(Command command, Image image) {
+    public void showCommand(Command command, Image image) {
         int type = command.getCommandType();
         if (type == Command.BACK || type == Command.CANCEL || type == Command.STOP || type == Command.EXIT) {
             right = command;
@@ -48,7 +48,7 @@ public class SoftKeyCanvas extends Canvas {
     }
 
     /** Takes a command off its side; null is ignored. */
-    public void a(Command command) {
+    public void hideCommand(Command command) {
         if (command == null) {
             return;
         }
@@ -65,17 +65,17 @@ public class SoftKeyCanvas extends Canvas {
 
     /** Takes both commands off. */
     void clear() {
-        a(left);
-        a(right);
+        hideCommand(left);
+        hideCommand(right);
     }
 
     protected void paint(Graphics graphics) {
         graphics.setClip(0, 0, getWidth(), getHeight());
         graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setFont(LABEL_FONT);
-        int y = GameMIDlet.p_2 - 2;
+        int y = GameMIDlet.screenHeight - 2;
         drawLabel(graphics, left, leftImage, 2, y, Graphics.BOTTOM | Graphics.LEFT);
-        drawLabel(graphics, right, rightImage, GameMIDlet.o_2 - 2, y, Graphics.BOTTOM | Graphics.RIGHT);
+        drawLabel(graphics, right, rightImage, GameMIDlet.screenWidth - 2, y, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /** Draws a command's image, or its label. */
@@ -110,7 +110,7 @@ public class SoftKeyCanvas extends Canvas {
     }
 
     protected void hideNotify() {
-        midlet.e();
+        midlet.onPause();
     }
 
     /** The game action of a key, 0 for none. */
@@ -130,7 +130,7 @@ public class SoftKeyCanvas extends Canvas {
         if (keyCode == -7) {
             return 1;
         }
-        int[][] extra = midlet.game.a_4();
+        int[][] extra = midlet.game.extraSoftKeys();
         for (int row = 0; row < extra.length; row++) {
             if (keyCode == extra[row][0]) {
                 return -1;
@@ -147,29 +147,29 @@ public class SoftKeyCanvas extends Canvas {
         while (!events.isEmpty()) {
             int[] event = (int[]) events.elementAt(0);
             events.removeElementAt(0);
-            boolean gameScreen = e.a() == 9 || e.a() == 12;
+            boolean gameScreen = Framework.screen() == 9 || Framework.screen() == 12;
             int side = softKey(event[1]);
             if (splash) {
                 if (event[0] == 1) {
-                    midlet.game.b(event[1], event[2]);
+                    midlet.game.keyPressed(event[1], event[2]);
                 }
             } else if (side != 0) {
                 Command command = side < 0 ? left : right;
                 if (event[0] == 1 && command != null) {
                     if (gameScreen) {
-                        midlet.game.a(command);
+                        midlet.game.commandAction(command);
                     } else {
-                        e.current().command(command);
+                        Framework.current().command(command);
                     }
                 }
             } else if (gameScreen) {
                 if (event[0] == 1) {
-                    midlet.game.b(event[1], event[2]);
+                    midlet.game.keyPressed(event[1], event[2]);
                 } else {
-                    midlet.game.c(event[1], event[2]);
+                    midlet.game.keyReleased(event[1], event[2]);
                 }
             } else if (event[0] == 1) {
-                e.current().key(event[1] == KEY_NUM2 ? UP : event[1] == KEY_NUM8 ? DOWN
+                Framework.current().key(event[1] == KEY_NUM2 ? UP : event[1] == KEY_NUM8 ? DOWN
                         : event[1] == KEY_NUM5 ? FIRE : event[2]);
             }
         }

@@ -14,12 +14,12 @@ public class Sound {
 
     Sound(GameMIDlet midlet) {
         this.midlet = midlet;
-        on = e.a(3) == 0;
+        on = Framework.setting(3) == 0;
     }
 
     /** Stops what plays and plays resource id loops times, -1 for ever. */
-    public void a(int id, int loops) {
-        c();
+    public void play(int id, int loops) {
+        stop();
         if (!supported || !on) {
             return;
         }
@@ -34,12 +34,12 @@ public class Sound {
             // The first failure tells the game, once, that the device has no sound.
             player = null;
             supported = false;
-            midlet.d();
+            midlet.onNoSound();
         }
     }
 
     /** Stops the sound. */
-    public void c() {
+    public void stop() {
         if (player != null) {
             try {
                 player.stop();
@@ -52,10 +52,10 @@ public class Sound {
     }
 
     /** Turns sound on or off. */
-    public void a(boolean on) {
+    public void setOn(boolean on) {
         this.on = on;
         if (!on) {
-            c();
+            stop();
         }
     }
 }

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class StreetSoccerII  extends GameMIDlet implements d {
+public class StreetSoccerII  extends GameMIDlet implements Game {
 
     // ===== Menu state =====
     private boolean paused = false;
 
-    public static final int a_12;
+    public static final int GOAL_SCENE_MS;
     static final int[][] extraKeyCodes;
 
     /** Time since the top bar was last redrawn (ms); it is redrawn at 500. */
@@ -23,8 +23,8 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /** Clock minutes shown in the top bar. */
     private int clockMin;
 
-    public static final int b;
-    public static final int c;
+    public static final int INPUT_DELAY_MS;
+    public static final int PAGE_TURN_MS;
 
     // ===== Intro screen state =====
     private int introState = -1;
@@ -72,7 +72,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private int gameState;
     private int prevState;
 
-    public static int d_3;
+    public static int matchPhase;
     private int menuIndex;
     private boolean hasSave;
     /** 1 until the stage list intro text has been shown. */
@@ -96,7 +96,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private String[] dialogLines;
     /** Width of one player sprite cell. */
     private int cellW;
-    public static int e_3;
+    public static int cellH;
     private static String[] optionNames;
     private static String[] teamNames;
     private String[][] menuLines;
@@ -155,7 +155,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /** Height of the wall along the top of the field. */
     private int wallHeight = 20;
 
-    public static Image a_21;
+    public static Image itemsImg;
     private Image statusIcons;
     private Image centerMarkImg;
     private boolean assetsLoaded = false;
@@ -164,8 +164,8 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private int matchClock;
     private int endingTimer;
     private int cutsceneTimer;
-    public static int f_6;
-    public static int g_5;
+    public static int fightPlaceX;
+    public static int walkOffset;
     private int goalTimer;
     /** Accumulator for frame-rate normalization. */
     private int accum;
@@ -177,12 +177,12 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /** Pending menu selection: 1 = confirm, 2 = back. */
     private int cmdPending;
     private int confirmPending;
-    public static int h_6;
-    public static int i_3;
+    public static int matchRequest;
+    public static int lastRequest;
     private boolean hideDialog;
     private boolean cmdHandled;
     private int slideOffset;
-    public static int j_3;
+    public static int stageIndex;
     private boolean matchInProgress;
     private boolean matchWon;
     private int loadStep;
@@ -192,7 +192,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private int overlayDy;
     /** Height of the top bar. */
     private static int topBarH;
-    public static int[] a_22;
+    public static int[] abilities;
     private boolean resumed;
     private int lastMessage;
     private int[] saveSlots;
@@ -202,23 +202,23 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private byte saveFlagB;
     private boolean storageReady;
     private static Random random;
-    public static int[] b_8;
-    public static int k_3;
-    public static int l_3;
-    public boolean b_9;
+    public static int[] sineTable;
+    public static int duelImgW;
+    public static int fallTime;
+    public boolean pointsStarted;
     private boolean firstKickoff;
     private boolean penaltyMode;
-    public static boolean c_11;
+    public static boolean homeWonFight;
     private int softKeyH;
-    public n a_24;
-    public boolean d_6;
+    public MatchEngine engine;
+    public boolean extraTime;
     /** Saved field scroll for the duel screen. */
     private int savedR;
     private int savedS;
     private boolean keepTimer;
     private int actionTimer;
     private int loadStepCount;
-    public static boolean e_7;
+    public static boolean fighterDown;
     private boolean quitPending;
     private boolean drawGame;
     private int scrollOffset;
@@ -226,7 +226,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private int lastJingle;
     private int lastScreen;
     private boolean endingShown;
-    public static int m_3;
+    public static int timeoutTime;
     private int roundCount;
     private boolean commandsCreated;
     private boolean pendingSave;
@@ -236,53 +236,53 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private String goalText;
 
     static {
-        a_12 = 5000;
+        GOAL_SCENE_MS = 5000;
         extraKeyCodes = new int[][]{{2, 3}};
-        b = 800;
-        c = 400;
+        INPUT_DELAY_MS = 800;
+        PAGE_TURN_MS = 400;
         buildCrcTable();
         random = new Random();
     }
 
     public StreetSoccerII() {
-        a_24 = new n(GameMIDlet.o_2, GameMIDlet.p_2);
-        // Groups 6 and 7 must load before initLayout, which reads the fonts and fills b_8; both
+        engine = new MatchEngine(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+        // Groups 6 and 7 must load before initLayout, which reads the fonts and fills sineTable; both
         // are created in group 7.
         loadGroup(6);
         loadGroup(7);
         loadGroup(1);
         initLayout();
-        menuIcon = f.a_3(2);
+        menuIcon = Resources.image(2);
     }
 
-    protected final void c() {
-        e.b(7, 1);
+    protected final void onStart() {
+        Framework.setSetting(7, 1);
     }
 
-    protected final void d() {
+    protected final void onNoSound() {
         soundOn = false;
     }
 
-    protected final void e() {
+    protected final void onPause() {
         paused = true;
-        a_4.c();
-        a_4.c();
+        sound.stop();
+        sound.stop();
         if (gameState != 4 || gameState == 4) {
             nextScreen = 2;
         }
     }
 
     /** Load campaign progress. */
-    protected final void f() {
-        // Nothing is read until i() sets storageReady.
+    protected final void loadProgress() {
+        // Nothing is read until onStorageReady() sets storageReady.
         if (storageReady) {
             try {
                 DataInputStream dis;
-                if ((dis = e.a("ssiisav")) == null) {
+                if ((dis = Framework.readRecord("ssiisav")) == null) {
                     // With no record yet, resetProgress sets the defaults and writes them.
                     resetProgress();
                 } else {
-                    // Record layout, shared with g(): nine stage bytes, then saveFlagA, then
+                    // Record layout, shared with saveProgress(): nine stage bytes, then saveFlagA, then
                     // saveFlagB, 11 bytes in all. Both methods must keep the same order.
                     for (int slot = 0; slot < 9; slot++) {
                         saveSlots[slot] = dis.readByte();
@@ -290,7 +290,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     saveFlagA = dis.readByte();
                     saveFlagB = dis.readByte();
                     dis.close();
-                    e.a_5();
+                    Framework.closeRecord();
                 }
                 return;
             } catch (Exception ex) {
@@ -300,17 +300,17 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     }
 
     /** Write campaign progress to persistent storage. */
-    protected final void g() {
+    protected final void saveProgress() {
         if (storageReady) {
             try {
-                DataOutputStream dos = e.a_4("ssiisav");
+                DataOutputStream dos = Framework.writeRecord("ssiisav");
                 for (int slot = 0; slot < 9; slot++) {
                     dos.writeByte(saveSlots[slot]);
                 }
                 dos.writeByte(saveFlagA);
                 dos.writeByte(saveFlagB);
                 dos.close();
-                e.a_5();
+                Framework.closeRecord();
                 return;
             } catch (Exception ex) {
                 return;
@@ -318,22 +318,22 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         }
     }
 
-    protected final void h() {
+    protected final void onResume() {
         prevState = 3;
     }
 
-    protected final void i() {
+    protected final void onStorageReady() {
         storageReady = true;
-        f();
+        loadProgress();
         gameState = 3;
     }
 
     /**
      * Splash sequence: the first image for 2 s, then the second for 5 s. A key press skips ahead.
      */
-    protected final boolean a_3(int delta, int time) {
+    protected final boolean splashTick(int delta, int time) {
         // Returns false once the second image has shown for 5 s or been skipped. introState is
-        // then back at -1, which also lets b(int, int) pass keys on.
+        // then back at -1, which also lets keyPressed(int, int) pass keys on.
         boolean running = true;
         if (introState == -1) {
             introTimer = time + 2000;
@@ -345,15 +345,15 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 introTimer = time + 5000;
                 introState = 1;
                 skipRequested = false;
-                // Sound 69 starts with the second image, under the same e.a(3) check as playSound.
-                if (e.a(3) == 0) {
-                    a_4.a(69, -1);
+                // Sound 69 starts with the second image, under the same Framework.setting(3) check as playSound.
+                if (Framework.setting(3) == 0) {
+                    sound.play(69, -1);
                 }
             }
             drawPending = true;
         }
         if (introState == 1) {
-            d(delta, time);
+            frameworkTick(delta, time);
             if (introTimer < time || skipRequested) {
                 introState = -1;
                 running = false;
@@ -364,26 +364,26 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     }
 
     /** Splash paint: centered splash images. */
-    protected final void a(Graphics graphics) {
-        graphics.setClip(0, 0, o_2, p_2);
+    protected final void paintSplash(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (drawPending) {
             if (introState == 0) {
                 graphics.setColor(0xFFFFFF);
-                graphics.fillRect(0, 0, GameMIDlet.o_2, GameMIDlet.p_2);
+                graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
                 if (titleImage != null) {
                     // Anchor 3 is HCENTER | VCENTER, so the image is centred on the point.
-                    graphics.drawImage(titleImage, GameMIDlet.o_2 >> 1, GameMIDlet.p_2 >> 1, 3);
+                    graphics.drawImage(titleImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
                 }
             } else if (introState == 1) {
-                o(graphics);
-                graphics.setClip(0, 0, o_2, p_2);
+                paintBackdrop(graphics);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (titleOverlay != null) {
-                    graphics.drawImage(titleOverlay, GameMIDlet.o_2 >> 1, GameMIDlet.p_2 >> 1, 3);
+                    graphics.drawImage(titleOverlay, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
                 } else {
                     graphics.setColor(0xFFFFFF);
                     graphics.setFont(fontLarge);
-                    drawOutlined(graphics, f.a_8(103), o_2 >> 1, (p_2 >> 1) - fontLarge.getHeight(), 17);
-                    drawOutlined(graphics, "2", o_2 >> 1, (p_2 >> 1) - fontLarge.getHeight() + fontLarge.getHeight() * 4 / 3, 17);
+                    drawOutlined(graphics, Resources.string(103), screenWidth >> 1, (screenHeight >> 1) - fontLarge.getHeight(), 17);
+                    drawOutlined(graphics, "2", screenWidth >> 1, (screenHeight >> 1) - fontLarge.getHeight() + fontLarge.getHeight() * 4 / 3, 17);
                 }
             }
             drawPending = true;
@@ -397,7 +397,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         switch (group) {
             case 0:
                 if (!loaded[0]) {
-                    endingImg = f.a_3(7);
+                    endingImg = Resources.image(7);
                     // Nine entries, the longest list setMenuItems receives (the stage names).
                     menuLines = new String[9][];
                     loaded[0] = true;
@@ -407,22 +407,22 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             case 3: {
                 int unused = 0;
                 if (!loaded[3]) {
-                    homeSprites = f.a_3(9);
-                    homeSpritesAlt = f.a_3(10);
-                    awaySpritesA = f.a_3(11);
-                    awaySpritesAAlt = f.a_3(12);
-                    awaySpritesC = f.a_3(15);
-                    awaySpritesCAlt = f.a_3(16);
-                    awaySpritesB = f.a_3(13);
-                    awaySpritesBAlt = f.a_3(14);
+                    homeSprites = Resources.image(9);
+                    homeSpritesAlt = Resources.image(10);
+                    awaySpritesA = Resources.image(11);
+                    awaySpritesAAlt = Resources.image(12);
+                    awaySpritesC = Resources.image(15);
+                    awaySpritesCAlt = Resources.image(16);
+                    awaySpritesB = Resources.image(13);
+                    awaySpritesBAlt = Resources.image(14);
                     // Every player draw uses the cell size measured here: 5 cells across, 10 down.
                     cellW = homeSprites.getWidth() / 5;
-                    e_3 = homeSprites.getHeight() / 10;
-                    keeperSprites = f.a_3(17);
-                    shadowImg = f.a_3(18);
-                    activeShadowImg = f.a_3(19);
-                    walkerImg = f.a_3(55);
-                    bannerImg = f.a_3(56);
+                    cellH = homeSprites.getHeight() / 10;
+                    keeperSprites = Resources.image(17);
+                    shadowImg = Resources.image(18);
+                    activeShadowImg = Resources.image(19);
+                    walkerImg = Resources.image(55);
+                    bannerImg = Resources.image(56);
                     loaded[3] = true;
                     return;
                 }
@@ -431,46 +431,46 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             case 4:
                 if (!loaded[4]) {
                     homeOverlayImgs = new Image[2];
-                    homeOverlayImgs[0] = f.a_3(38);
-                    homeOverlayImgs[1] = f.a_3(39);
+                    homeOverlayImgs[0] = Resources.image(38);
+                    homeOverlayImgs[1] = Resources.image(39);
                     awayOverlayImgs = new Image[2];
-                    awayOverlayImgs[0] = f.a_3(40);
-                    awayOverlayImgs[1] = f.a_3(41);
+                    awayOverlayImgs[0] = Resources.image(40);
+                    awayOverlayImgs[1] = Resources.image(41);
                     awayOverlayAltImgs = new Image[2];
-                    awayOverlayAltImgs[0] = f.a_3(36);
-                    awayOverlayAltImgs[1] = f.a_3(37);
+                    awayOverlayAltImgs[0] = Resources.image(36);
+                    awayOverlayAltImgs[1] = Resources.image(37);
                     homeOverlayAltImgs = new Image[2];
-                    homeOverlayAltImgs[0] = f.a_3(42);
-                    homeOverlayAltImgs[1] = f.a_3(43);
+                    homeOverlayAltImgs[0] = Resources.image(42);
+                    homeOverlayAltImgs[1] = Resources.image(43);
                     homeDuelImgs = new Image[7];
-                    homeDuelImgs[0] = f.a_3(22);
-                    homeDuelImgs[1] = f.a_3(23);
-                    homeDuelImgs[2] = f.a_3(24);
-                    homeDuelImgs[3] = f.a_3(25);
-                    homeDuelImgs[4] = f.a_3(26);
-                    homeDuelImgs[5] = f.a_3(27);
-                    homeDuelImgs[6] = f.a_3(28);
+                    homeDuelImgs[0] = Resources.image(22);
+                    homeDuelImgs[1] = Resources.image(23);
+                    homeDuelImgs[2] = Resources.image(24);
+                    homeDuelImgs[3] = Resources.image(25);
+                    homeDuelImgs[4] = Resources.image(26);
+                    homeDuelImgs[5] = Resources.image(27);
+                    homeDuelImgs[6] = Resources.image(28);
                     awayDuelImgs = new Image[7];
-                    awayDuelImgs[0] = f.a_3(29);
-                    awayDuelImgs[1] = f.a_3(30);
-                    awayDuelImgs[2] = f.a_3(31);
-                    awayDuelImgs[3] = f.a_3(32);
-                    awayDuelImgs[4] = f.a_3(33);
-                    awayDuelImgs[5] = f.a_3(34);
-                    awayDuelImgs[6] = f.a_3(35);
-                    // k_3, the width of the first duel image, is used by duelX.
-                    k_3 = homeDuelImgs[0].getWidth();
+                    awayDuelImgs[0] = Resources.image(29);
+                    awayDuelImgs[1] = Resources.image(30);
+                    awayDuelImgs[2] = Resources.image(31);
+                    awayDuelImgs[3] = Resources.image(32);
+                    awayDuelImgs[4] = Resources.image(33);
+                    awayDuelImgs[5] = Resources.image(34);
+                    awayDuelImgs[6] = Resources.image(35);
+                    // duelImgW, the width of the first duel image, is used by duelX.
+                    duelImgW = homeDuelImgs[0].getWidth();
                     homeDuelImgs[2].getWidth();
                 }
                 // Set outside the check, so a repeat call only returns.
                 loaded[4] = true;
                 return;
             case 6:
-                titleImage = f.a_3(3);
-                titleOverlay = f.a_3(5);
+                titleImage = Resources.image(3);
+                titleOverlay = Resources.image(5);
                 return;
             case 7:
-                a_22 = new int[3];
+                abilities = new int[3];
                 saveSlots = new int[9];
                 // getFont takes face, style, size. Face 32 is FACE_MONOSPACE and 0 is FACE_SYSTEM;
                 // style 1 is STYLE_BOLD; size 0 is SIZE_MEDIUM, 8 SIZE_SMALL and 16 SIZE_LARGE. So
@@ -478,9 +478,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 fontLarge = Font.getFont(32, 1, 0);
                 fontSmall = Font.getFont(32, 0, 8);
                 fontMono = Font.getFont(0, 1, 16);
-                arrowImg = f.a_3(1);
-                backgroundTile = f.a_3(6);
-                b_8 = new int[256];
+                arrowImg = Resources.image(1);
+                backgroundTile = Resources.image(6);
+                sineTable = new int[256];
                 break;
             default:
                 break;
@@ -505,7 +505,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         // drifting over the loop. Entries are sine scaled to ±1000: (sin << 1) * 1000 >> 16 equals
         // sin * 1000 / 32768, so step 64 holds about 1000.
         for (int step = 0; step < 256; step++) {
-            b_8[step] = (sin << 1) * 1000 >> 16;
+            sineTable[step] = (sin << 1) * 1000 >> 16;
             cos -= sin * 804 >> 15;
             sin += cos * 804 >> 15;
         }
@@ -515,85 +515,85 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * Plays a sound when sound is enabled.
      */
-    private void playSound(int sound, int loops) {
-        // Plays only when e.a(3) is 0, the value l() reads as sound on; a_4.c() runs first each
-        // time. p() runs either way.
-        if (e.a(3) == 0) {
-            a_4.c();
-            a_4.a(sound, loops);
+    private void playSound(int soundId, int loops) {
+        // Plays only when Framework.setting(3) is 0, the value onSoundChanged() reads as sound on; sound.stop() runs first each
+        // time. restartFrameClock() runs either way.
+        if (Framework.setting(3) == 0) {
+            sound.stop();
+            sound.play(soundId, loops);
         }
-        p();
+        restartFrameClock();
     }
 
     /** Show match-over dialog with score summary. */
-    public final void j() {
+    public final void showResult() {
         loadGroup(0);
         matchInProgress = false;
         matchClock = 0;
         subState = 8;
-        setTitle(f.a_8(42));
-        // Worked example: 3 home goals and d_2 + g_2 = 600 on stage index 2 give stageBonus 40 and
+        setTitle(Resources.string(42));
+        // Worked example: 3 home goals and playBonus + fightBonus = 600 on stage index 2 give stageBonus 40 and
         // total (1500 + 600) * 140 / 100 = 2940. The division truncates.
-        int goalPoints = n.q_2[0] * 500;
-        int bonusPoints = a_24.d_2 + a_24.g_2;
-        int stageBonus = 20 + j_3 * 10;
+        int goalPoints = MatchEngine.goals[0] * 500;
+        int bonusPoints = engine.playBonus + engine.fightBonus;
+        int stageBonus = 20 + stageIndex * 10;
         int total = (goalPoints + bonusPoints) * (100 + stageBonus) / 100;
         dialogLines = new String[9];
-        dialogLines[1] = new StringBuffer().append("").append(n.q_2[0]).toString();
-        dialogLines[2] = new StringBuffer().append("").append(n.q_2[1]).toString();
+        dialogLines[1] = new StringBuffer().append("").append(MatchEngine.goals[0]).toString();
+        dialogLines[2] = new StringBuffer().append("").append(MatchEngine.goals[1]).toString();
         dialogLines[3] = new StringBuffer().append("").append(goalPoints).toString();
         dialogLines[4] = new StringBuffer().append("").append(bonusPoints).toString();
         dialogLines[5] = new StringBuffer().append("").append(stageBonus).toString();
         dialogLines[6] = new StringBuffer().append("").append(total).toString();
-        if (a_6.a(0, new int[]{total}, "") == 1) {
-            dialogLines[7] = f.a_8(78);
+        if (highScores.insert(0, new int[]{total}, "") == 1) {
+            dialogLines[7] = Resources.string(78);
         } else {
             dialogLines[7] = "";
         }
         matchWon = false;
-        // Penalties are decided by c_11 alone. Otherwise a side whose indices 1 to 3 all have k
+        // Penalties are decided by homeWonFight alone. Otherwise a side whose indices 1 to 3 all have energy
         // below 1 loses, with the away side checked first. After that goals decide, and an equal
         // score falls to the last branch and is not a win.
         if (penaltyMode) {
-            if (c_11) {
+            if (homeWonFight) {
                 matchWon = true;
-                dialogLines[0] = f.a_8(76); // win
+                dialogLines[0] = Resources.string(76); // win
             } else {
-                dialogLines[0] = f.a_8(77); // lose
+                dialogLines[0] = Resources.string(77); // lose
             }
-        } else if (a_24.b_5[1].k < 1 && a_24.b_5[2].k < 1 && a_24.b_5[3].k < 1) {
+        } else if (engine.awayPlayers[1].energy < 1 && engine.awayPlayers[2].energy < 1 && engine.awayPlayers[3].energy < 1) {
             matchWon = true;
-            dialogLines[0] = f.a_8(76); // win
-        } else if (a_24.a_5[1].k < 1 && a_24.a_5[2].k < 1 && a_24.a_5[3].k < 1) {
-            dialogLines[0] = f.a_8(77); // lose
-        } else if (n.q_2[0] > n.q_2[1]) {
+            dialogLines[0] = Resources.string(76); // win
+        } else if (engine.homePlayers[1].energy < 1 && engine.homePlayers[2].energy < 1 && engine.homePlayers[3].energy < 1) {
+            dialogLines[0] = Resources.string(77); // lose
+        } else if (MatchEngine.goals[0] > MatchEngine.goals[1]) {
             matchWon = true;
-            dialogLines[0] = f.a_8(76); // win
+            dialogLines[0] = Resources.string(76); // win
         } else {
-            dialogLines[0] = f.a_8(77); // lose
+            dialogLines[0] = Resources.string(77); // lose
         }
         dialogLines[8] = "";
         // Campaign progress: a won stage unlocks the next one
         if (hasSave) {
             if (matchWon) {
-                if (saveSlots[j_3] == 1) {
-                    if (j_3 == 0 && a_22[2] == 0) {
-                        dialogLines[8] = new StringBuffer().append(f.a_8(79)).append(f.a_8(80)).toString();
-                    } else if (j_3 == 2 && a_22[0] == 0) {
-                        dialogLines[8] = new StringBuffer().append(f.a_8(79)).append(f.a_8(81)).toString();
+                if (saveSlots[stageIndex] == 1) {
+                    if (stageIndex == 0 && abilities[2] == 0) {
+                        dialogLines[8] = new StringBuffer().append(Resources.string(79)).append(Resources.string(80)).toString();
+                    } else if (stageIndex == 2 && abilities[0] == 0) {
+                        dialogLines[8] = new StringBuffer().append(Resources.string(79)).append(Resources.string(81)).toString();
                     }
-                    saveSlots[j_3] = 2;
-                    // j_3 now points at the next stage, so the stage list opens on it.
-                    if (j_3 != 8) {
-                        j_3++;
-                        if (saveSlots[j_3] == 0) {
-                            saveSlots[j_3] = 1;
+                    saveSlots[stageIndex] = 2;
+                    // stageIndex now points at the next stage, so the stage list opens on it.
+                    if (stageIndex != 8) {
+                        stageIndex++;
+                        if (saveSlots[stageIndex] == 0) {
+                            saveSlots[stageIndex] = 1;
                         }
                     }
                 } else {
                     matchWon = false;
                 }
-                g();
+                saveProgress();
             }
         } else {
             matchWon = false;
@@ -608,53 +608,53 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * Handle a confirmed message box. Dispatches based on current match phase.
      */
-    public final void k() {
-        // Runs on every match tick but acts only after a(Command) has set confirmPending. i_3
+    public final void handleConfirm() {
+        // Runs on every match tick but acts only after commandAction(Command) has set confirmPending. lastRequest
         // still holds the request handled at the top of the tick, so the same confirm leads
         // somewhere different for each message.
         if (confirmPending == 1) {
-            switch (d_3) {
+            switch (matchPhase) {
                 case 0:
-                    if (i_3 == 1) {
-                        d_3 = 2;
+                    if (lastRequest == 1) {
+                        matchPhase = 2;
                         // The duel screen paints with these saved scroll values every frame.
-                        savedR = a_24.r;
-                        savedS = a_24.s;
-                    } else if (i_3 == 5) {
-                        d_3 = 1;
-                        p();
-                    } else if (i_3 == 7) {
+                        savedR = engine.viewY;
+                        savedS = engine.viewX;
+                    } else if (lastRequest == 5) {
+                        matchPhase = 1;
+                        restartFrameClock();
+                    } else if (lastRequest == 7) {
                         startExtraTime();
-                        a(1);
-                        h_6 = 5;
-                    } else if (i_3 == 10 || i_3 == 9) {
-                        j();
-                    } else if (i_3 == 11) {
-                        h_6 = 1;
-                    } else if (i_3 == 4) {
-                        h_6 = 5;
-                        a(1);
-                    } else if (i_3 == 12) {
-                        d_3 = 1;
-                    } else if (i_3 == 13) {
-                        j();
-                    } else if (i_3 == 3 || i_3 == 2) {
+                        queueJingle(1);
+                        matchRequest = 5;
+                    } else if (lastRequest == 10 || lastRequest == 9) {
+                        showResult();
+                    } else if (lastRequest == 11) {
+                        matchRequest = 1;
+                    } else if (lastRequest == 4) {
+                        matchRequest = 5;
+                        queueJingle(1);
+                    } else if (lastRequest == 12) {
+                        matchPhase = 1;
+                    } else if (lastRequest == 13) {
+                        showResult();
+                    } else if (lastRequest == 3 || lastRequest == 2) {
                         if (!penaltyMode) {
-                            h_6 = 6;
+                            matchRequest = 6;
                         } else {
-                            j();
+                            showResult();
                         }
                     }
                     break;
                 case 3:
                     if (!penaltyMode) {
-                        if (a_24.b_5[1].k < 1 && a_24.b_5[2].k < 1 && a_24.b_5[3].k < 1) {
-                            h_6 = 13;
-                        } else if (a_24.a_5[1].k < 1 && a_24.a_5[2].k < 1 && a_24.a_5[3].k < 1) {
-                            h_6 = 13;
+                        if (engine.awayPlayers[1].energy < 1 && engine.awayPlayers[2].energy < 1 && engine.awayPlayers[3].energy < 1) {
+                            matchRequest = 13;
+                        } else if (engine.homePlayers[1].energy < 1 && engine.homePlayers[2].energy < 1 && engine.homePlayers[3].energy < 1) {
+                            matchRequest = 13;
                         } else {
-                            a(1);
-                            h_6 = 5;
+                            queueJingle(1);
+                            matchRequest = 5;
                         }
                     }
                     break;
@@ -664,12 +664,12 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     if (goalTimer < 1500) {
                         return;
                     }
-                    if (a_24.a_7.b < a_24.n_3 >> 1) {
-                        a_24.a_6 = false;
+                    if (engine.ball.worldY < engine.worldH >> 1) {
+                        engine.homeKicksOff = false;
                     }
-                    a_24.a();
+                    engine.kickoff();
                     actionTimer = 0;
-                    h_6 = 5;
+                    matchRequest = 5;
                     break;
                 default:
                     break;
@@ -682,7 +682,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * Queues a jingle that plays once the message box has opened.
      */
-    public final void a(int jingle) {
+    public final void queueJingle(int jingle) {
         this.pendingJingle = jingle;
         actionTimer = 0;
         lastJingle = jingle;
@@ -691,7 +691,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * Main game tick.
      */
-    public final void a(int delta, int time) {
+    public final void tick(int delta, int time) {
         // Match ticks are batched. Deltas add up until more than 50 ms have passed, then one
         // update runs with the sum, capped at 200 ms. With 20 ms frames the match advances every
         // third call by 60 ms; after a 500 ms stall it advances only 200 ms and the rest is
@@ -707,22 +707,22 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             return;
         }
         if (gameState == 2) {
-            // Jingles queued with a(int) wait until actionTimer reaches 400 ms, the time the
+            // Jingles queued with queueJingle(int) wait until actionTimer reaches 400 ms, the time the
             // message box takes to open. Jingle 1 depends on the stage: indices 0 to 2 play 70, 3
             // to 5 play 71 and 6 to 8 play 72.
-            if (pendingJingle == 1 && actionTimer >= b >> 1) {
+            if (pendingJingle == 1 && actionTimer >= INPUT_DELAY_MS >> 1) {
                 pendingJingle = 0;
-                if (j_3 >= 3) {
-                    if (j_3 < 6) {
+                if (stageIndex >= 3) {
+                    if (stageIndex < 6) {
                         playSound(71, -1);
-                    } else if (j_3 < 9) {
+                    } else if (stageIndex < 9) {
                         playSound(72, -1);
                     }
                 } else {
                     playSound(70, -1);
                 }
             }
-            if (pendingJingle == 2 && actionTimer >= b >> 1) {
+            if (pendingJingle == 2 && actionTimer >= INPUT_DELAY_MS >> 1) {
                 pendingJingle = 0;
                 playSound(73, -1);
             }
@@ -730,30 +730,30 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         if (gameState == 2) {
             matchInProgress = true;
             drawGame = true;
-            // h_6 is a one-shot request. It is copied to i_3, acted on once here and cleared, so
+            // matchRequest is a one-shot request. It is copied to lastRequest, acted on once here and cleared, so
             // any code can set it and the next tick carries it out.
-            if (h_6 != 0) {
-                i_3 = h_6;
-                switch (h_6) {
+            if (matchRequest != 0) {
+                lastRequest = matchRequest;
+                switch (matchRequest) {
                     case 1:
-                        a_24.c();
-                        l_3 = 0;
+                        engine.startFight();
+                        fallTime = 0;
                         redrawTimer = 500;
-                        a(2);
-                        d_3 = 0;
+                        queueJingle(2);
+                        matchPhase = 0;
                         showMessage(3);
                         break;
                     case 2:
-                        d_3 = 0;
+                        matchPhase = 0;
                         showMessage(9);
                         break;
                     case 3:
-                        d_3 = 0;
+                        matchPhase = 0;
                         showMessage(8);
                         break;
                     case 5:
-                        a_24.a();
-                        d_3 = 0;
+                        engine.kickoff();
+                        matchPhase = 0;
                         if (firstKickoff) {
                             firstKickoff = false;
                             showMessage(0);
@@ -763,78 +763,78 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                         redrawTimer = 500;
                         break;
                     case 6:
-                        b_9 = false;
-                        a_24.e_3 = 0;
-                        // f_3 is drawn as the floating number and the same 300 is added to g_2,
-                        // which j() counts as bonus points.
-                        a_24.f_3 = 300;
-                        a_24.g_2 += a_24.f_3;
-                        f_6 = a_24.p_2;
-                        g_5 = 0;
+                        pointsStarted = false;
+                        engine.pointsTime = 0;
+                        // pointsValue is drawn as the floating number and the same 300 is added to fightBonus,
+                        // which showResult() counts as bonus points.
+                        engine.pointsValue = 300;
+                        engine.fightBonus += engine.pointsValue;
+                        fightPlaceX = engine.fightX;
+                        walkOffset = 0;
                         redrawTimer = 500;
                         cutsceneTimer = 0;
                         actionTimer = 0;
-                        d_3 = 3;
-                        p();
+                        matchPhase = 3;
+                        restartFrameClock();
                         break;
                     case 7:
-                        d_3 = 0;
+                        matchPhase = 0;
                         showMessage(4);
                         break;
                     case 8:
-                        if (a_24.a_7.b < a_24.n_3 >> 1) {
+                        if (engine.ball.worldY < engine.worldH >> 1) {
                             for (int idx = 1; idx < 4; idx++) {
-                                if (idx != a_24.t && a_24.a_5[idx].k > 0) {
+                                if (idx != engine.controlled && engine.homePlayers[idx].energy > 0) {
                                     continue;
                                 }
-                                a_24.b_3 = a_24.a_5[a_24.t].a_2();
-                                a_24.c_3 = a_24.a_5[a_24.t].b_2();
+                                engine.pointsX = engine.homePlayers[engine.controlled].pixelX();
+                                engine.pointsY = engine.homePlayers[engine.controlled].pixelY();
                             }
-                            a_24.e_3 = 1500;
-                            a_24.f_3 = 500;
+                            engine.pointsTime = 1500;
+                            engine.pointsValue = 500;
                         }
                         goalTimer = 0;
-                        d_3 = 4;
+                        matchPhase = 4;
                         redrawTimer = 500;
                         break;
                     case 9:
                     case 10:
-                        d_3 = 0;
+                        matchPhase = 0;
                         showMessage(5);
                         break;
                     case 11: { // draw after extra time
-                        // j[0] and j[1] start at index 1. Index 2 replaces it when its k is higher
+                        // fighters[0] and fighters[1] start at index 1. Index 2 replaces it when its energy is higher
                         // than index 1's; index 3 is tried only when index 2 was not.
                         penaltyMode = true;
-                        int best = a_24.a_5[1].k;
-                        a_24.j[0] = 1;
-                        if (a_24.a_5[2].k > best) {
-                            a_24.j[0] = 2;
-                        } else if (a_24.a_5[3].k > best) {
-                            a_24.j[0] = 3;
+                        int best = engine.homePlayers[1].energy;
+                        engine.fighters[0] = 1;
+                        if (engine.homePlayers[2].energy > best) {
+                            engine.fighters[0] = 2;
+                        } else if (engine.homePlayers[3].energy > best) {
+                            engine.fighters[0] = 3;
                         }
-                        int bestAway = a_24.b_5[1].k;
-                        a_24.j[1] = 1;
-                        if (a_24.b_5[2].k > bestAway) {
-                            a_24.j[1] = 2;
-                        } else if (a_24.b_5[3].k > bestAway) {
-                            a_24.j[1] = 3;
+                        int bestAway = engine.awayPlayers[1].energy;
+                        engine.fighters[1] = 1;
+                        if (engine.awayPlayers[2].energy > bestAway) {
+                            engine.fighters[1] = 2;
+                        } else if (engine.awayPlayers[3].energy > bestAway) {
+                            engine.fighters[1] = 3;
                         }
-                        d_3 = 0;
+                        matchPhase = 0;
                         showMessage(6);
                         break;
                     }
                     case 12:
-                        d_3 = 0;
+                        matchPhase = 0;
                         showMessage(11);
                         break;
                     case 13:
-                        d_3 = 0;
+                        matchPhase = 0;
                         dialogLines = new String[1];
-                        if (a_24.a_5[1].k < 1 && a_24.a_5[2].k < 1 && a_24.a_5[3].k < 1) {
-                            dialogLines[0] = f.a_8(98);
+                        if (engine.homePlayers[1].energy < 1 && engine.homePlayers[2].energy < 1 && engine.homePlayers[3].energy < 1) {
+                            dialogLines[0] = Resources.string(98);
                         } else {
-                            dialogLines[0] = f.a_8(97);
+                            dialogLines[0] = Resources.string(97);
                         }
                         showMessage(13);
                         break;
@@ -842,83 +842,83 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                         break;
                 }
                 needRepaint = true;
-                h_6 = 0;
+                matchRequest = 0;
             }
-            k();
+            handleConfirm();
         }
         if (gameState == 2) {
-            switch (d_3) {
+            switch (matchPhase) {
                 case 0:
-                    a_24.c(delta);
+                    engine.animate(delta);
                     actionTimer += delta;
                     return;
                 case 1:
                     resumed = false;
-                    a_24.b(delta);
-                    if (a_24.e_3 > 0) {
-                        a_24.e_3 -= delta;
-                        if (a_24.e_3 < 0) {
-                            a_24.e_3 = 0;
+                    engine.play(delta);
+                    if (engine.pointsTime > 0) {
+                        engine.pointsTime -= delta;
+                        if (engine.pointsTime < 0) {
+                            engine.pointsTime = 0;
                         }
                     }
                     matchClock += delta;
                     redrawTimer += delta;
-                    // Each half is 90 000 ms of d_3 1 time, the only phase that advances
-                    // matchClock. The first end (d_6 false) asks for extra time with h_6 7. After
+                    // Each half is 90 000 ms of matchPhase 1 time, the only phase that advances
+                    // matchClock. The first end (extraTime false) asks for extra time with matchRequest 7. After
                     // extra time the score picks 9 or 10; 11 is a draw and starts penalties.
                     if (matchClock > 90000) {
                         redrawTimer = 500;
-                        if (!d_6) {
-                            h_6 = 7;
-                        } else if (n.q_2[0] > n.q_2[1]) {
-                            h_6 = 9;
-                        } else if (n.q_2[0] < n.q_2[1]) {
-                            h_6 = 10;
+                        if (!extraTime) {
+                            matchRequest = 7;
+                        } else if (MatchEngine.goals[0] > MatchEngine.goals[1]) {
+                            matchRequest = 9;
+                        } else if (MatchEngine.goals[0] < MatchEngine.goals[1]) {
+                            matchRequest = 10;
                         } else {
-                            h_6 = 11;
+                            matchRequest = 11;
                         }
                         return;
                     }
                     break;
                 case 2:
-                    if (i_3 == 1) {
-                        if (a_24.e_3 > 0) {
-                            a_24.e_3 -= delta;
-                            if (a_24.e_3 < 0) {
-                                a_24.e_3 = 0;
+                    if (lastRequest == 1) {
+                        if (engine.pointsTime > 0) {
+                            engine.pointsTime -= delta;
+                            if (engine.pointsTime < 0) {
+                                engine.pointsTime = 0;
                             }
                         }
-                        // a_24.i gets at most 99 ms per call.
-                        if (a_24.k_4[1] > 0 && a_24.k_4[0] > 0 && i_3 != 4) {
-                            a_24.i(Math.min(delta, 99));
+                        // engine.fight gets at most 99 ms per call.
+                        if (engine.fightEnergy[1] > 0 && engine.fightEnergy[0] > 0 && lastRequest != 4) {
+                            engine.fight(Math.min(delta, 99));
                         }
-                        // Both k_4 values at zero are never kept: side 0 goes back to 1, so only
+                        // Both fightEnergy values at zero are never kept: side 0 goes back to 1, so only
                         // one side is down.
-                        if (a_24.k_4[0] <= 0 && a_24.k_4[1] <= 0) {
-                            a_24.k_4[0] = 1;
+                        if (engine.fightEnergy[0] <= 0 && engine.fightEnergy[1] <= 0) {
+                            engine.fightEnergy[0] = 1;
                         }
-                        // Once a side is down, l_3 times its fall for the duel drawing, and e_7
+                        // Once a side is down, fallTime times its fall for the duel drawing, and fighterDown
                         // latches, which blocks the 20 s limit below.
-                        if (a_24.k_4[1] <= 0 || a_24.k_4[0] <= 0) {
-                            l_3 += delta;
-                            if (!e_7) {
-                                e_7 = true;
+                        if (engine.fightEnergy[1] <= 0 || engine.fightEnergy[0] <= 0) {
+                            fallTime += delta;
+                            if (!fighterDown) {
+                                fighterDown = true;
                             }
-                            a_24.d();
+                            engine.fightResult();
                         }
-                        // After 20 s without a knockdown, and outside penalties, h_6 4 starts. m_3
+                        // After 20 s without a knockdown, and outside penalties, matchRequest 4 starts. timeoutTime
                         // then counts 750 ms before message 10.
-                        if (a_24.a_2 > 20000 && !penaltyMode && !e_7) {
-                            h_6 = 4;
-                            m_3 = 0;
+                        if (engine.fightTime > 20000 && !penaltyMode && !fighterDown) {
+                            matchRequest = 4;
+                            timeoutTime = 0;
                             return;
                         }
-                    } else if (i_3 == 4) {
-                        m_3 += delta;
-                        if (m_3 > 750) {
-                            d_3 = 0;
+                    } else if (lastRequest == 4) {
+                        timeoutTime += delta;
+                        if (timeoutTime > 750) {
+                            matchPhase = 0;
                             showMessage(10);
-                            a_24.d();
+                            engine.fightResult();
                             return;
                         }
                     }
@@ -927,102 +927,102 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     cutsceneTimer += delta;
                     actionTimer += delta;
                     if (cutsceneTimer >= 3000) {
-                        if (!b_9) {
-                            a_24.e_3 = 1000;
-                            b_9 = true;
+                        if (!pointsStarted) {
+                            engine.pointsTime = 1000;
+                            pointsStarted = true;
                         } else {
-                            a_24.e_3 -= delta;
+                            engine.pointsTime -= delta;
                         }
-                        // From 3000 ms, g_5 grows by 1500 per second: at 5000 ms it is 3000, which
+                        // From 3000 ms, walkOffset grows by 1500 per second: at 5000 ms it is 3000, which
                         // the painter divides by 30 to move the walkers 100 px.
-                        g_5 = 3000 * (cutsceneTimer - 3000) / 2000;
+                        walkOffset = 3000 * (cutsceneTimer - 3000) / 2000;
                     }
-                    a_24.c(delta);
-                    // Outside penalties the sequence ends after 8000 ms. A confirm in k() ends it
+                    engine.animate(delta);
+                    // Outside penalties the sequence ends after 8000 ms. A confirm in handleConfirm() ends it
                     // earlier through the same branches.
                     if (cutsceneTimer > 8000 && !penaltyMode) {
-                        if (a_24.b_5[1].k < 1 && a_24.b_5[2].k < 1 && a_24.b_5[3].k < 1) {
-                            h_6 = 13;
-                        } else if (a_24.a_5[1].k < 1 && a_24.a_5[2].k < 1 && a_24.a_5[3].k < 1) {
-                            h_6 = 13;
+                        if (engine.awayPlayers[1].energy < 1 && engine.awayPlayers[2].energy < 1 && engine.awayPlayers[3].energy < 1) {
+                            matchRequest = 13;
+                        } else if (engine.homePlayers[1].energy < 1 && engine.homePlayers[2].energy < 1 && engine.homePlayers[3].energy < 1) {
+                            matchRequest = 13;
                         } else {
-                            a(1);
-                            h_6 = 5;
+                            queueJingle(1);
+                            matchRequest = 5;
                         }
                         return;
                     }
                     break;
                 case 4: {
                     goalTimer += delta;
-                    a_24.e_3 -= delta;
-                    a_24.c_6 = false;
+                    engine.pointsTime -= delta;
+                    engine.runnerIn = false;
                     int unused = 0;
-                    a_24.a_5[0].a();
-                    a_24.b_5[0].a();
-                    if (a_24.a_7.b < a_24.n_3 >> 1) {
+                    engine.homePlayers[0].animate();
+                    engine.awayPlayers[0].animate();
+                    if (engine.ball.worldY < engine.worldH >> 1) {
                         for (int idx = 1; idx < 4; idx++) {
-                            if (idx != a_24.u && a_24.a_5[idx].k > 0) {
-                                a_24.a_5[idx].h = 46;
-                            } else if (a_24.a_5[idx].k > 0) {
-                                if (a_24.a_5[idx].f < 3 * a_24.l_2 / 4 && goalTimer < 3000) {
-                                    a_24.a_5[idx].f += delta >> 1;
-                                    a_24.a_5[idx].g += delta >> 2;
-                                    a_24.a_5[idx].h = 35;
+                            if (idx != engine.scorer && engine.homePlayers[idx].energy > 0) {
+                                engine.homePlayers[idx].frame = 46;
+                            } else if (engine.homePlayers[idx].energy > 0) {
+                                if (engine.homePlayers[idx].worldX < 3 * engine.worldW / 4 && goalTimer < 3000) {
+                                    engine.homePlayers[idx].worldX += delta >> 1;
+                                    engine.homePlayers[idx].worldY += delta >> 2;
+                                    engine.homePlayers[idx].frame = 35;
                                     if (goalTimer % 1200 > 800) {
-                                        a_24.a_5[idx].h = 46;
-                                        a_24.a_5[idx].f -= delta >> 1;
-                                        a_24.a_5[idx].g -= delta >> 2;
+                                        engine.homePlayers[idx].frame = 46;
+                                        engine.homePlayers[idx].worldX -= delta >> 1;
+                                        engine.homePlayers[idx].worldY -= delta >> 2;
                                     } else if (goalTimer % 1200 > 600) {
-                                        a_24.a_5[idx].h += 3;
+                                        engine.homePlayers[idx].frame += 3;
                                     } else if (goalTimer % 1200 < 400 && goalTimer % 1200 > 200) {
-                                        a_24.a_5[idx].h += 2;
+                                        engine.homePlayers[idx].frame += 2;
                                     }
-                                } else if (a_24.a_5[idx].f > 3 * a_24.l_2 / 4 && goalTimer < 3000) {
-                                    a_24.a_5[idx].g += delta >> 1;
-                                    a_24.a_5[idx].h = 30;
+                                } else if (engine.homePlayers[idx].worldX > 3 * engine.worldW / 4 && goalTimer < 3000) {
+                                    engine.homePlayers[idx].worldY += delta >> 1;
+                                    engine.homePlayers[idx].frame = 30;
                                     if (goalTimer % 1200 > 800) {
-                                        a_24.a_5[idx].h = 46;
-                                        a_24.a_5[idx].g -= delta >> 1;
+                                        engine.homePlayers[idx].frame = 46;
+                                        engine.homePlayers[idx].worldY -= delta >> 1;
                                     } else if (goalTimer % 1200 > 600) {
-                                        a_24.a_5[idx].h += 3;
+                                        engine.homePlayers[idx].frame += 3;
                                     } else if (goalTimer % 1200 < 400 && goalTimer % 1200 > 200) {
-                                        a_24.a_5[idx].h += 2;
+                                        engine.homePlayers[idx].frame += 2;
                                     }
                                 } else if (goalTimer > 3000) {
-                                    a_24.a_5[idx].h = 41;
+                                    engine.homePlayers[idx].frame = 41;
                                 }
                             }
-                            if (a_24.b_5[idx].k > 1) {
-                                a_24.b_5[idx].h = 30;
+                            if (engine.awayPlayers[idx].energy > 1) {
+                                engine.awayPlayers[idx].frame = 30;
                             }
                         }
-                        a_24.e(delta >> 1);
-                        a_24.c(delta >> 2);
+                        engine.moveBall(delta >> 1);
+                        engine.animate(delta >> 2);
                     } else {
                         for (int idx = 1; idx < 4; idx++) {
-                            if (a_24.a_5[idx].k > 0) {
-                                a_24.a_5[idx].h = 10;
+                            if (engine.homePlayers[idx].energy > 0) {
+                                engine.homePlayers[idx].frame = 10;
                             }
-                            if (idx != a_24.u - 4 && a_24.b_5[idx].k > 0) {
-                                a_24.b_5[idx].h = 46;
-                            } else if (a_24.b_5[idx].k > 0) {
-                                a_24.b_5[idx].h = 41;
+                            if (idx != engine.scorer - 4 && engine.awayPlayers[idx].energy > 0) {
+                                engine.awayPlayers[idx].frame = 46;
+                            } else if (engine.awayPlayers[idx].energy > 0) {
+                                engine.awayPlayers[idx].frame = 41;
                             }
                         }
-                        a_24.c(delta >> 1);
+                        engine.animate(delta >> 1);
                     }
-                    // Without input the goal sequence ends after a_12 (5000 ms), through the same
-                    // steps as the confirm in k().
-                    if (goalTimer > a_12) {
-                        if (a_24.a_7.b < a_24.n_3 >> 1) {
-                            a_24.a_6 = false;
+                    // Without input the goal sequence ends after GOAL_SCENE_MS (5000 ms), through the same
+                    // steps as the confirm in handleConfirm().
+                    if (goalTimer > GOAL_SCENE_MS) {
+                        if (engine.ball.worldY < engine.worldH >> 1) {
+                            engine.homeKicksOff = false;
                         }
-                        a_24.a();
+                        engine.kickoff();
                         actionTimer = 0;
-                        h_6 = 5;
+                        matchRequest = 5;
                         goalTimer = 0;
                     }
-                    a_24.c(delta);
+                    engine.animate(delta);
                     return;
                 }
                 default:
@@ -1064,12 +1064,12 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                                 hasSave = false;
                                 resumed = false;
                                 do {
-                                    // a_5() is never negative, so % 9 gives 0 to 8. The loop
+                                    // randomInt() is never negative, so % 9 gives 0 to 8. The loop
                                     // retries until it lands on a non-zero slot. It only ends
                                     // while some slot is non-zero; resetProgress always opens
                                     // stage 0.
-                                    j_3 = a_5() % 9;
-                                } while (saveSlots[j_3] == 0);
+                                    stageIndex = randomInt() % 9;
+                                } while (saveSlots[stageIndex] == 0);
                                 startMatch();
                             } else if (menuIndex == 2) {
                                 removeCommands();
@@ -1083,28 +1083,28 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                         break;
                     case 3: // stage selection
                         if (cmdPending == 1) {
-                            setTitle(f.a_8(41));
+                            setTitle(Resources.string(41));
                             subState = 4;
                             // Stage intro texts are ids 66 to 74 for stage indices 0 to 8, each
                             // with the stage name as its argument.
-                            dialogLines = new String[]{teamNames[j_3]};
-                            if (j_3 == 0) {
+                            dialogLines = new String[]{teamNames[stageIndex]};
+                            if (stageIndex == 0) {
                                 openDialog(66);
-                            } else if (j_3 == 1) {
+                            } else if (stageIndex == 1) {
                                 openDialog(67);
-                            } else if (j_3 == 2) {
+                            } else if (stageIndex == 2) {
                                 openDialog(68);
-                            } else if (j_3 == 3) {
+                            } else if (stageIndex == 3) {
                                 openDialog(69);
-                            } else if (j_3 == 4) {
+                            } else if (stageIndex == 4) {
                                 openDialog(70);
-                            } else if (j_3 == 5) {
+                            } else if (stageIndex == 5) {
                                 openDialog(71);
-                            } else if (j_3 == 6) {
+                            } else if (stageIndex == 6) {
                                 openDialog(72);
-                            } else if (j_3 == 7) {
+                            } else if (stageIndex == 7) {
                                 openDialog(73);
-                            } else if (j_3 == 8) {
+                            } else if (stageIndex == 8) {
                                 openDialog(74);
                             }
                             setCommands(cmdOk, null, cmdNext, null);
@@ -1134,15 +1134,15 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     case 9: // confirmation
                         if (cmdPending == 1) {
                             quitPending = true;
-                            e.a(7, 0);
+                            Framework.saveSetting(7, 0);
                             nextScreen = 3;
                         } else if (cmdPending == 2) {
                             // pendingSave routes a cancel here once to the follow-up prompt;
                             // otherwise afterMatch runs.
-                            if (pendingSave && e.b_2) {
+                            if (pendingSave && Framework.hasInfoPage) {
                                 subState = 12;
                                 openDialog(83);
-                                setTitle(f.a_8(37));
+                                setTitle(Resources.string(37));
                                 setCommands(cmdOk, null, cmdYes, null);
                                 pendingSave = false;
                             } else {
@@ -1160,10 +1160,10 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                                     endingJingle = true;
                                     playSound(69, -1);
                                 }
-                                if (e.b_2) {
+                                if (Framework.hasInfoPage) {
                                     subState = 12;
                                     openDialog(83);
-                                    setTitle(f.a_8(37));
+                                    setTitle(Resources.string(37));
                                     setCommands(cmdOk, null, cmdYes, null);
                                     pendingSave = true;
                                 } else {
@@ -1175,13 +1175,13 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                         }
                         break;
                     case 12: // follow-up prompt
-                        // The follow-up prompt reacts only while e.b_2 is set.
-                        if (e.b_2) {
+                        // The follow-up prompt reacts only while Framework.hasInfoPage is set.
+                        if (Framework.hasInfoPage) {
                             pendingSave = false;
                             if (cmdPending == 1) {
                                 removeCommands();
-                                a_5.a = 1;
-                                e.a(7, 1);
+                                mainMenu.openInfoPage = 1;
+                                Framework.saveSetting(7, 1);
                                 nextScreen = 1;
                             } else if (cmdPending == 2) {
                                 removeCommands();
@@ -1207,7 +1207,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Handle command/key pad input in the menus.</p>
      */
-    public final void b(Command command) {
+    public final void menuCommand(Command command) {
         // Input is taken only while no selection is pending, so a second press cannot queue behind
         // the first.
         if (cmdPending == 0) {
@@ -1237,34 +1237,34 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     }
                     // Only stages with a non-zero slot can be chosen.
                     if ((command == cmdOk || keyFire) && slotMode == 0 && !matchWon) {
-                        if (saveSlots[j_3] != 0) {
+                        if (saveSlots[stageIndex] != 0) {
                             cmdPending = 1;
                         }
-                    } else if ((command == cmdOk || keyFire || keyDown) && slotMode == 1 && actionTimer > b) {
-                        if (h.a_2()) {
+                    } else if ((command == cmdOk || keyFire || keyDown) && slotMode == 1 && actionTimer > INPUT_DELAY_MS) {
+                        if (TextBox.onLastPage()) {
                             slotMode = 0;
                         } else {
-                            actionTimer = c;
-                            h.a(1);
+                            actionTimer = PAGE_TURN_MS;
+                            TextBox.turnPage(1);
                         }
                     } else if (command == cmdYes) {
                         cmdPending = 2;
                     }
                     if (textMode) {
                         if (keyUp) {
-                            actionTimer = c;
-                            h.a(-1);
+                            actionTimer = PAGE_TURN_MS;
+                            TextBox.turnPage(-1);
                         }
                     } else {
                         if (keyUp) {
-                            j_3--;
-                            if (j_3 < 0) {
-                                j_3 = 0;
+                            stageIndex--;
+                            if (stageIndex < 0) {
+                                stageIndex = 0;
                             }
                         } else if (keyDown) {
-                            j_3++;
-                            if (j_3 > 8) {
-                                j_3 = 8;
+                            stageIndex++;
+                            if (stageIndex > 8) {
+                                stageIndex = 8;
                             }
                         }
                     }
@@ -1273,41 +1273,41 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 case 4: // stage intro dialog
                 case 8: // match over
                 case 12: // follow-up prompt
-                    // A press counts only once actionTimer passes b (800 ms). If h.a_2() is true
-                    // the press confirms; otherwise h.a(1) runs and actionTimer drops to c (400
+                    // A press counts only once actionTimer passes INPUT_DELAY_MS (800 ms). If TextBox.onLastPage() is true
+                    // the press confirms; otherwise TextBox.turnPage(1) runs and actionTimer drops to PAGE_TURN_MS (400
                     // ms), so each later press waits another 400 ms.
-                    if ((command == cmdOk || keyFire || keyDown) && actionTimer > b) {
-                        if (h.a_2()) {
+                    if ((command == cmdOk || keyFire || keyDown) && actionTimer > INPUT_DELAY_MS) {
+                        if (TextBox.onLastPage()) {
                             cmdPending = 1;
                         } else {
-                            actionTimer = c;
-                            h.a(1);
+                            actionTimer = PAGE_TURN_MS;
+                            TextBox.turnPage(1);
                         }
                     } else if (keyUp) {
-                        actionTimer = c;
-                        h.a(-1);
+                        actionTimer = PAGE_TURN_MS;
+                        TextBox.turnPage(-1);
                     } else if (command == cmdNext) {
                         cmdPending = 2;
                     } else if (command == cmdOptions) {
                         cmdPending = 2;
-                    } else if (command == cmdYes && e.b_2) {
+                    } else if (command == cmdYes && Framework.hasInfoPage) {
                         cmdPending = 2;
                     }
                     break;
                 case 9: // confirmation
-                    if ((command == cmdCancel || keyFire) && actionTimer > b) {
-                        if (h.a_2()) {
+                    if ((command == cmdCancel || keyFire) && actionTimer > INPUT_DELAY_MS) {
+                        if (TextBox.onLastPage()) {
                             cmdPending = 1;
                         } else {
-                            h.a(1);
-                            actionTimer = c;
+                            TextBox.turnPage(1);
+                            actionTimer = PAGE_TURN_MS;
                         }
                     } else if (keyDown) {
-                        h.a(1);
-                        actionTimer = c;
+                        TextBox.turnPage(1);
+                        actionTimer = PAGE_TURN_MS;
                     } else if (keyUp) {
-                        h.a(-1);
-                        actionTimer = c;
+                        TextBox.turnPage(-1);
+                        actionTimer = PAGE_TURN_MS;
                     } else if (command == cmdAlt || command == cmdYes) {
                         cmdPending = 2;
                     }
@@ -1315,15 +1315,15 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 case 11: // ending
                     if (!endingShown) {
                         if (command == cmdOk || keyFire || keyDown) {
-                            if (h.a_2()) {
+                            if (TextBox.onLastPage()) {
                                 cmdPending = 1;
                             } else {
-                                h.a(1);
-                                actionTimer = c;
+                                TextBox.turnPage(1);
+                                actionTimer = PAGE_TURN_MS;
                             }
                         } else if (keyUp) {
-                            h.a(-1);
-                            actionTimer = c;
+                            TextBox.turnPage(-1);
+                            actionTimer = PAGE_TURN_MS;
                         }
                     } else if (command == cmdOk || keyFire) {
                         cmdPending = 1;
@@ -1335,7 +1335,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             // The key flags are one-shot and are cleared after every call, used or not.
             keyUp = false;
             keyDown = false;
-            h.a(0);
+            TextBox.turnPage(0);
             keyFire = false;
             needRepaint = true;
         }
@@ -1370,13 +1370,13 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             openDialog(92);
             return;
         }
-        // Messages 5, 4, 6 and 13 play sound 74 unless resuming, and a(0) cancels any queued
+        // Messages 5, 4, 6 and 13 play sound 74 unless resuming, and queueJingle(0) cancels any queued
         // jingle.
         if (messageId == 5) {
             if (!resumed) {
                 playSound(74, 1);
             }
-            a(0);
+            queueJingle(0);
             openDialog(90);
             return;
         }
@@ -1384,7 +1384,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             if (!resumed) {
                 playSound(74, 1);
             }
-            a(0);
+            queueJingle(0);
             openDialog(87);
             return;
         }
@@ -1404,7 +1404,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             if (!resumed) {
                 playSound(74, 1);
             }
-            a(0);
+            queueJingle(0);
             openDialog(89);
             return;
         }
@@ -1416,8 +1416,8 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             if (!resumed) {
                 playSound(74, 1);
             }
-            a(0);
-            if (a_24.a_5[1].k > 0 || a_24.a_5[2].k > 0 || a_24.a_5[3].k > 0) {
+            queueJingle(0);
+            if (engine.homePlayers[1].energy > 0 || engine.homePlayers[2].energy > 0 || engine.homePlayers[3].energy > 0) {
                 openDialog(97);
                 return;
             }
@@ -1436,9 +1436,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             openDialog(65);
             slotMode = 1;
             saveFlagA = 0;
-            g();
+            saveProgress();
         }
-        setTitle(f.a_8(40));
+        setTitle(Resources.string(40));
         setCommands(cmdOk, null, cmdYes, null);
         subState = 3;
         setMenuItems(teamNames);
@@ -1454,17 +1454,17 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             // the list.
             if (saveSlots[8] == 2 && saveFlagB == 0) {
                 saveFlagB = 1;
-                h.a();
+                TextBox.clear();
                 openDialog(82);
-                a_4.a(75, -1);
-                setTitle(f.a_8(44));
+                sound.play(75, -1);
+                setTitle(Resources.string(44));
                 setCommands(cmdOk, null, null, null);
                 subState = 11;
                 matchWon = false;
                 endingShown = false;
                 endingJingle = false;
-                g();
-            } else if (j_3 == 8 && saveSlots[8] == 2 && saveFlagB == 1) {
+                saveProgress();
+            } else if (stageIndex == 8 && saveSlots[8] == 2 && saveFlagB == 1) {
                 removeCommands();
                 gameState = 3;
                 nextScreen = 2;
@@ -1492,9 +1492,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         beginLoading(steps + 1);
         loadingStep();
         drawGame = false;
-        a_4.c();
+        sound.stop();
         loadingStep();
-        a_24.a(j_3);
+        engine.setUp(stageIndex);
         loadingStep();
         loadGroup(3);
         loadingStep();
@@ -1505,25 +1505,25 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         loadMatchAssets();
         applyBonuses();
         loadingStep();
-        h_6 = 5;
+        matchRequest = 5;
         firstKickoff = true;
-        d_6 = false;
+        extraTime = false;
         penaltyMode = false;
         actionTimer = 0;
         needRepaint = true;
-        // Scores and bonus counters reset before the first kickoff. h_6 5 makes the next tick open
+        // Scores and bonus counters reset before the first kickoff. matchRequest 5 makes the next tick open
         // message 0, since firstKickoff is set.
-        n.q_2[0] = 0;
-        n.q_2[1] = 0;
-        a_24.d_2 = 0;
-        a_24.g_2 = 0;
-        a_24.y = 0;
+        MatchEngine.goals[0] = 0;
+        MatchEngine.goals[1] = 0;
+        engine.playBonus = 0;
+        engine.fightBonus = 0;
+        engine.charge = 0;
         redrawTimer = 501;
         gameState = 2;
         needRepaint = true;
-        // a(1) queues the stage jingle for when the first message box has opened.
-        a(1);
-        p();
+        // queueJingle(1) queues the stage jingle for when the first message box has opened.
+        queueJingle(1);
+        restartFrameClock();
         if (!paused) {
             setCommands(null, null, cmdStart, menuIcon);
         } else {
@@ -1546,11 +1546,11 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         loadGroup(0);
         loadingStep();
         loadingStep();
-        // No handler in updateMenu reacts to 4. It only blocks input in b(Command) and hides the
+        // No handler in updateMenu reacts to 4. It only blocks input in menuCommand(Command) and hides the
         // title and list text until the second menu tick clears it.
         cmdPending = 4;
         loadingStep();
-        setTitle(f.a_8(39));
+        setTitle(Resources.string(39));
         loadingStep();
         setMenuItems(optionNames);
         loadingStep();
@@ -1560,7 +1560,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         subState = 0;
         matchInProgress = false;
         matchWon = false;
-        p();
+        restartFrameClock();
     }
 
     /**
@@ -1569,13 +1569,13 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private void startExtraTime() {
         matchClock = 0;
         redrawTimer = 501;
-        a_24.a();
-        d_6 = true;
-        // Every index on both sides is set to k 1000, which fills the energy bar in the player
-        // drawing. The clock restarts, and d_6 makes the next 90 s end decide the match.
+        engine.kickoff();
+        extraTime = true;
+        // Every index on both sides is set to energy 1000, which fills the energy bar in the player
+        // drawing. The clock restarts, and extraTime makes the next 90 s end decide the match.
         for (int idx = 0; idx < 4; idx++) {
-            a_24.a_5[idx].k = 1000;
-            a_24.b_5[idx].k = 1000;
+            engine.homePlayers[idx].energy = 1000;
+            engine.awayPlayers[idx].energy = 1000;
         }
     }
 
@@ -1602,8 +1602,8 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         // Steps count only while the loading screen is up.
         if (gameState == 4) {
             loadStep++;
-            f.b();
-            o();
+            Resources.freeMemory();
+            paintNow();
         }
     }
 
@@ -1612,12 +1612,12 @@ public class StreetSoccerII  extends GameMIDlet implements d {
      */
     private void setMenuItems(String[] items) {
         // 8 px margin on each side, the same inset as the highlight in drawMenuList.
-        int maxWidth = GameMIDlet.o_2 - 16;
+        int maxWidth = GameMIDlet.screenWidth - 16;
         lineCount = items.length;
         maxLineCount = 1;
         for (int item = 0; item < lineCount; item++) {
             // menuLines must exist first; showMainMenu loads group 0 before calling this.
-            menuLines[item] = h.a(items[item], maxWidth, fontSmall);
+            menuLines[item] = TextBox.wrap(items[item], maxWidth, fontSmall);
             if (menuLines[item].length > maxLineCount) {
                 maxLineCount = menuLines[item].length;
             }
@@ -1630,81 +1630,81 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private void setTitle(String title) {
         titleScroll = 0;
         // Titles wrap at 90 % of the screen width; more than one line makes the title scroll.
-        titleLines = h.a(title, GameMIDlet.o_2 * 9 / 10, fontLarge);
+        titleLines = TextBox.wrap(title, GameMIDlet.screenWidth * 9 / 10, fontLarge);
     }
 
     /**
      * Re-reads the sound setting.
      */
-    protected final void l() {
+    protected final void onSoundChanged() {
         boolean wasOn = soundOn;
         int setting;
-        if ((setting = e.a(3)) == 0) {
+        if ((setting = Framework.setting(3)) == 0) {
             soundOn = true;
         } else {
             soundOn = false;
         }
-        a_4.a(soundOn);
+        sound.setOn(soundOn);
         // Switching sound on replays jingle 69.
         if (!wasOn && soundOn) {
             playSound(69, -1);
         }
     }
 
-    public final void b() {
+    public final void enterScreen() {
         if (!commandsCreated) {
             // Type 2 is Command.BACK and type 4 is Command.OK; the device places soft keys by
-            // type. The commands are built only once because b() runs on every return to this
+            // type. The commands are built only once because enterScreen() runs on every return to this
             // screen.
-            cmdStart = new Command(f.a_8(6), 2, 1);
-            cmdNext = new Command(f.a_8(7), 2, 1);
-            cmdOk = new Command(f.a_8(5), 4, 1);
-            cmdBack = new Command(f.a_8(4), 4, 1);
-            cmdOptions = new Command(f.a_8(51), 2, 1);
-            cmdYes = new Command(f.a_8(6), 2, 1);
-            cmdCancel = new Command(f.a_8(9), 4, 1);
-            cmdAlt = new Command(f.a_8(10), 2, 1);
-            if (f.a_8(104).equals("n")) { // "n": draw the goal text instead of the image
+            cmdStart = new Command(Resources.string(6), 2, 1);
+            cmdNext = new Command(Resources.string(7), 2, 1);
+            cmdOk = new Command(Resources.string(5), 4, 1);
+            cmdBack = new Command(Resources.string(4), 4, 1);
+            cmdOptions = new Command(Resources.string(51), 2, 1);
+            cmdYes = new Command(Resources.string(6), 2, 1);
+            cmdCancel = new Command(Resources.string(9), 4, 1);
+            cmdAlt = new Command(Resources.string(10), 2, 1);
+            if (Resources.string(104).equals("n")) { // "n": draw the goal text instead of the image
                 useGoalImage = false;
             } else {
                 useGoalImage = true;
             }
-            goalText = f.a_8(99);
-            optionNames = new String[]{f.a_8(45), f.a_8(46), f.a_8(47)};
-            teamNames = new String[]{f.a_8(56), f.a_8(57), f.a_8(58), f.a_8(59), f.a_8(60),
-                    f.a_8(61), f.a_8(62), f.a_8(63), f.a_8(64)};
+            goalText = Resources.string(99);
+            optionNames = new String[]{Resources.string(45), Resources.string(46), Resources.string(47)};
+            teamNames = new String[]{Resources.string(56), Resources.string(57), Resources.string(58), Resources.string(59), Resources.string(60),
+                    Resources.string(61), Resources.string(62), Resources.string(63), Resources.string(64)};
             commandsCreated = true;
         }
         nextScreen = 0;
-        switch (e.a()) {
+        switch (Framework.screen()) {
             case 9:
                 // Coming back from screen 5 reopens the result dialog, or the main menu when
                 // subState is 0, instead of resuming.
                 if (lastScreen != 5) {
-                    if (pendingSave && e.b_2) {
+                    if (pendingSave && Framework.hasInfoPage) {
                         subState = 12;
                         openDialog(83);
-                        setTitle(f.a_8(37));
+                        setTitle(Resources.string(37));
                         setCommands(cmdOk, null, cmdYes, null);
                         pendingSave = false;
                         quitPending = false;
                         return;
                     }
                     if (!quitPending) {
-                        // choice is the value of e.a that opens the main menu: 0 with no match
+                        // choice is the value of Framework.menuRow that opens the main menu: 0 with no match
                         // running, 1 during a match. During a match, 0 instead resumes play.
                         int choice = 0;
                         if (matchInProgress) {
                             choice++;
                         }
-                        if (e.a == choice) {
+                        if (Framework.menuRow == choice) {
                             showMainMenu();
-                        } else if (matchInProgress && e.a == 0) { // resume the match
+                        } else if (matchInProgress && Framework.menuRow == 0) { // resume the match
                             gameState = 2;
                             setCommands(null, null, cmdStart, menuIcon);
-                            if (d_3 == 0) {
+                            if (matchPhase == 0) {
                                 // keepTimer stops showMessage from zeroing actionTimer. Setting
-                                // actionTimer to b >> 1 (400 ms) matches the box's opening time in
+                                // actionTimer to INPUT_DELAY_MS >> 1 (400 ms) matches the box's opening time in
                                 // drawDialog, so the resumed message appears already open. resumed
                                 // also stops showMessage from replaying sound 74.
                                 keepTimer = true;
@@ -1713,9 +1713,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                             resumed = true;
                             needRepaint = true;
                             redrawTimer = 500;
-                            a_4.c();
-                            a(lastJingle);
-                            actionTimer = b >> 1;
+                            sound.stop();
+                            queueJingle(lastJingle);
+                            actionTimer = INPUT_DELAY_MS >> 1;
                         }
                     } else {
                         quitPending = false;
@@ -1744,19 +1744,19 @@ public class StreetSoccerII  extends GameMIDlet implements d {
 
     /** Apply bonuses unlocked by cleared stages. */
     private void applyBonuses() {
-        // a_22[2] is set when stage 0 is already cleared and the match is on a later stage;
-        // a_22[0] likewise for stage 2. j() adds its extra result line only on the first clear of
+        // abilities[2] is set when stage 0 is already cleared and the match is on a later stage;
+        // abilities[0] likewise for stage 2. showResult() adds its extra result line only on the first clear of
         // stage 0 or 2 while the matching flag is 0.
-        a_22[1] = 1;
-        if (saveSlots[0] == 2 && j_3 > 0) {
-            a_22[2] = 1;
+        abilities[1] = 1;
+        if (saveSlots[0] == 2 && stageIndex > 0) {
+            abilities[2] = 1;
         } else {
-            a_22[2] = 0;
+            abilities[2] = 0;
         }
-        if (saveSlots[2] == 2 && j_3 > 2) {
-            a_22[0] = 1;
+        if (saveSlots[2] == 2 && stageIndex > 2) {
+            abilities[0] = 1;
         } else {
-            a_22[0] = 0;
+            abilities[0] = 0;
         }
     }
 
@@ -1771,9 +1771,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             saveSlots[slot] = 0;
         }
         saveFlagA = 1;
-        j_3 = 0;
+        stageIndex = 0;
         saveFlagB = 0;
-        g();
+        saveProgress();
         matchInProgress = false;
         prevState = 3;
     }
@@ -1781,9 +1781,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * Return random 24-bit integer.
      */
-    public static final int a_5() {
+    public static final int randomInt() {
         // Masking to 24 bits keeps the result in 0 to 16777215, so callers can take % n without
-        // handling negatives. For example a_5() % 6 - 3 always lies in -3 to 2.
+        // handling negatives. For example randomInt() % 6 - 3 always lies in -3 to 2.
         return random.nextInt() & 0xffffff;
     }
 
@@ -1791,22 +1791,22 @@ public class StreetSoccerII  extends GameMIDlet implements d {
      * <p>Show a dialog with the given text.</p>
      */
     private void openDialog(int textId) {
-        h.a();
-        if (gameState == 2 && i_3 != 1) {
-            // In the match, except when i_3 is 1, the box fills the half screen below the top bar;
+        TextBox.clear();
+        if (gameState == 2 && lastRequest != 1) {
+            // In the match, except when lastRequest is 1, the box fills the half screen below the top bar;
             // otherwise it sits between menuTop and the soft keys. Margins are 1/16 of the width
             // and of the free height, so a 176 px wide screen gives dlgX 11 and dlgW 154.
-            dlgX = o_2 >> 4;
+            dlgX = screenWidth >> 4;
             int avail;
-            dlgY = (avail = (GameMIDlet.p_2 >> 1) - topBarH) >> 4;
-            dlgW = GameMIDlet.o_2 - (dlgX << 1);
-            dlgH = (p_2 >> 1) - (dlgY << 1);
+            dlgY = (avail = (GameMIDlet.screenHeight >> 1) - topBarH) >> 4;
+            dlgW = GameMIDlet.screenWidth - (dlgX << 1);
+            dlgH = (screenHeight >> 1) - (dlgY << 1);
             dlgY += topBarH;
         } else {
-            dlgX = o_2 >> 4;
+            dlgX = screenWidth >> 4;
             int avail;
-            dlgY = (avail = p_2 - menuTop - softKeyH) >> 4;
-            dlgW = GameMIDlet.o_2 - (dlgX << 1);
+            dlgY = (avail = screenHeight - menuTop - softKeyH) >> 4;
+            dlgW = GameMIDlet.screenWidth - (dlgX << 1);
             dlgH = avail - (dlgY << 1);
             dlgY += menuTop;
         }
@@ -1815,17 +1815,17 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             dlgH = dlgW;
         }
         if (gameState == 1 && subState == 9) {
-            h.a(null, "", 1, dlgX, dlgY, dlgW, dlgH, null);
+            TextBox.place(null, "", 1, dlgX, dlgY, dlgW, dlgH, null);
         } else {
-            h.a(dlgX, dlgY, dlgW, dlgH, 0, 1, new int[]{0xFFFFFF, -1, -1});
+            TextBox.place(dlgX, dlgY, dlgW, dlgH, 0, 1, new int[]{0xFFFFFF, -1, -1});
         }
         // For single matches (hasSave false), message 85 is built around the stage name instead of
         // using the campaign text.
         if (textId == 85 && !hasSave) {
-            h.a(new StringBuffer().append(f.a_8(55)).append(f.a_8(101)).append(f.a_8(100)).append(f.a_8(101))
-                    .append(teamNames[j_3]).append(f.a_8(101)).append(f.a_8(85)).toString());
+            TextBox.setText(new StringBuffer().append(Resources.string(55)).append(Resources.string(101)).append(Resources.string(100)).append(Resources.string(101))
+                    .append(teamNames[stageIndex]).append(Resources.string(101)).append(Resources.string(85)).toString());
         } else {
-            h.a(f.a(textId, dialogLines));
+            TextBox.setText(Resources.format(textId, dialogLines));
         }
     }
 
@@ -1835,10 +1835,10 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private void setCommands(Command command, Image image, Command command1, Image image1) {
         removeCommands();
         if (command != null) {
-            a_3.a(command, image);
+            canvas.showCommand(command, image);
         }
         if (command1 != null) {
-            a_3.a(command1, image1);
+            canvas.showCommand(command1, image1);
         }
     }
 
@@ -1846,53 +1846,53 @@ public class StreetSoccerII  extends GameMIDlet implements d {
      * <p>Clear all registered commands.</p>
      */
     private void removeCommands() {
-        a_3.a(cmdYes);
-        a_3.a(cmdNext);
-        a_3.a(cmdStart);
-        a_3.a(cmdBack);
-        a_3.a(cmdOk);
-        a_3.a(cmdCancel);
-        a_3.a(cmdAlt);
-        a_3.a(cmdOptions);
+        canvas.hideCommand(cmdYes);
+        canvas.hideCommand(cmdNext);
+        canvas.hideCommand(cmdStart);
+        canvas.hideCommand(cmdBack);
+        canvas.hideCommand(cmdOk);
+        canvas.hideCommand(cmdCancel);
+        canvas.hideCommand(cmdAlt);
+        canvas.hideCommand(cmdOptions);
     }
 
     /**
      * <p>Handle a command or key in the menu and in the match.</p>
      */
-    public final void a(Command command) {
+    public final void commandAction(Command command) {
         if (gameState == 1) {
             if (cmdPending == 0) {
-                b(command);
+                menuCommand(command);
             }
         } else if (gameState == 2) {
             if (command == cmdStart) {
                 removeCommands();
                 gameState = 3;
                 nextScreen = 2;
-                if (e.a(3) == 0) {
+                if (Framework.setting(3) == 0) {
                     playSound(69, -1);
                 }
             }
             // Confirms count only in the message, cutscene and goal phases. In the goal phase a
-            // confirm asks for the next kickoff (h_6 5) directly instead of going through k().
-            if (d_3 == 0 || d_3 == 4 || d_3 == 3) {
-                if ((command == cmdOk || keyFire || keyDown) && actionTimer > b) {
-                    if (h.a_2()) {
+            // confirm asks for the next kickoff (matchRequest 5) directly instead of going through handleConfirm().
+            if (matchPhase == 0 || matchPhase == 4 || matchPhase == 3) {
+                if ((command == cmdOk || keyFire || keyDown) && actionTimer > INPUT_DELAY_MS) {
+                    if (TextBox.onLastPage()) {
                         actionTimer = 0;
-                        if (d_3 == 4) {
-                            h_6 = 5;
+                        if (matchPhase == 4) {
+                            matchRequest = 5;
                             confirmPending = 0;
                         } else {
                             confirmPending = 1;
                         }
                     } else {
-                        actionTimer = c;
-                        h.a(1);
+                        actionTimer = PAGE_TURN_MS;
+                        TextBox.turnPage(1);
                         confirmPending = 0;
                     }
                 } else if (keyUp) {
-                    actionTimer = c;
-                    h.a(-1);
+                    actionTimer = PAGE_TURN_MS;
+                    TextBox.turnPage(-1);
                 }
             }
             keyUp = false;
@@ -1910,30 +1910,30 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Switches to the screen requested by the menus.</p>
      */
-    public final void a() {
+    public final void switchScreen() {
         if (matchInProgress) {
-            e.b(7, 0);
+            Framework.setSetting(7, 0);
         } else {
-            e.b(7, 1);
+            Framework.setSetting(7, 1);
         }
-        // b() checks lastScreen to tell a return from screen 5 apart from the others.
+        // enterScreen() checks lastScreen to tell a return from screen 5 apart from the others.
         lastScreen = nextScreen;
         switch (nextScreen) {
             case 1:
-                a_5.b(1);
+                mainMenu.show(1);
                 break;
             case 2:
-                a_5.b(2);
+                mainMenu.show(2);
                 break;
             case 3:
-                a_6.a_7 = e.a();
-                e.b_2(2);
+                highScores.backScreen = Framework.screen();
+                Framework.show(2);
                 break;
             case 5: {
-                int[] scores = a_6.a_2(0, 0);
-                a_7.a_8 = f.a(102, new String[]{new StringBuffer().append("").append(scores[0]).toString()});
-                a_7.a = e.a();
-                e.b_2(6);
+                int[] scores = highScores.entry(0, 0);
+                textScreen.text = Resources.format(102, new String[]{new StringBuffer().append("").append(scores[0]).toString()});
+                textScreen.backScreen = Framework.screen();
+                Framework.show(6);
                 break;
             }
             default:
@@ -1945,76 +1945,75 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Paint the field layers.</p>
      */
-    public final void a(Graphics graphics, boolean drawPlayers, boolean drawCrowd, boolean overlay) {
+    public final void paintField(Graphics graphics, boolean drawPlayers, boolean drawCrowd, boolean overlay) {
         // Order matters. The base pass draws background, wall, markings, objects, top goal and
         // players. The overlay pass draws side borders, the bottom goal and finally the top bar
         // over everything.
         if (!overlay) {
-            d(graphics);
-            e(graphics);
-            f(graphics);
+            drawBackground(graphics);
+            drawWall(graphics);
+            drawMarkings(graphics);
             if (drawCrowd) {
-                g(graphics);
+                drawItems(graphics);
             }
-            h(graphics);
+            drawTopGoal(graphics);
             if (drawPlayers) {
-                i(graphics);
+                drawPlayers(graphics);
             }
         } else {
-            l(graphics);
-            m(graphics);
-            n(graphics);
+            drawBorders(graphics);
+            drawBottomGoal(graphics);
+            drawTopBar(graphics);
         }
     }
 
     /**
      * <p>Paint the match screen.</p>
      */
-    public final void b(Graphics graphics) {
+    public final void paintMatch(Graphics graphics) {
         if (drawGame) {
-            boolean dialog = needRepaint & d_3 == 0;
-            // Messages for i_3 2, 3 or 4 sit over the duel screen. They are forced to draw every
+            boolean dialog = needRepaint & matchPhase == 0;
+            // Messages for lastRequest 2, 3 or 4 sit over the duel screen. They are forced to draw every
             // frame and never take the field branch.
-            int duelMessage = (i_3 == 3 ? 1 : 0) | (i_3 == 2 ? 1 : 0) | (i_3 == 4 ? 1 : 0);
-            int fieldView = (d_3 == 1 ? 1 : 0) | (d_3 == 4 ? 1 : 0) | (dialog && duelMessage == 0 ? 1 : 0);
-            if (i_3 == 2 || i_3 == 3 || i_3 == 4) {
+            int duelMessage = (lastRequest == 3 ? 1 : 0) | (lastRequest == 2 ? 1 : 0) | (lastRequest == 4 ? 1 : 0);
+            int fieldView = (matchPhase == 1 ? 1 : 0) | (matchPhase == 4 ? 1 : 0) | (dialog && duelMessage == 0 ? 1 : 0);
+            if (lastRequest == 2 || lastRequest == 3 || lastRequest == 4) {
                 dialog = true;
             }
             if (fieldView != 0) {
-                int savedRow = a_24.r;
-                if (d_3 == 4) {
+                int savedRow = engine.viewY;
+                if (matchPhase == 4) {
                     int unused = 0;
                     if (goalTimer > 900 && goalTimer < 1400) {
                         // Between 900 and 1400 ms of goalTimer the view shakes by -3 to 2 px per
-                        // frame. a_24.r is restored below so the jitter never reaches the real
+                        // frame. engine.viewY is restored below so the jitter never reaches the real
                         // scroll.
-                        a_24.r += a_5() % 6 - 3;
+                        engine.viewY += randomInt() % 6 - 3;
                     }
                 }
-                graphics.setClip(0, topBarH, GameMIDlet.o_2, GameMIDlet.p_2);
-                a(graphics, true, true, false);
-                a(graphics, true, true, true);
-                // The bare e_3 here is this class's static sprite-cell height, not a_24.e_3.
-                // Outside d_3 4 the number rises one cell height as a_24.e_3 counts from 1500 to
+                graphics.setClip(0, topBarH, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+                paintField(graphics, true, true, false);
+                paintField(graphics, true, true, true);
+                // Outside matchPhase 4 the number rises one cell height as engine.pointsTime counts from 1500 to
                 // 0; at 750 it has risen half a cell.
-                if (a_24.e_3 > 0) {
-                    if (d_3 == 4) {
-                        a(graphics, a_24.f_3, a_24.b_3 - a_24.s,
-                                a_24.c_3 - a_24.r - (1000 - a_24.e_3) * e_3 / 1000 - e_3, true);
+                if (engine.pointsTime > 0) {
+                    if (matchPhase == 4) {
+                        drawNumber(graphics, engine.pointsValue, engine.pointsX - engine.viewX,
+                                engine.pointsY - engine.viewY - (1000 - engine.pointsTime) * cellH / 1000 - cellH, true);
                     } else {
-                        a(graphics, a_24.f_3, a_24.b_3 - a_24.s,
-                                a_24.c_3 - a_24.r - (1500 - a_24.e_3) * e_3 / 1500, true);
+                        drawNumber(graphics, engine.pointsValue, engine.pointsX - engine.viewX,
+                                engine.pointsY - engine.viewY - (1500 - engine.pointsTime) * cellH / 1500, true);
                     }
                 }
-                if (a_24.b_6) {
-                    a(graphics, a_24.y, 2000);
+                if (engine.powerBarShown) {
+                    drawPowerBar(graphics, engine.charge, 2000);
                 }
-                a_24.r = savedRow;
-            } else if (d_3 != 2 && (!dialog || duelMessage == 0)) {
-                if (d_3 == 3 || dialog && duelMessage == 0) {
-                    graphics.setClip(0, 0, GameMIDlet.o_2, GameMIDlet.p_2);
-                    a_24.r = savedR;
-                    a(graphics, false, false, false);
+                engine.viewY = savedRow;
+            } else if (matchPhase != 2 && (!dialog || duelMessage == 0)) {
+                if (matchPhase == 3 || dialog && duelMessage == 0) {
+                    graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+                    engine.viewY = savedR;
+                    paintField(graphics, false, false, false);
                     // The walker image holds three cells side by side.
                     int frameW = walkerImg.getWidth() / 3;
                     int frame;
@@ -2022,37 +2021,37 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     if ((frame = (cutsceneTimer >> 7) % 4) == 3) {
                         frame = 0;
                     }
-                    int baseY = GameMIDlet.p_2 * 2 / 3 - walkerImg.getHeight();
+                    int baseY = GameMIDlet.screenHeight * 2 / 3 - walkerImg.getHeight();
                     int walkX;
                     // The walkers come in from the left for 2000 ms, stand still for 1000 ms, then
-                    // follow g_5 / 30.
+                    // follow walkOffset / 30.
                     if (cutsceneTimer < 2000) {
-                        walkX = -frameW * 3 + ((o_2 >> 1) + frameW) * cutsceneTimer / 2000;
+                        walkX = -frameW * 3 + ((screenWidth >> 1) + frameW) * cutsceneTimer / 2000;
                     } else if (cutsceneTimer >= 2000 && cutsceneTimer < 3000) {
                         frame = 0;
-                        walkX = -frameW * 2 + (o_2 >> 1);
+                        walkX = -frameW * 2 + (screenWidth >> 1);
                     } else {
-                        walkX = -frameW * 2 + (o_2 >> 1) + g_5 / 30;
+                        walkX = -frameW * 2 + (screenWidth >> 1) + walkOffset / 30;
                     }
                     int span = frameW + bannerImg.getWidth();
                     int worldX;
-                    // f_6 / 30 turns world units into pixels; a_24.s is subtracted as the
+                    // fightPlaceX / 30 turns world units into pixels; engine.viewX is subtracted as the
                     // horizontal scroll.
-                    int screenX = (worldX = walkX + (f_6 / 30 - (o_2 >> 1))) - a_24.s;
+                    int screenX = (worldX = walkX + (fightPlaceX / 30 - (screenWidth >> 1))) - engine.viewX;
                     if (cutsceneTimer < 3000) {
-                        if (!c_11) {
-                            int player = a_24.j[0];
-                            a(graphics, a_24.a_5[player].h, GameMIDlet.o_2 >> 1, baseY + walkerImg.getHeight(), false, 1,
-                                    a_24.a_5[player].k, true, player > 1);
+                        if (!homeWonFight) {
+                            int player = engine.fighters[0];
+                            drawPlayer(graphics, engine.homePlayers[player].frame, GameMIDlet.screenWidth >> 1, baseY + walkerImg.getHeight(), false, 1,
+                                    engine.homePlayers[player].energy, true, player > 1);
                         } else {
-                            int player = a_24.j[1];
-                            a(graphics, a_24.b_5[player].h, GameMIDlet.o_2 >> 1, baseY + walkerImg.getHeight(), false, 2,
-                                    a_24.b_5[player].k, true, player > 2 || player == 2 && a_24.b_5[2].m > 64);
+                            int player = engine.fighters[1];
+                            drawPlayer(graphics, engine.awayPlayers[player].frame, GameMIDlet.screenWidth >> 1, baseY + walkerImg.getHeight(), false, 2,
+                                    engine.awayPlayers[player].energy, true, player > 2 || player == 2 && engine.awayPlayers[2].heading > 64);
                         }
                     }
-                    int clipRight = o_2 - 13;
+                    int clipRight = screenWidth - 13;
                     int midY = baseY + (walkerImg.getHeight() >> 1);
-                    graphics.setClip(0, 0, clipRight, p_2);
+                    graphics.setClip(0, 0, clipRight, screenHeight);
                     graphics.setColor(0x888888);
                     graphics.fillRect(screenX + (frameW >> 1), midY - 4, span, 4);
                     graphics.setColor(0);
@@ -2071,7 +2070,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                             clipW = frameW + screenX;
                         }
                         if (screenX < clipRight && screenX + frameW > 0) {
-                            graphics.setClip(0, topBarH, clipRight, p_2 - topBarH);
+                            graphics.setClip(0, topBarH, clipRight, screenHeight - topBarH);
                             graphics.drawImage(shadowImg, screenX + (frameW >> 1),
                                     topY + walkerImg.getHeight() - (shadowImg.getHeight() >> 1), 17);
                             graphics.setClip(clipX, topY, clipW, walkerImg.getHeight());
@@ -2081,7 +2080,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     }
                     int startX = screenX - span * 2;
                     int ropeY = topY + (walkerImg.getHeight() >> 1);
-                    graphics.setClip(0, 0, clipRight, p_2);
+                    graphics.setClip(0, 0, clipRight, screenHeight);
                     graphics.setColor(0);
                     graphics.fillRect(startX + (frameW >> 1), ropeY, span, 2);
                     if (cutsceneTimer >= 3000) {
@@ -2093,54 +2092,54 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                         graphics.drawImage(bannerImg, startX + frameW,
                                 bannerY - cutsceneTimer / 200 % 2 * bannerImg.getHeight() / 2, 20);
                     }
-                    if (c_11 && a_24.e_3 > 0) {
-                        a(graphics, a_24.f_3, o_2 >> 1, (p_2 >> 1) - (1000 - a_24.e_3) * e_3 / 1000, true);
+                    if (homeWonFight && engine.pointsTime > 0) {
+                        drawNumber(graphics, engine.pointsValue, screenWidth >> 1, (screenHeight >> 1) - (1000 - engine.pointsTime) * cellH / 1000, true);
                     }
                     redrawTimer = 500;
-                    a(graphics, false, false, true);
+                    paintField(graphics, false, false, true);
                     needRepaint = false;
                 }
             } else {
-                graphics.setClip(0, 0, GameMIDlet.o_2, GameMIDlet.p_2);
-                a_24.s = savedS;
-                a_24.r = savedR;
+                graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+                engine.viewX = savedS;
+                engine.viewY = savedR;
                 redrawTimer = 500;
-                a(graphics, false, false, false);
-                a(graphics, false, false, true);
-                c(graphics);
-                if (l_3 < 2250 && m_3 <= 0) {
-                    if (a_24.d[0] == 4) {
-                        a(graphics, a_24.g[0], 400);
+                paintField(graphics, false, false, false);
+                paintField(graphics, false, false, true);
+                paintDuel(graphics);
+                if (fallTime < 2250 && timeoutTime <= 0) {
+                    if (engine.fightState[0] == 4) {
+                        drawPowerBar(graphics, engine.strikeTime[0], 400);
                     } else {
-                        a(graphics, a_24.f[0], 1500);
+                        drawPowerBar(graphics, engine.fightCharge[0], 1500);
                     }
                 }
             }
-            if (d_3 == 4) {
+            if (matchPhase == 4) {
                 needRepaint = false;
                 if (useGoalImage) {
                     goalBannerImg.getWidth();
                     goalBannerImg.getHeight();
-                    int centerX = o_2 >> 1;
-                    int y = (p_2 >> 1) - (goalBannerImg.getHeight() >> 1);
-                    graphics.setClip(0, topBarH, o_2, p_2 - topBarH);
+                    int centerX = screenWidth >> 1;
+                    int y = (screenHeight >> 1) - (goalBannerImg.getHeight() >> 1);
+                    graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
                     if (goalTimer <= 900) {
-                        y += -n.b_2(goalTimer) * p_2 * 3 / 4000;
+                        y += -MatchEngine.cos(goalTimer) * screenHeight * 3 / 4000;
                     }
                     if (goalTimer > 900 && goalTimer < 1400) {
-                        y += a_5() % 6 - 3;
+                        y += randomInt() % 6 - 3;
                     }
                     graphics.drawImage(goalBannerImg, centerX - (goalBannerImg.getWidth() >> 1), y, 20);
                 } else {
-                    graphics.setClip(0, topBarH, o_2, p_2 - topBarH);
+                    graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
                     graphics.setFont(fontMono);
-                    int centerX = o_2 >> 1;
-                    int y = (p_2 >> 1) - (fontMono.getHeight() >> 1);
+                    int centerX = screenWidth >> 1;
+                    int y = (screenHeight >> 1) - (fontMono.getHeight() >> 1);
                     if (goalTimer <= 900) {
-                        y += -n.b_2(goalTimer) * p_2 * 3 / 4000;
+                        y += -MatchEngine.cos(goalTimer) * screenHeight * 3 / 4000;
                     }
                     if (goalTimer > 900 && goalTimer < 1400) {
-                        y += a_5() % 6 - 3;
+                        y += randomInt() % 6 - 3;
                     }
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString(goalText, centerX, y, 17);
@@ -2211,90 +2210,90 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     private int duelX(int fighter) {
         int side = fighter;
         int reach = homeDuelImgs[0].getWidth() * 3 / 2;
-        int centerX = GameMIDlet.o_2 >> 1;
+        int centerX = GameMIDlet.screenWidth >> 1;
         int unused = 0;
         int offset;
-        if (a_24.k_4[side] <= 0) {
+        if (engine.fightEnergy[side] <= 0) {
             int unusedKnock = 0;
             int knock;
-            // knock stays 0 until l_3 reaches 1500 ms, then grows quadratically. At l_3 2250 it is
+            // knock stays 0 until fallTime reaches 1500 ms, then grows quadratically. At fallTime 2250 it is
             // (750 * 2250 << 3) / 3000 = 4500, which pushes the fighter 4500 * reach / 3000, one
             // and a half reach widths.
-            if ((knock = ((l_3 - 1500) * l_3 << 3) / 3000) < 0) {
+            if ((knock = ((fallTime - 1500) * fallTime << 3) / 3000) < 0) {
                 knock = 0;
             }
             offset = 0 + knock * reach / 3000;
         } else {
-            offset = a_24.e[side] * reach / 3000;
-            if (a_24.d[side] == 2) {
-                offset -= ((1500 - a_24.o[side]) * reach >> 2) / 1500;
+            offset = engine.fightDistance[side] * reach / 3000;
+            if (engine.fightState[side] == 2) {
+                offset -= ((1500 - engine.recoil[side]) * reach >> 2) / 1500;
             }
-            if (a_24.d[side] == 4 && a_24.g[side] < 400) {
-                if (a_24.g[side] < 200) {
-                    offset += a_24.g[side] * reach / 400 >> 1;
+            if (engine.fightState[side] == 4 && engine.strikeTime[side] < 400) {
+                if (engine.strikeTime[side] < 200) {
+                    offset += engine.strikeTime[side] * reach / 400 >> 1;
                 } else {
-                    offset += (reach >> 1) - (a_24.g[side] - 200) * k_3 / 400 >> 1;
+                    offset += (reach >> 1) - (engine.strikeTime[side] - 200) * duelImgW / 400 >> 1;
                 }
             }
-            if (a_24.d[side] == 5) {
-                offset -= k_3 / 5;
+            if (engine.fightState[side] == 5) {
+                offset -= duelImgW / 5;
             }
         }
-        if (a_24.k_4[side ^ 1] <= 0) {
+        if (engine.fightEnergy[side ^ 1] <= 0) {
             int knock;
-            if ((knock = ((l_3 - 1500) * l_3 << 3) / 3000) < 0) {
+            if ((knock = ((fallTime - 1500) * fallTime << 3) / 3000) < 0) {
                 knock = 0;
             }
             // The standing fighter drifts back by one eighth of the fallen one's push.
             offset -= (knock * reach >> 3) / 3000;
         }
-        if (a_24.b[side] == 1) {
+        if (engine.pose[side] == 1) {
             offset -= homeDuelImgs[1].getWidth() / 4;
         }
         int x;
         if (side == 0) {
-            x = centerX - (reach - a_24.p[side] + offset);
+            x = centerX - (reach - engine.jump[side] + offset);
         } else {
-            x = centerX + (reach - a_24.p[side] + offset);
+            x = centerX + (reach - engine.jump[side] + offset);
         }
         return x;
     }
 
     /** Vertical position of a duel fighter. */
     private int duelY(int fighter) {
-        return (GameMIDlet.p_2 >> 1) + 52 + a_24.p[fighter];
+        return (GameMIDlet.screenHeight >> 1) + 52 + engine.jump[fighter];
     }
 
     /**
      * <p>Draw the duel screen.</p>
      */
-    public final void c(Graphics graphics) {
+    public final void paintDuel(Graphics graphics) {
         int unusedA = 0;
         int unusedB = 0;
         // The duel images are assumed loaded by loadGroup(4) in startMatch.
         int height = homeDuelImgs[0].getHeight();
         // The duel box is 176 x 104 px, centred, with a 170 x 98 px inner area inside a 3 px
         // border.
-        int boxX = (GameMIDlet.o_2 >> 1) - 88;
-        int boxY = (GameMIDlet.p_2 >> 1) - 52;
+        int boxX = (GameMIDlet.screenWidth >> 1) - 88;
+        int boxY = (GameMIDlet.screenHeight >> 1) - 52;
         int clipX = boxX + 3;
         int clipY = boxY + 3;
         int clipW = 170;
         int clipH = 98;
-        int phaseTime = l_3;
-        if (i_3 == 4) {
-            phaseTime = m_3 + 2250;
+        int phaseTime = fallTime;
+        if (lastRequest == 4) {
+            phaseTime = timeoutTime + 2250;
         }
         // After 2250 ms the box shrinks linearly to nothing at 3000 ms; at 2625 it is 85 x 49 px
-        // around the screen centre. For i_3 4, m_3 is offset by 2250, so the 750 ms that m_3
+        // around the screen centre. For lastRequest 4, timeoutTime is offset by 2250, so the 750 ms that timeoutTime
         // counts before message 10 are exactly this shrink.
         if (phaseTime > 2250) {
             int unused = 0;
             int left = 3000 - phaseTime;
             clipW = 170 * left / 750;
             clipH = 98 * left / 750;
-            clipX = (GameMIDlet.o_2 >> 1) - (clipW >> 1);
-            clipY = (GameMIDlet.p_2 >> 1) - (clipH >> 1);
+            clipX = (GameMIDlet.screenWidth >> 1) - (clipW >> 1);
+            clipY = (GameMIDlet.screenHeight >> 1) - (clipH >> 1);
         }
         int barY = 10 + boxY;
         if (phaseTime < 3000) {
@@ -2312,11 +2311,11 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         if (clipH <= 0) {
             clipH = 1;
         }
-        if (a_24.e_3 > 0 && phaseTime < 2250) {
+        if (engine.pointsTime > 0 && phaseTime < 2250) {
             int pointsX = duelX(1) - homeDuelImgs[0].getWidth() * 4 / 5;
-            int pointsY = GameMIDlet.p_2 >> 1;
+            int pointsY = GameMIDlet.screenHeight >> 1;
             int unused = 0;
-            a(graphics, a_24.f_3, pointsX, pointsY - height / 3 - (1000 - a_24.e_3) * 22 / 1000, false);
+            drawNumber(graphics, engine.pointsValue, pointsX, pointsY - height / 3 - (1000 - engine.pointsTime) * 22 / 1000, false);
         }
         graphics.setClip(clipX, clipY, clipW, clipH);
         for (int quarter = 0; quarter < 4; quarter++) {
@@ -2326,57 +2325,57 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 graphics.setColor(27837);
             }
             // Quarters alternate two colours. The radius grows to the screen width and the pattern
-            // turns one full circle over 3000 ms of l_3.
-            int radius = l_3 * o_2 / 3000;
-            graphics.fillArc((o_2 >> 1) - radius, (p_2 >> 1) - radius, radius << 1, radius << 1,
-                    quarter * 90 + l_3 * 360 / 3000, 90);
+            // turns one full circle over 3000 ms of fallTime.
+            int radius = fallTime * screenWidth / 3000;
+            graphics.fillArc((screenWidth >> 1) - radius, (screenHeight >> 1) - radius, radius << 1, radius << 1,
+                    quarter * 90 + fallTime * 360 / 3000, 90);
         }
         int barW = 54;
-        if (o_2 < 140) {
-            barW = (o_2 >> 1) - 15;
+        if (screenWidth < 140) {
+            barW = (screenWidth >> 1) - 15;
         }
         if (!penaltyMode && phaseTime < 2250) {
-            // Shows the seconds left of the 20 s limit, rounded up: a_2 0 shows 20 and 19999 shows
+            // Shows the seconds left of the 20 s limit, rounded up: fightTime 0 shows 20 and 19999 shows
             // 1.
-            a(graphics, (20999 - a_24.a_2) / 1000, GameMIDlet.o_2 >> 1, barY + 3, true);
+            drawNumber(graphics, (20999 - engine.fightTime) / 1000, GameMIDlet.screenWidth >> 1, barY + 3, true);
         }
         graphics.setClip(clipX, clipY, clipW, clipH);
-        // Pass 1 paints first and pass 0 on top. When side 1's d is 3 or 4 and side 0's is not,
+        // Pass 1 paints first and pass 0 on top. When side 1's fightState is 3 or 4 and side 0's is not,
         // the order swaps so side 1 ends up on top.
         for (int pass = 1; pass >= 0; pass--) {
             int side = pass;
-            if ((a_24.d[1] == 3 || a_24.d[1] == 4) && a_24.d[0] != 3 && a_24.d[0] != 4) {
+            if ((engine.fightState[1] == 3 || engine.fightState[1] == 4) && engine.fightState[0] != 3 && engine.fightState[0] != 4) {
                 side = pass == 1 ? 0 : 1;
             }
             // Bars are 54 px wide, or half the width less 15 on screens narrower than 140 px, and
             // stay at least 5 px inside the screen.
             int barX = Math.max(22 + boxX, 5);
             if (side == 1) {
-                barX = Math.min(boxX + 176 - 22 - barW, o_2 - barW - 5);
+                barX = Math.min(boxX + 176 - 22 - barW, screenWidth - barW - 5);
             }
             graphics.setColor(0);
             graphics.fillRect(barX - 1, barY - 1, barW + 2, 8);
-            // k_4 is read as per mille of the bar: below 333 red, below 666 yellow, otherwise
+            // fightEnergy is read as per mille of the bar: below 333 red, below 666 yellow, otherwise
             // green. 500 fills half of barW.
-            if (a_24.k_4[side] < 333) {
+            if (engine.fightEnergy[side] < 333) {
                 graphics.setColor(0xff0000);
-            } else if (a_24.k_4[side] < 666) {
+            } else if (engine.fightEnergy[side] < 666) {
                 graphics.setColor(0xffff00);
             } else {
                 graphics.setColor(0xff00);
             }
             graphics.setClip(clipX, clipY, clipW, clipH);
             if (side == 0) {
-                graphics.fillRect(barX, barY, a_24.k_4[side] * barW / 1000, 6);
+                graphics.fillRect(barX, barY, engine.fightEnergy[side] * barW / 1000, 6);
             } else {
-                graphics.fillRect(barX + barW - a_24.k_4[side] * barW / 1000, barY, a_24.k_4[side] * barW / 1000, 6);
+                graphics.fillRect(barX + barW - engine.fightEnergy[side] * barW / 1000, barY, engine.fightEnergy[side] * barW / 1000, 6);
             }
             int x = duelX(side);
             int y = duelY(side);
-            int pose = a_24.b[side];
+            int pose = engine.pose[side];
             int alt = 0;
             if (side == 0) {
-                if (a_24.a_5[a_24.j[0]].q == 3 || a_24.a_5[a_24.j[0]].q == 2) {
+                if (engine.homePlayers[engine.fighters[0]].facing == 3 || engine.homePlayers[engine.fighters[0]].facing == 2) {
                     alt = 1;
                 }
                 if (alt != 0) {
@@ -2385,7 +2384,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     selectOverlay(1, pose);
                 }
             } else {
-                if (a_24.b_5[a_24.j[1]].q == 3 || a_24.b_5[a_24.j[1]].q == 2) {
+                if (engine.awayPlayers[engine.fighters[1]].facing == 3 || engine.awayPlayers[engine.fighters[1]].facing == 2) {
                     alt = 1;
                 }
                 if (alt != 0) {
@@ -2429,7 +2428,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draws a number using a digit strip, centered on the given point.</p>
      */
-    public final void a(Graphics graphics, int value, int x, int y, boolean large) {
+    public final void drawNumber(Graphics graphics, int value, int x, int y, boolean large) {
         Image digits;
         int digitW;
         if (!large) {
@@ -2452,10 +2451,10 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         int left = x - (count * digitW >> 1);
         int top;
         // When the box fails these checks the whole number is skipped, not clipped.
-        if ((top = y - (height >> 1)) > topBarH && top + height <= p_2 && left >= 0 && left + digitW * count <= o_2) {
+        if ((top = y - (height >> 1)) > topBarH && top + height <= screenHeight && left >= 0 && left + digitW * count <= screenWidth) {
             int digitX = left;
             for (int pos = 0; pos < count; pos++) {
-                if (digitX < GameMIDlet.o_2) {
+                if (digitX < GameMIDlet.screenWidth) {
                     int clipW = digitW;
                     int digit = value / divisor % 10;
                     graphics.setClip(digitX, top, clipW, height);
@@ -2470,35 +2469,35 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw the field background.</p>
      */
-    public final void d(Graphics graphics) {
+    public final void drawBackground(Graphics graphics) {
         graphics.setColor(6316160);
-        graphics.fillRect(0, 0, o_2, p_2);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(4210784);
-        if (a_24.s < 25) {
-            graphics.fillRect(0 - a_24.s - 5, 0, 30, p_2);
+        if (engine.viewX < 25) {
+            graphics.fillRect(0 - engine.viewX - 5, 0, 30, screenHeight);
         }
-        if (a_24.r < 25) {
-            graphics.fillRect(0, -50 + wallImg.getHeight() - a_24.r, o_2, 12);
+        if (engine.viewY < 25) {
+            graphics.fillRect(0, -50 + wallImg.getHeight() - engine.viewY, screenWidth, 12);
         }
     }
 
     /**
      * <p>Draw the wall along the top of the field.</p>
      */
-    public final void e(Graphics graphics) {
+    public final void drawWall(Graphics graphics) {
         // Skipped once the view has scrolled below the wall.
-        if (a_24.r > -50 + wallHeight) {
+        if (engine.viewY > -50 + wallHeight) {
             return;
         }
         Image image;
         int width = (image = wallImg).getWidth();
         // Tiles snap to a grid starting at -13 so they do not slide against the scroll. Width 20
-        // and s 47 give x 47, drawn at screen x 0.
-        int x = -13 + (a_24.s + 13) / width * width;
+        // and viewX 47 give x 47, drawn at screen x 0.
+        int x = -13 + (engine.viewX + 13) / width * width;
         // Two extra tiles cover the partial ones at each edge.
-        int count = o_2 / width + 2;
+        int count = screenWidth / width + 2;
         for (int tile = 0; tile < count; tile++) {
-            graphics.drawImage(image, x - a_24.s, -50 - a_24.r, 20);
+            graphics.drawImage(image, x - engine.viewX, -50 - engine.viewY, 20);
             x += width;
         }
     }
@@ -2506,47 +2505,47 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw the field markings.</p>
      */
-    public final void f(Graphics graphics) {
-        // Lines run every sixth of a_24.o_2, starting at the grid line at or above the scroll,
+    public final void drawMarkings(Graphics graphics) {
+        // Lines run every sixth of engine.fieldH, starting at the grid line at or above the scroll,
         // never above 0.
-        int step = a_24.o_2 / 6;
-        int lineY = Math.max(0, a_24.r / step * step);
-        int count = p_2 / step + 2;
+        int step = engine.fieldH / 6;
+        int lineY = Math.max(0, engine.viewY / step * step);
+        int count = screenHeight / step + 2;
         for (int line = 0; line < count; line++) {
             graphics.setColor(0xF0F0F0);
-            graphics.fillRect(0, lineY - a_24.r, o_2, 1);
-            if (a_24.s < 25) {
+            graphics.fillRect(0, lineY - engine.viewY, screenWidth, 1);
+            if (engine.viewX < 25) {
                 graphics.setColor(0x909090);
-                graphics.fillRect(0 - a_24.s - 5, lineY - a_24.r, 30, 1);
+                graphics.fillRect(0 - engine.viewX - 5, lineY - engine.viewY, 30, 1);
             }
-            if ((lineY += step) > a_24.o_2) {
+            if ((lineY += step) > engine.fieldH) {
                 break;
             }
         }
         graphics.setColor(0xd0d0d0);
-        graphics.fillRect(0 - a_24.s, (a_24.o_2 >> 1) - a_24.r - 1, a_24.m_2, 3);
+        graphics.fillRect(0 - engine.viewX, (engine.fieldH >> 1) - engine.viewY - 1, engine.fieldW, 3);
         graphics.setColor(0x909090);
-        graphics.fillRect(0 - a_24.s - 5, (a_24.o_2 >> 1) - a_24.r - 1, 30, 3);
+        graphics.fillRect(0 - engine.viewX - 5, (engine.fieldH >> 1) - engine.viewY - 1, 30, 3);
         if (centerMarkImg != null) {
-            graphics.drawImage(centerMarkImg, (a_24.m_2 >> 1) - a_24.s, (a_24.o_2 >> 1) - a_24.r, 3);
+            graphics.drawImage(centerMarkImg, (engine.fieldW >> 1) - engine.viewX, (engine.fieldH >> 1) - engine.viewY, 3);
         }
     }
 
     /**
      * <p>Draw the animated field objects.</p>
      */
-    public final void g(Graphics graphics) {
-        // The sheet is 3 x 3 cells. The row is the object's u_2, and -1 means the slot is empty.
-        // Type 1 animates over 2 cells and the others over 3, changing every 200 ms of t_2.
+    public final void drawItems(Graphics graphics) {
+        // The sheet is 3 x 3 cells. The row is the item's itemType, and -1 means the slot is empty.
+        // Type 1 animates over 2 cells and the others over 3, changing every 200 ms of itemTime.
         // Positions are world units / 30.
-        int cellWidth = a_21.getWidth() / 3;
-        int cellHeight = a_21.getHeight() / 3;
+        int cellWidth = itemsImg.getWidth() / 3;
+        int cellHeight = itemsImg.getHeight() / 3;
         for (int item = 0; item < 4; item++) {
-            if (a_24.u_2[item] != -1) {
-                int x = a_24.r_2[item] / 30 - a_24.s - (cellWidth >> 1);
-                int y = a_24.s_2[item] / 30 - a_24.r - (cellHeight >> 1);
-                if (x + cellWidth >= 0 && x <= o_2 && y + cellHeight >= topBarH && y <= p_2) {
-                    graphics.setClip(0, topBarH, o_2, p_2);
+            if (engine.itemType[item] != -1) {
+                int x = engine.itemX[item] / 30 - engine.viewX - (cellWidth >> 1);
+                int y = engine.itemY[item] / 30 - engine.viewY - (cellHeight >> 1);
+                if (x + cellWidth >= 0 && x <= screenWidth && y + cellHeight >= topBarH && y <= screenHeight) {
+                    graphics.setClip(0, topBarH, screenWidth, screenHeight);
                     graphics.drawImage(shadowImg, x, y + (cellHeight >> 1), 20);
                     int top = y - (cellHeight >> 1);
                     int clipX = x;
@@ -2556,25 +2555,25 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     if (x < 0) {
                         clipW = cellWidth + x;
                         clipX = 0;
-                    } else if (x + cellWidth > o_2) {
-                        clipW = o_2 - x;
+                    } else if (x + cellWidth > screenWidth) {
+                        clipW = screenWidth - x;
                     }
                     if (top < topBarH) {
                         clipH = cellHeight - topBarH + top;
                         clipY = topBarH;
-                    } else if (top + cellHeight > p_2) {
-                        clipH = p_2 - top;
+                    } else if (top + cellHeight > screenHeight) {
+                        clipH = screenHeight - top;
                     }
                     int frame;
-                    if (a_24.u_2[item] == 1) {
-                        frame = a_24.t_2[item] / 200 % 2;
-                    } else if (a_24.u_2[item] == 0) {
-                        frame = a_24.t_2[item] / 200 % 3;
+                    if (engine.itemType[item] == 1) {
+                        frame = engine.itemTime[item] / 200 % 2;
+                    } else if (engine.itemType[item] == 0) {
+                        frame = engine.itemTime[item] / 200 % 3;
                     } else {
-                        frame = a_24.t_2[item] / 200 % 3;
+                        frame = engine.itemTime[item] / 200 % 3;
                     }
                     graphics.setClip(clipX, clipY, clipW, clipH);
-                    graphics.drawImage(a_21, x - frame * cellWidth, top - a_24.u_2[item] * cellHeight, 20);
+                    graphics.drawImage(itemsImg, x - frame * cellWidth, top - engine.itemType[item] * cellHeight, 20);
                 }
             }
         }
@@ -2583,50 +2582,50 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw the goal at the top of the field.</p>
      */
-    public final void h(Graphics graphics) {
-        if (a_24.r > 0) {
+    public final void drawTopGoal(Graphics graphics) {
+        if (engine.viewY > 0) {
             return;
         }
         // The clip keeps the goal within the field width.
-        graphics.setClip(0 - a_24.s, topBarH, a_24.m_2, p_2);
+        graphics.setClip(0 - engine.viewX, topBarH, engine.fieldW, screenHeight);
         int width = fenceImg.getWidth();
-        int goalX = (a_24.m_2 >> 1) - (goalMouthImg.getWidth() >> 1);
-        graphics.drawImage(goalMouthImg, goalX - a_24.s, 2 - a_24.r - fenceImg.getHeight(), 20);
-        int rightStart = goalMouthImg.getWidth() - a_24.s;
+        int goalX = (engine.fieldW >> 1) - (goalMouthImg.getWidth() >> 1);
+        graphics.drawImage(goalMouthImg, goalX - engine.viewX, 2 - engine.viewY - fenceImg.getHeight(), 20);
+        int rightStart = goalMouthImg.getWidth() - engine.viewX;
         // Fence tiles are laid outward from the goal mouth until the left run passes x 0. The
         // right run is anchored bottom left (36) and the left run bottom right (40).
         for (int offset = 0; goalX - offset > 0; offset += width) {
-            graphics.drawImage(fenceImg, goalX + offset + rightStart, 0 - a_24.r, 36);
-            graphics.drawImage(fenceImg, goalX - offset - a_24.s, 0 - a_24.r, 40);
+            graphics.drawImage(fenceImg, goalX + offset + rightStart, 0 - engine.viewY, 36);
+            graphics.drawImage(fenceImg, goalX - offset - engine.viewX, 0 - engine.viewY, 40);
         }
-        graphics.setClip(0, topBarH, o_2, p_2);
-        graphics.drawImage(postImg, goalX + 1 - a_24.s, 0 - a_24.r, 40);
-        graphics.drawImage(postImg, -1 - a_24.s, 0 - a_24.r, 36);
-        graphics.drawImage(postImg, a_24.m_2 - a_24.s, 0 - a_24.r, 40);
+        graphics.setClip(0, topBarH, screenWidth, screenHeight);
+        graphics.drawImage(postImg, goalX + 1 - engine.viewX, 0 - engine.viewY, 40);
+        graphics.drawImage(postImg, -1 - engine.viewX, 0 - engine.viewY, 36);
+        graphics.drawImage(postImg, engine.fieldW - engine.viewX, 0 - engine.viewY, 40);
     }
 
     /**
      * <p>Draw a field player with shadow and energy bar.</p>
      */
-    public final void a(Graphics graphics, int frame, int x, int y, boolean flag, int team, int energy, boolean plainShadow,
+    public final void drawPlayer(Graphics graphics, int frame, int x, int y, boolean flag, int team, int energy, boolean plainShadow,
                         boolean altSprites) {
         int left = x - (cellW >> 1);
-        int top = y - StreetSoccerII.e_3;
-        if (left + cellW >= 0 && top + StreetSoccerII.e_3 >= 0 && left < GameMIDlet.o_2 && top < GameMIDlet.p_2) {
+        int top = y - StreetSoccerII.cellH;
+        if (left + cellW >= 0 && top + StreetSoccerII.cellH >= 0 && left < GameMIDlet.screenWidth && top < GameMIDlet.screenHeight) {
             int frameIndex = frame;
-            // Player sheets are 5 cells across and 10 down, with cellW and e_3 measured in
+            // Player sheets are 5 cells across and 10 down, with cellW and cellH measured in
             // loadGroup(3). Frame 12 is column 2, row 2.
             int srcX = frame % 5 * cellW;
-            int srcY = frameIndex / 5 * StreetSoccerII.e_3;
+            int srcY = frameIndex / 5 * StreetSoccerII.cellH;
             int clipX = left;
             int clipY = top;
             int clipW = cellW;
-            int clipH = StreetSoccerII.e_3;
-            if (left + cellW > GameMIDlet.o_2) {
-                clipW = o_2 - left;
+            int clipH = StreetSoccerII.cellH;
+            if (left + cellW > GameMIDlet.screenWidth) {
+                clipW = screenWidth - left;
             }
-            if (top + StreetSoccerII.e_3 > GameMIDlet.p_2) {
-                clipH = p_2 - top;
+            if (top + StreetSoccerII.cellH > GameMIDlet.screenHeight) {
+                clipH = screenHeight - top;
             }
             if (left < 0) {
                 clipX = 0;
@@ -2634,7 +2633,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             }
             if (top < topBarH) {
                 clipY = topBarH;
-                clipH = StreetSoccerII.e_3 + top - topBarH;
+                clipH = StreetSoccerII.cellH + top - topBarH;
             }
             Image sprites = this.homeSprites;
             if (altSprites) {
@@ -2645,15 +2644,15 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 if (altSprites) {
                     sprites = awaySpritesAAlt;
                 }
-                // Away sheets cycle with the stage: j_3 % 3 picks A, B or C, so stages 0, 3 and 6
+                // Away sheets cycle with the stage: stageIndex % 3 picks A, B or C, so stages 0, 3 and 6
                 // share one.
-                if (j_3 % 3 == 1) {
+                if (stageIndex % 3 == 1) {
                     sprites = awaySpritesB;
                     if (altSprites) {
                         sprites = awaySpritesBAlt;
                     }
                 }
-                if (j_3 % 3 == 2) {
+                if (stageIndex % 3 == 2) {
                     sprites = awaySpritesC;
                     if (altSprites) {
                         sprites = awaySpritesCAlt;
@@ -2662,25 +2661,25 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             }
             if (energy > 0) {
                 if (!plainShadow) {
-                    graphics.setClip(0, topBarH, o_2, p_2 - topBarH);
+                    graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
                     graphics.drawImage(activeShadowImg, left + (cellW >> 1),
-                            top + StreetSoccerII.e_3 - (activeShadowImg.getHeight() >> 1), 17);
+                            top + StreetSoccerII.cellH - (activeShadowImg.getHeight() >> 1), 17);
                 } else {
-                    graphics.setClip(0, topBarH, o_2, p_2 - topBarH);
+                    graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
                     graphics.drawImage(shadowImg, left + (cellW >> 1),
-                            top + StreetSoccerII.e_3 - (shadowImg.getHeight() >> 1), 17);
+                            top + StreetSoccerII.cellH - (shadowImg.getHeight() >> 1), 17);
                 }
             }
             graphics.setClip(clipX, clipY, clipW, clipH);
             graphics.drawImage(sprites, left - srcX, top - srcY, 20);
             if (energy > 0) {
                 int barX = left + (cellW >> 2);
-                int barY = top + (StreetSoccerII.e_3 * 5 >> 2);
+                int barY = top + (StreetSoccerII.cellH * 5 >> 2);
                 int barH = 2;
                 int barW = cellW >> 1;
-                graphics.setClip(0, 0, o_2, p_2);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0xff00);
-                if (barY + 2 >= topBarH && barY < p_2) {
+                if (barY + 2 >= topBarH && barY < screenHeight) {
                     if (barY < topBarH) {
                         barH = topBarH - barY;
                         barY = topBarH;
@@ -2697,14 +2696,14 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw a goalkeeper with shadow.</p>
      */
-    public final void a(Graphics graphics, int frame, int x, int y, boolean flag, int team) {
+    public final void drawKeeper(Graphics graphics, int frame, int x, int y, boolean flag, int team) {
         int frameW = this.keeperSprites.getWidth() / 3;
         // Cell height is the sheet height over 4, halved: a 160 px sheet gives 20 px cells, three
         // per row.
         int frameH = (this.keeperSprites.getHeight() >> 2) * 2 / 4;
         int left = x - frameW / 2;
         int top = y - frameH;
-        if (left + frameW >= 0 && top + frameH >= 0 && left < GameMIDlet.o_2 && top < GameMIDlet.p_2) {
+        if (left + frameW >= 0 && top + frameH >= 0 && left < GameMIDlet.screenWidth && top < GameMIDlet.screenHeight) {
             int frameIndex = frame;
             int srcX = frame % 3 * frameW;
             int srcY = frameIndex / 3 * frameH;
@@ -2712,11 +2711,11 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             int clipY = top;
             int clipW = frameW;
             int clipH = frameH;
-            if (left + frameW > GameMIDlet.o_2) {
-                clipW = o_2 - left;
+            if (left + frameW > GameMIDlet.screenWidth) {
+                clipW = screenWidth - left;
             }
-            if (top + frameH > GameMIDlet.p_2) {
-                clipH = p_2 - top;
+            if (top + frameH > GameMIDlet.screenHeight) {
+                clipH = screenHeight - top;
             }
             if (left < 0) {
                 clipX = 0;
@@ -2727,7 +2726,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 clipH = frameH + top - topBarH;
             }
             Image sprites = this.keeperSprites;
-            graphics.setClip(0, topBarH, o_2, p_2 - topBarH);
+            graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
             graphics.drawImage(shadowImg, left + (frameW >> 1), top + frameH - (shadowImg.getHeight() >> 1), 17);
             graphics.setClip(clipX, clipY, clipW, clipH);
             graphics.drawImage(sprites, left - srcX, top - srcY, 20);
@@ -2737,39 +2736,39 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw players, ball and runner in depth order.</p>
      */
-    public final void i(Graphics graphics) {
+    public final void drawPlayers(Graphics graphics) {
         int ballDrawn = 0;
         int runnerDrawn = 0;
-        // Painter's order: ids below 4 are home players (a_5) and 4 to 7 are away players (b_5, id
-        // - 4). The ball and runner are drawn just before the first player whose g is larger than
-        // theirs, or after everyone. Overlaps come out right only while a lists the slots in
-        // ascending g.
+        // Painter's order: ids below 4 are home players (homePlayers) and 4 to 7 are away players (awayPlayers, id
+        // - 4). The ball and runner are drawn just before the first player whose worldY is larger than
+        // theirs, or after everyone. Overlaps come out right only while drawOrder lists the slots in
+        // ascending worldY.
         for (int slot = 0; slot < 8; slot++) {
             int id;
-            if ((id = a_24.a[slot]) < 4) {
-                if (ballDrawn == 0 && a_24.a_7.b < a_24.a_5[id].g) {
-                    k(graphics);
+            if ((id = engine.drawOrder[slot]) < 4) {
+                if (ballDrawn == 0 && engine.ball.worldY < engine.homePlayers[id].worldY) {
+                    drawBall(graphics);
                     ballDrawn = 1;
                 }
-                if (runnerDrawn == 0 && a_24.D < a_24.a_5[id].g) {
-                    j(graphics);
+                if (runnerDrawn == 0 && engine.runnerY < engine.homePlayers[id].worldY) {
+                    drawRunner(graphics);
                     runnerDrawn = 1;
                 }
                 // Index 0 on each side is drawn with the keeper sheet, without a bar or icons.
                 if (id == 0) {
-                    a(graphics, a_24.a_5[id].h, a_24.a_5[id].a_2() - a_24.s,
-                            a_24.a_5[id].b_2() - a_24.r, false, 1);
+                    drawKeeper(graphics, engine.homePlayers[id].frame, engine.homePlayers[id].pixelX() - engine.viewX,
+                            engine.homePlayers[id].pixelY() - engine.viewY, false, 1);
                 } else {
                     boolean alt = false;
-                    if (a_24.a_5[id].q == 3 || a_24.a_5[id].q == 2) {
+                    if (engine.homePlayers[id].facing == 3 || engine.homePlayers[id].facing == 2) {
                         alt = true;
                     }
-                    a(graphics, a_24.a_5[id].h, a_24.a_5[id].a_2() - a_24.s,
-                            a_24.a_5[id].b_2() - a_24.r, false, 1, a_24.a_5[id].k, a_24.t != id, alt);
+                    drawPlayer(graphics, engine.homePlayers[id].frame, engine.homePlayers[id].pixelX() - engine.viewX,
+                            engine.homePlayers[id].pixelY() - engine.viewY, false, 1, engine.homePlayers[id].energy, engine.controlled != id, alt);
                     int iconW = statusIcons.getWidth() / 3;
-                    int iconX = a_24.a_5[id].a_2() - a_24.s - (iconW >> 1);
+                    int iconX = engine.homePlayers[id].pixelX() - engine.viewX - (iconW >> 1);
                     int height = statusIcons.getHeight();
-                    int iconY = a_24.a_5[id].b_2() - a_24.r - e_3 - height * 3 / 2;
+                    int iconY = engine.homePlayers[id].pixelY() - engine.viewY - cellH - height * 3 / 2;
                     // Icons 0, 1 and 2 use strip cells 1, 0 and 2. Each icon drawn moves the next
                     // one up by one icon height, so absent icons leave no gap.
                     for (int icon = 0; icon < 3; icon++) {
@@ -2777,11 +2776,11 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                         int clipY = iconY;
                         int clipW = iconW;
                         int clipH = height;
-                        if (iconX + iconW > GameMIDlet.o_2) {
-                            clipW = o_2 - iconX;
+                        if (iconX + iconW > GameMIDlet.screenWidth) {
+                            clipW = screenWidth - iconX;
                         }
-                        if (iconY + height > GameMIDlet.p_2) {
-                            clipH = p_2 - iconY;
+                        if (iconY + height > GameMIDlet.screenHeight) {
+                            clipH = screenHeight - iconY;
                         }
                         if (iconX < 0) {
                             clipX = 0;
@@ -2792,15 +2791,15 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                             clipH = height + iconY - topBarH;
                         }
                         graphics.setClip(clipX, clipY, clipW, clipH);
-                        if (icon == 0 && a_24.a_5[id].t > 0) {
+                        if (icon == 0 && engine.homePlayers[id].speedTime > 0) {
                             graphics.drawImage(statusIcons, iconX - iconW, iconY, 20);
                             iconY -= height;
                         }
-                        if (icon == 1 && a_24.a_5[id].s > 0) {
+                        if (icon == 1 && engine.homePlayers[id].strengthTime > 0) {
                             graphics.drawImage(statusIcons, iconX, iconY, 20);
                             iconY -= height;
                         }
-                        if (icon == 2 && a_24.a_5[id].u > 0) {
+                        if (icon == 2 && engine.homePlayers[id].shotTime > 0) {
                             graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, 20);
                             iconY -= height;
                         }
@@ -2808,35 +2807,35 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 }
             } else {
                 id -= 4;
-                if (ballDrawn == 0 && a_24.a_7.b < a_24.b_5[id].g) {
-                    k(graphics);
+                if (ballDrawn == 0 && engine.ball.worldY < engine.awayPlayers[id].worldY) {
+                    drawBall(graphics);
                     ballDrawn = 1;
                 }
-                if (runnerDrawn == 0 && a_24.D < a_24.b_5[id].g) {
-                    j(graphics);
+                if (runnerDrawn == 0 && engine.runnerY < engine.awayPlayers[id].worldY) {
+                    drawRunner(graphics);
                     runnerDrawn = 1;
                 }
                 if (id != 0) {
                     boolean alt = false;
-                    if (a_24.b_5[id].q == 3 || a_24.b_5[id].q == 2 && a_24.b_5[id].m > 64) {
+                    if (engine.awayPlayers[id].facing == 3 || engine.awayPlayers[id].facing == 2 && engine.awayPlayers[id].heading > 64) {
                         alt = true;
                     }
-                    a(graphics, a_24.b_5[id].h, a_24.b_5[id].a_2() - a_24.s,
-                            a_24.b_5[id].b_2() - a_24.r, false, 2, a_24.b_5[id].k, true, alt);
+                    drawPlayer(graphics, engine.awayPlayers[id].frame, engine.awayPlayers[id].pixelX() - engine.viewX,
+                            engine.awayPlayers[id].pixelY() - engine.viewY, false, 2, engine.awayPlayers[id].energy, true, alt);
                     int iconW = statusIcons.getWidth() / 3;
-                    int iconX = a_24.b_5[id].a_2() - a_24.s - (iconW >> 1);
+                    int iconX = engine.awayPlayers[id].pixelX() - engine.viewX - (iconW >> 1);
                     int height = statusIcons.getHeight();
-                    int iconY = a_24.b_5[id].b_2() - a_24.r - e_3 - height * 3 / 2;
+                    int iconY = engine.awayPlayers[id].pixelY() - engine.viewY - cellH - height * 3 / 2;
                     for (int icon = 0; icon < 3; icon++) {
                         int clipX = iconX;
                         int clipY = iconY;
                         int clipW = iconW;
                         int clipH = height;
-                        if (iconX + iconW > GameMIDlet.o_2) {
-                            clipW = o_2 - iconX;
+                        if (iconX + iconW > GameMIDlet.screenWidth) {
+                            clipW = screenWidth - iconX;
                         }
-                        if (iconY + height > GameMIDlet.p_2) {
-                            clipH = p_2 - iconY;
+                        if (iconY + height > GameMIDlet.screenHeight) {
+                            clipH = screenHeight - iconY;
                         }
                         if (iconX < 0) {
                             clipX = 0;
@@ -2847,39 +2846,39 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                             clipH = height + iconY - topBarH;
                         }
                         graphics.setClip(clipX, clipY, clipW, clipH);
-                        if (icon == 0 && a_24.b_5[id].t > 0) {
+                        if (icon == 0 && engine.awayPlayers[id].speedTime > 0) {
                             graphics.drawImage(statusIcons, iconX - iconW, iconY, 20);
                             iconY -= height;
                         }
-                        if (icon == 1 && a_24.b_5[id].s > 0) {
+                        if (icon == 1 && engine.awayPlayers[id].strengthTime > 0) {
                             graphics.drawImage(statusIcons, iconX, iconY, 20);
                             iconY -= height;
                         }
-                        if (icon == 2 && a_24.b_5[id].u > 0) {
+                        if (icon == 2 && engine.awayPlayers[id].shotTime > 0) {
                             graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, 20);
                             iconY -= height;
                         }
                     }
                 } else {
-                    a(graphics, a_24.b_5[id].h, a_24.b_5[id].a_2() - a_24.s,
-                            a_24.b_5[id].b_2() - a_24.r, false, 2);
+                    drawKeeper(graphics, engine.awayPlayers[id].frame, engine.awayPlayers[id].pixelX() - engine.viewX,
+                            engine.awayPlayers[id].pixelY() - engine.viewY, false, 2);
                 }
             }
         }
         if (ballDrawn == 0) {
-            k(graphics);
+            drawBall(graphics);
         }
         if (runnerDrawn == 0) {
-            j(graphics);
+            drawRunner(graphics);
         }
         // Pointer over the controlled player, pinned to the screen edge when off screen
         int direction = 2;
-        int pointerX = a_24.a_5[a_24.t].a_2() - a_24.s;
-        int pointerY = a_24.a_5[a_24.t].b_2() - a_24.r - e_3 - pointerImg.getHeight();
+        int pointerX = engine.homePlayers[engine.controlled].pixelX() - engine.viewX;
+        int pointerY = engine.homePlayers[engine.controlled].pixelY() - engine.viewY - cellH - pointerImg.getHeight();
         int pointerW = pointerImg.getWidth() >> 2;
         int height = pointerImg.getHeight();
         int offScreen = 1;
-        if (pointerX >= 0 && pointerX + pointerW < o_2 && pointerY + height >= topBarH && pointerY + height < p_2) {
+        if (pointerX >= 0 && pointerX + pointerW < screenWidth && pointerY + height >= topBarH && pointerY + height < screenHeight) {
             offScreen = 0;
         } else {
             if (pointerX < 0) {
@@ -2890,12 +2889,12 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 pointerY = topBarH;
                 direction = 0;
             }
-            if (pointerX + pointerW >= o_2) {
-                pointerX = o_2 - pointerW;
+            if (pointerX + pointerW >= screenWidth) {
+                pointerX = screenWidth - pointerW;
                 direction = 3;
             }
-            if (pointerY + height >= p_2) {
-                pointerY = p_2 - height;
+            if (pointerY + height >= screenHeight) {
+                pointerY = screenHeight - height;
                 direction = 2;
             }
         }
@@ -2905,19 +2904,19 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         }
     }
 
-    public final void j(Graphics graphics) {
-        // The runner appears only from stage index 4 on, and is hidden while a_24.c_6 is false and
-        // a_24.B exceeds 3000.
-        if (!a_24.c_6 && a_24.B > 3000 || j_3 < 4) {
+    public final void drawRunner(Graphics graphics) {
+        // The runner appears only from stage index 4 on, and is hidden while engine.runnerIn is false and
+        // engine.runnerBackTime exceeds 3000.
+        if (!engine.runnerIn && engine.runnerBackTime > 3000 || stageIndex < 4) {
             return;
         }
-        int x = a_24.C / 30 - a_24.s;
-        int y = a_24.D / 30 - a_24.r;
-        graphics.setClip(x - runnerSprites.getWidth() / 8, topBarH, runnerSprites.getWidth() / 4, p_2);
+        int x = engine.runnerX / 30 - engine.viewX;
+        int y = engine.runnerY / 30 - engine.viewY;
+        graphics.setClip(x - runnerSprites.getWidth() / 8, topBarH, runnerSprites.getWidth() / 4, screenHeight);
         // Cells alternate every 200 ms; adding 2 picks the other pair of the four cells, depending
-        // on F and c_6.
-        int frame = a_24.E % 400 / 200;
-        if (a_24.F == -1 && a_24.c_6 || a_24.F == 1 && !a_24.c_6) {
+        // on runnerDirection and runnerIn.
+        int frame = engine.runnerTime % 400 / 200;
+        if (engine.runnerDirection == -1 && engine.runnerIn || engine.runnerDirection == 1 && !engine.runnerIn) {
             frame += 2;
         }
         graphics.drawImage(runnerSprites, x - runnerSprites.getWidth() / 8 - frame * runnerSprites.getWidth() / 4, y, 6);
@@ -2926,27 +2925,27 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw the ball with shadow and trail effect.</p>
      */
-    public final void k(Graphics graphics) {
-        graphics.setClip(0, topBarH, o_2, p_2);
-        if (a_24.a_7.c > 0) {
-            // The larger a_7.c, the smaller the shadow: size is width * (201 - c) / 200, never
-            // under 3 px. A 12 px ball at c 100 gives 6 px. The shadow also moves down and right
-            // by c / 30 and c / 15.
-            int size = Math.max(3, ballFrames[0].getWidth() * (201 - a_24.a_7.c) / 200);
+    public final void drawBall(Graphics graphics) {
+        graphics.setClip(0, topBarH, screenWidth, screenHeight);
+        if (engine.ball.height > 0) {
+            // The larger ball.height, the smaller the shadow: size is width * (201 - height) / 200, never
+            // under 3 px. A 12 px ball at height 100 gives 6 px. The shadow also moves down and right
+            // by height / 30 and height / 15.
+            int size = Math.max(3, ballFrames[0].getWidth() * (201 - engine.ball.height) / 200);
             graphics.setColor(328965);
-            graphics.fillArc(a_24.a_7.b() - a_24.s + a_24.a_7.c / 30 - (size >> 1),
-                    a_24.a_7.c() - a_24.r + a_24.a_7.c / 15 - (size >> 1), size, size, 0, 360);
+            graphics.fillArc(engine.ball.pixelX() - engine.viewX + engine.ball.height / 30 - (size >> 1),
+                    engine.ball.pixelY() - engine.viewY + engine.ball.height / 15 - (size >> 1), size, size, 0, 360);
         }
-        graphics.drawImage(ballFrames[a_24.a_7.a()], a_24.a_7.b() - a_24.s, a_24.a_7.c() - a_24.r, 3);
-        if (a_24.a_7.i > 0) {
+        graphics.drawImage(ballFrames[engine.ball.frame()], engine.ball.pixelX() - engine.viewX, engine.ball.pixelY() - engine.viewY, 3);
+        if (engine.ball.trailTime > 0) {
             int trailW = trailImg.getWidth() / 3;
             int height = trailImg.getHeight();
             // Trail positions are kept scaled by 33333, so the small per-part steps add up before
             // being divided back to pixels.
             int scale = 33333;
-            int px = (a_24.a_7.b() - a_24.s - (trailW >> 1)) * scale;
-            int py = (a_24.a_7.c() - a_24.r - (height >> 1)) * scale;
-            int speed = a_24.a_7.e * 3 / 2 / 30;
+            int px = (engine.ball.pixelX() - engine.viewX - (trailW >> 1)) * scale;
+            int py = (engine.ball.pixelY() - engine.viewY - (height >> 1)) * scale;
+            int speed = engine.ball.speed * 3 / 2 / 30;
             int unusedA = 0;
             int unusedB = 0;
             for (int part = 0; part < 10; part++) {
@@ -2958,15 +2957,15 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 } else if (part > 3) {
                     frame = 1;
                 }
-                int dx = -speed * n.a_3(a_24.a_7.g + 900);
-                int dy = speed * n.a_3(a_24.a_7.g);
+                int dx = -speed * MatchEngine.sin(engine.ball.direction + 900);
+                int dy = speed * MatchEngine.sin(engine.ball.direction);
                 int nextX = px + dx;
                 int nextY = py + dy;
-                px = nextX + (part * dy * (a_5() % 128 - 64) >> 8);
-                py = nextY - (part * dx * (a_5() % 128 - 64) >> 8);
+                px = nextX + (part * dy * (randomInt() % 128 - 64) >> 8);
+                py = nextY - (part * dx * (randomInt() % 128 - 64) >> 8);
                 int x = px / scale;
                 int y = py / scale;
-                if (x + trailW > 0 && y + height > topBarH && x < o_2 && y < p_2) {
+                if (x + trailW > 0 && y + height > topBarH && x < screenWidth && y < screenHeight) {
                     int clipX = x;
                     int clipY = y;
                     int clipW = trailW;
@@ -2979,11 +2978,11 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                         clipY = topBarH;
                         clipH = height - (topBarH - y);
                     }
-                    if (x + trailW > o_2) {
-                        clipW = o_2 - x;
+                    if (x + trailW > screenWidth) {
+                        clipW = screenWidth - x;
                     }
-                    if (y + height > p_2) {
-                        clipH = p_2 - y;
+                    if (y + height > screenHeight) {
+                        clipH = screenHeight - y;
                     }
                     graphics.setClip(clipX, clipY, clipW, clipH);
                     graphics.drawImage(trailImg, x - frame * trailW, y, 20);
@@ -2995,26 +2994,26 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw the left and right field borders.</p>
      */
-    public final void l(Graphics graphics) {
-        graphics.setClip(0, topBarH, GameMIDlet.o_2, GameMIDlet.p_2);
+    public final void drawBorders(Graphics graphics) {
+        graphics.setClip(0, topBarH, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         // The left border shows only when scrolled past the field's left edge, the right one only
-        // when s passes m_2 - o_2.
-        if (a_24.s < 0) {
+        // when viewX passes fieldW - screenWidth.
+        if (engine.viewX < 0) {
             Image image;
             int height = (image = leftSideImg).getHeight();
-            int y = (a_24.r + 50) / height * height - 50;
-            int count = p_2 / height + 2;
+            int y = (engine.viewY + 50) / height * height - 50;
+            int count = screenHeight / height + 2;
             for (int tile = 0; tile < count; tile++) {
-                graphics.drawImage(image, 0 - a_24.s, y - a_24.r, 24);
+                graphics.drawImage(image, 0 - engine.viewX, y - engine.viewY, 24);
                 y += height;
             }
         }
-        if (a_24.s > a_24.m_2 - o_2) {
+        if (engine.viewX > engine.fieldW - screenWidth) {
             int height = rightSideImg.getHeight();
-            int y = (a_24.r + 50) / height * height - 50 - a_24.r;
-            int count = p_2 / height + 2;
+            int y = (engine.viewY + 50) / height * height - 50 - engine.viewY;
+            int count = screenHeight / height + 2;
             for (int tile = 0; tile < count; tile++) {
-                graphics.drawImage(rightSideImg, a_24.m_2 - a_24.s, y, 20);
+                graphics.drawImage(rightSideImg, engine.fieldW - engine.viewX, y, 20);
                 y += height;
             }
         }
@@ -3023,41 +3022,41 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw the goal at the bottom of the field.</p>
      */
-    public final void m(Graphics graphics) {
+    public final void drawBottomGoal(Graphics graphics) {
         // Drawn only when the scroll is near the bottom of the field.
-        if (a_24.r < a_24.o_2 - fenceImg.getHeight() - p_2) {
+        if (engine.viewY < engine.fieldH - fenceImg.getHeight() - screenHeight) {
             return;
         }
         int edge;
         int inset;
-        if ((edge = 0 - a_24.s) < 0) {
+        if ((edge = 0 - engine.viewX) < 0) {
             inset = edge * -1;
         } else {
             inset = 0;
         }
-        graphics.setClip(0 - a_24.s + inset, topBarH, a_24.m_2 - inset, p_2);
+        graphics.setClip(0 - engine.viewX + inset, topBarH, engine.fieldW - inset, screenHeight);
         int width = fenceImg.getWidth();
-        int goalX = (a_24.m_2 >> 1) - (goalMouthImg.getWidth() >> 1);
-        graphics.drawImage(goalMouthImg, goalX - a_24.s, 2 + a_24.o_2 - a_24.r - fenceImg.getHeight(), 20);
+        int goalX = (engine.fieldW >> 1) - (goalMouthImg.getWidth() >> 1);
+        graphics.drawImage(goalMouthImg, goalX - engine.viewX, 2 + engine.fieldH - engine.viewY - fenceImg.getHeight(), 20);
         int unused = 0;
         for (int offset = 0; offset < goalX; offset += width) {
-            graphics.drawImage(fenceImg, goalX + offset + goalMouthImg.getWidth() - a_24.s, a_24.o_2 - a_24.r, 36);
-            graphics.drawImage(fenceImg, goalX - offset - a_24.s, a_24.o_2 - a_24.r, 40);
+            graphics.drawImage(fenceImg, goalX + offset + goalMouthImg.getWidth() - engine.viewX, engine.fieldH - engine.viewY, 36);
+            graphics.drawImage(fenceImg, goalX - offset - engine.viewX, engine.fieldH - engine.viewY, 40);
         }
-        graphics.setClip(0, topBarH, o_2, p_2);
-        graphics.drawImage(postImg, goalX + 1 - a_24.s, a_24.o_2 - a_24.r, 40);
-        graphics.drawImage(postImg, 0 - a_24.s, a_24.o_2 - a_24.r, 40);
-        graphics.drawImage(postImg, a_24.m_2 - a_24.s - 1, a_24.o_2 - a_24.r, 36);
+        graphics.setClip(0, topBarH, screenWidth, screenHeight);
+        graphics.drawImage(postImg, goalX + 1 - engine.viewX, engine.fieldH - engine.viewY, 40);
+        graphics.drawImage(postImg, 0 - engine.viewX, engine.fieldH - engine.viewY, 40);
+        graphics.drawImage(postImg, engine.fieldW - engine.viewX - 1, engine.fieldH - engine.viewY, 36);
     }
 
     /**
      * <p>Draw the power bar, filled in proportion to value / max.</p>
      */
-    public final void a(Graphics graphics, int value, int max) {
-        int x = (GameMIDlet.o_2 >> 1) - (powerBarImg.getWidth() >> 1);
-        int y = GameMIDlet.p_2 - powerBarImg.getHeight() * 3;
+    public final void drawPowerBar(Graphics graphics, int value, int max) {
+        int x = (GameMIDlet.screenWidth >> 1) - (powerBarImg.getWidth() >> 1);
+        int y = GameMIDlet.screenHeight - powerBarImg.getHeight() * 3;
         // In the duel phase the bar area is cleared to black before the fill.
-        if (d_3 == 2) {
+        if (matchPhase == 2) {
             graphics.setClip(x, y, powerBarImg.getWidth(), powerBarImg.getHeight());
             graphics.setColor(0);
             graphics.fillRect(x, y, powerBarImg.getWidth(), powerBarImg.getHeight());
@@ -3073,9 +3072,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Draw the top bar with score and clock.</p>
      */
-    public final void n(Graphics graphics) {
+    public final void drawTopBar(Graphics graphics) {
         Image digits = this.bigDigits;
-        int centerX = GameMIDlet.o_2 >> 1;
+        int centerX = GameMIDlet.screenWidth >> 1;
         int digitY = (topBarH >> 1) - (digits.getHeight() >> 1);
         // The big digit strip has 12 equal cells. Cells 0 to 9 are digits, cell 11 goes between
         // minutes and seconds, and cell 10 goes between the scores. A digit is drawn by clipping
@@ -3086,20 +3085,20 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         // restarts here.
         if (redrawTimer >= 500) {
             if (topBarTile != null) {
-                graphics.setClip(0, 0, GameMIDlet.o_2, topBarH);
-                for (int x = 0; x < o_2; x += topBarTile.getWidth()) {
+                graphics.setClip(0, 0, GameMIDlet.screenWidth, topBarH);
+                for (int x = 0; x < screenWidth; x += topBarTile.getWidth()) {
                     graphics.drawImage(topBarTile, x, 0, 20);
                 }
                 graphics.setColor(0);
-                graphics.fillRect(0, topBarH - 1, o_2, 1);
+                graphics.fillRect(0, topBarH - 1, screenWidth, 1);
             } else {
-                graphics.setClip(0, 0, GameMIDlet.o_2, topBarH);
+                graphics.setClip(0, 0, GameMIDlet.screenWidth, topBarH);
                 graphics.setColor(4815822);
-                graphics.fillRect(0, 0, o_2, topBarH);
+                graphics.fillRect(0, 0, screenWidth, topBarH);
                 graphics.setColor(0);
-                graphics.fillRect(0, topBarH - 1, o_2, 1);
+                graphics.fillRect(0, topBarH - 1, screenWidth, 1);
                 graphics.setColor(804721);
-                graphics.fillRect(0, topBarH - 2, o_2, 1);
+                graphics.fillRect(0, topBarH - 2, screenWidth, 1);
             }
             // The 999 makes the clock round whole seconds up. At matchClock 0 remaining is 90999
             // ms, shown as 01:30. It first reads 00:00 at 90000, the same point where the tick
@@ -3135,9 +3134,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             x += digitW;
             graphics.setClip(x, digitY, digitW, digits.getHeight());
             graphics.drawImage(digits, x - clockSec % 10 * digitW, digitY, 20);
-            int scoreX = (o_2 >> 1) - digitW * 6;
-            int homeGoals = n.q_2[0];
-            int awayGoals = n.q_2[1];
+            int scoreX = (screenWidth >> 1) - digitW * 6;
+            int homeGoals = MatchEngine.goals[0];
+            int awayGoals = MatchEngine.goals[1];
             // A score of 10 or more adds a tens digit. The home tens take the slot left of the
             // units; the away units move right to make room.
             if (homeGoals >= 10) {
@@ -3162,13 +3161,13 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     }
 
     /** Paints the current screen. */
-    public final void a(Graphics graphics, boolean full) {
+    public final void paint(Graphics graphics, boolean full) {
         if (gameState == 1) {
             // The menu body is repainted only when needRepaint is set. A multi-line title
             // animates, so it is drawn every frame.
             if (needRepaint && nextScreen != 5) {
-                graphics.setClip(0, 0, GameMIDlet.o_2, GameMIDlet.p_2);
-                o(graphics);
+                graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+                paintBackdrop(graphics);
                 if (titleLines.length == 1) {
                     drawTitle(graphics);
                 }
@@ -3178,7 +3177,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                         break;
                     case 3:
                         if (slotMode == 0) {
-                            drawMenuList(graphics, j_3);
+                            drawMenuList(graphics, stageIndex);
                         }
                         if (slotMode != 0) {
                             drawDialog(graphics);
@@ -3198,51 +3197,51 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             if (titleLines.length > 1 && subState != 11) {
                 drawTitle(graphics);
             }
-            graphics.setClip(0, 0, GameMIDlet.o_2, GameMIDlet.p_2);
+            graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             switch (subState) {
                 case 11:
                     if (endingImg != null && backgroundTile != null) {
                         if (!endingShown) {
-                            graphics.setClip(0, 0, StreetSoccerII.o_2, p_2);
+                            graphics.setClip(0, 0, StreetSoccerII.screenWidth, screenHeight);
                             graphics.setColor(0);
-                            graphics.fillRect(0, 0, StreetSoccerII.o_2, p_2);
+                            graphics.fillRect(0, 0, StreetSoccerII.screenWidth, screenHeight);
                             drawDialog(graphics);
                             break;
                         }
-                        graphics.setClip(0, 0, StreetSoccerII.o_2, p_2);
+                        graphics.setClip(0, 0, StreetSoccerII.screenWidth, screenHeight);
                         graphics.setColor(0);
-                        graphics.fillRect(0, 0, StreetSoccerII.o_2, p_2);
+                        graphics.fillRect(0, 0, StreetSoccerII.screenWidth, screenHeight);
                         Math.max(2000 - endingTimer, 0);
                         int height = backgroundTile.getHeight();
                         if (endingImg.getHeight() > height) {
                             height = endingImg.getHeight();
                         }
-                        int top = p_2 / 2 - height / 2;
+                        int top = screenHeight / 2 - height / 2;
                         // The backdrop scrolls 1 px per 60 ms of scrollOffset.
                         int tileX = -scrollOffset / 60 % backgroundTile.getWidth();
-                        int tiles = 1 + (StreetSoccerII.o_2 - tileX) / backgroundTile.getWidth();
+                        int tiles = 1 + (StreetSoccerII.screenWidth - tileX) / backgroundTile.getWidth();
                         for (int tile = 0; tile < tiles; tile++) {
                             graphics.drawImage(backgroundTile, tileX, top, 20);
                             tileX += backgroundTile.getWidth();
                         }
-                        graphics.setClip(0, 0, StreetSoccerII.o_2, p_2);
-                        graphics.drawImage(endingImg, StreetSoccerII.o_2 >> 1, top + height, 33);
-                        graphics.fillRect(0, 0, StreetSoccerII.o_2, top);
-                        graphics.fillRect(0, top + height, StreetSoccerII.o_2, p_2 - (top + height));
+                        graphics.setClip(0, 0, StreetSoccerII.screenWidth, screenHeight);
+                        graphics.drawImage(endingImg, StreetSoccerII.screenWidth >> 1, top + height, 33);
+                        graphics.fillRect(0, 0, StreetSoccerII.screenWidth, top);
+                        graphics.fillRect(0, top + height, StreetSoccerII.screenWidth, screenHeight - (top + height));
                         // Fade bands above and below the picture
                         int rows;
                         // shade is fixed point with 16 fraction bits. fadeStep works out to 4 <<
                         // 18, a drop of 16 per two-row band, so starting from 220 the bands stop
                         // after 14 (28 rows) unless rows runs out first. The colour puts shade in
                         // blue and half of it in green.
-                        int range = (rows = p_2 - backgroundTile.getHeight() >> 1) * 4;
+                        int range = (rows = screenHeight - backgroundTile.getHeight() >> 1) * 4;
                         int unusedA = 0;
                         int fadeStep = (range << 18) / rows;
                         int shade = 220 << 16;
                         int unusedB = 0;
-                        int width = StreetSoccerII.o_2;
-                        int below = p_2 + height >> 1;
-                        int above = p_2 - height >> 1;
+                        int width = StreetSoccerII.screenWidth;
+                        int below = screenHeight + height >> 1;
+                        int above = screenHeight - height >> 1;
                         for (int row = 0; row < rows; row += 2) {
                             graphics.setColor((shade >> 16) + (shade >> 17 << 8));
                             graphics.fillRect(0, row + below, width, 2);
@@ -3259,7 +3258,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                     break;
             }
         } else if (gameState == 2) {
-            b(graphics);
+            paintMatch(graphics);
         }
         if (gameState == 4) {
             if (!transitionDrawn) {
@@ -3267,25 +3266,25 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 // The backdrop under the bar is drawn once: the match view when loading began from
                 // the match, otherwise the plain background.
                 if (prevState != 2) {
-                    o(graphics);
+                    paintBackdrop(graphics);
                 } else {
-                    b(graphics);
+                    paintMatch(graphics);
                 }
             }
-            graphics.setClip(0, 0, GameMIDlet.o_2, GameMIDlet.p_2);
+            graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             if (paused) {
-                o(graphics);
+                paintBackdrop(graphics);
             }
-            int barH = GameMIDlet.p_2 >> 4;
-            int barW = GameMIDlet.o_2 >> 1;
+            int barH = GameMIDlet.screenHeight >> 4;
+            int barW = GameMIDlet.screenWidth >> 1;
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect((GameMIDlet.o_2 >> 1) - (barW >> 1) - 1, p_2 / 2 - barH - 1, barW + 3, barH + 3);
+            graphics.fillRect((GameMIDlet.screenWidth >> 1) - (barW >> 1) - 1, screenHeight / 2 - barH - 1, barW + 3, barH + 3);
             graphics.setColor(0);
-            graphics.fillRect((GameMIDlet.o_2 >> 1) - (barW >> 1), p_2 / 2 - barH, barW + 1, barH + 1);
+            graphics.fillRect((GameMIDlet.screenWidth >> 1) - (barW >> 1), screenHeight / 2 - barH, barW + 1, barH + 1);
             graphics.setColor(0xFFFFFF);
             // Fill width is barW * loadStep / loadTotal - 1. With barW 88, step 4 of 8 fills 43
             // px.
-            graphics.fillRect((GameMIDlet.o_2 >> 1) - (barW >> 1) + 1, p_2 / 2 - barH + 1, barW * loadStep / loadTotal - 1,
+            graphics.fillRect((GameMIDlet.screenWidth >> 1) - (barW >> 1) + 1, screenHeight / 2 - barH + 1, barW * loadStep / loadTotal - 1,
                     barH - 1);
         }
     }
@@ -3312,9 +3311,9 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 drawTitleBar(graphics);
             }
             graphics.setFont(fontLarge);
-            graphics.setClip(0, top - 1, o_2, lineH);
+            graphics.setClip(0, top - 1, screenWidth, lineH);
             for (int idx = 0; idx < titleLines.length; idx++) {
-                drawOutlined(graphics, titleLines[idx], GameMIDlet.o_2 >> 1, y, 17);
+                drawOutlined(graphics, titleLines[idx], GameMIDlet.screenWidth >> 1, y, 17);
                 y += lineH;
             }
         }
@@ -3343,7 +3342,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         int unusedA = 0;
         int unusedB = 0;
         int topGap = 5 + arrowImg.getHeight() / 3;
-        int avail = GameMIDlet.p_2 - menuTop - softKeyH - 2 * arrowH;
+        int avail = GameMIDlet.screenHeight - menuTop - softKeyH - 2 * arrowH;
         int rowH = maxLineCount * fontSmallH;
         int rows;
         // At least one row, even when rowH is taller than the space.
@@ -3355,7 +3354,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         }
         int listH = rows * rowH;
         int listY;
-        int clipTop = listY = menuTop + topGap + (slideOffset * p_2 >> 9);
+        int clipTop = listY = menuTop + topGap + (slideOffset * screenHeight >> 9);
         int base = listY;
         int highlightY;
         if (scrollable == 0) {
@@ -3377,26 +3376,26 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 listY -= rowH * (selected - half);
             }
             if (listY + (rowH >> 1) - (maxLineCount * fontSmallH >> 1) < clipTop) {
-                int arrowX = (GameMIDlet.o_2 >> 1) - (arrowImg.getWidth() >> 1);
+                int arrowX = (GameMIDlet.screenWidth >> 1) - (arrowImg.getWidth() >> 1);
                 int unused = 0;
                 graphics.setClip(arrowX, upY, arrowImg.getWidth(), arrowH);
                 graphics.drawImage(arrowImg, arrowX, upY, 20);
             }
             if (listY + (lineCount - 1) * rowH + (rowH >> 1) - (maxLineCount * fontSmallH >> 1) >= clipTop + listH) {
-                graphics.setClip((GameMIDlet.o_2 >> 1) - (arrowImg.getWidth() >> 1), downY, arrowImg.getWidth(), arrowH);
-                graphics.drawImage(arrowImg, (GameMIDlet.o_2 >> 1) - (arrowImg.getWidth() >> 1), downY - arrowH, 20);
+                graphics.setClip((GameMIDlet.screenWidth >> 1) - (arrowImg.getWidth() >> 1), downY, arrowImg.getWidth(), arrowH);
+                graphics.drawImage(arrowImg, (GameMIDlet.screenWidth >> 1) - (arrowImg.getWidth() >> 1), downY - arrowH, 20);
             }
         }
         highlightY--;
-        graphics.setClip(0, highlightY, GameMIDlet.o_2, rowH + 2);
+        graphics.setClip(0, highlightY, GameMIDlet.screenWidth, rowH + 2);
         graphics.setColor(3040954);
-        graphics.fillRect(8, highlightY, GameMIDlet.o_2 - 16, rowH + 1);
+        graphics.fillRect(8, highlightY, GameMIDlet.screenWidth - 16, rowH + 1);
         // While a selection is pending only the highlight is drawn.
         if (cmdPending != 0) {
             return;
         }
         graphics.setColor(0xFFFFFF);
-        graphics.setClip(0, clipTop, GameMIDlet.o_2, listH);
+        graphics.setClip(0, clipTop, GameMIDlet.screenWidth, listH);
         for (int item = 0; item < lineCount; item++) {
             int y = listY + item * rowH + (rowH >> 1) - (menuLines[item].length * fontSmallH >> 1);
             // In stage selection the text colour shows each slot's value 0, 1 or 2.
@@ -3410,7 +3409,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 }
             }
             for (int line = 0; line < menuLines[item].length; line++) {
-                graphics.drawString(menuLines[item][line], o_2 >> 1, y, 17);
+                graphics.drawString(menuLines[item][line], screenWidth >> 1, y, 17);
                 y += fontSmallH;
             }
         }
@@ -3450,10 +3449,10 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             boxY = top + (slideOffset * halfH >> 9);
         } else {
             int openTime;
-            // In the match the box opens from its centre over b >> 1 = 400 ms of actionTimer. At
+            // In the match the box opens from its centre over INPUT_DELAY_MS >> 1 = 400 ms of actionTimer. At
             // 100 ms remaining is 300, so the box is a quarter of its full height. The text is
             // drawn only once remaining reaches 0.
-            int remaining = (openTime = b >> 1) - Math.min(actionTimer, openTime);
+            int remaining = (openTime = INPUT_DELAY_MS >> 1) - Math.min(actionTimer, openTime);
             int unusedF = 0;
             boxH = fullH - remaining * (halfH << 1) / openTime;
             boxY = top + remaining * halfH / openTime;
@@ -3470,8 +3469,8 @@ public class StreetSoccerII  extends GameMIDlet implements d {
             graphics.drawRect(dlgX + 2, boxY + 2, dlgW - 5, boxH - 5);
         }
         if (show != 0) {
-            h.a(0);
-            h.a(graphics);
+            TextBox.turnPage(0);
+            TextBox.paint(graphics);
         }
     }
 
@@ -3497,14 +3496,14 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Key pressed.</p>
      */
-    public final void b(int keyCode, int gameAction) {
+    public final void keyPressed(int keyCode, int gameAction) {
         if (introState == -1) {
             int key = toVirtualKey(keyCode, gameAction);
-            // When d_3 is 1 or 2 in the match, keys go straight to a_24 and never set keyUp,
+            // When matchPhase is 1 or 2 in the match, keys go straight to engine and never set keyUp,
             // keyDown or keyFire. Everywhere else they set those flags and run the command path
             // with a null command.
-            if (gameState == 2 && (d_3 == 1 || d_3 == 2)) {
-                a_24.b(key, d_3);
+            if (gameState == 2 && (matchPhase == 1 || matchPhase == 2)) {
+                engine.keyPressed(key, matchPhase);
             } else {
                 if (key == 2) {
                     keyUp = true;
@@ -3513,10 +3512,10 @@ public class StreetSoccerII  extends GameMIDlet implements d {
                 } else if (key == 8) {
                     keyFire = true;
                 }
-                a((Command) null);
+                commandAction((Command) null);
             }
         } else {
-            // Any key during the splash only sets skipRequested, which a_3 reads and clears.
+            // Any key during the splash only sets skipRequested, which splashTick reads and clears.
             skipRequested = true;
         }
     }
@@ -3524,19 +3523,19 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Key released.</p>
      */
-    public final void c(int keyCode, int gameAction) {
+    public final void keyReleased(int keyCode, int gameAction) {
         int key = toVirtualKey(keyCode, gameAction);
         // Releases matter only in those two phases; everything else works on presses alone.
-        if (gameState == 2 && (d_3 == 1 || d_3 == 2)) {
-            a_24.c(key, d_3);
+        if (gameState == 2 && (matchPhase == 1 || matchPhase == 2)) {
+            engine.keyReleased(key, matchPhase);
         }
     }
 
-    public final int[][] a_4() {
+    public final int[][] extraSoftKeys() {
         return extraKeyCodes;
     }
 
-    public final String a(int i1, int i2, int value) {
+    public final String formatScore(int table, int rank, int value) {
         return new StringBuffer().append("").append(value).toString();
     }
 
@@ -3583,7 +3582,7 @@ public class StreetSoccerII  extends GameMIDlet implements d {
     /**
      * <p>Advances the background scroll.</p>
      */
-    protected final void d(int delta, int time) {
+    protected final void frameworkTick(int delta, int time) {
         // The scroll advances only once backgroundTile is loaded.
         if (backgroundTile == null) {
             return;
@@ -3593,26 +3592,26 @@ public class StreetSoccerII  extends GameMIDlet implements d {
 
     /** Draw menu title bar. */
     private void drawTitleBar(Graphics graphics) {
-        graphics.setClip(0, 0, GameMIDlet.o_2, p_2);
+        graphics.setClip(0, 0, GameMIDlet.screenWidth, screenHeight);
         graphics.setColor(4815822);
-        graphics.fillRect(0, 0, o_2, menuTop);
+        graphics.fillRect(0, 0, screenWidth, menuTop);
         graphics.setColor(0);
-        graphics.fillRect(0, menuTop, o_2, 1);
+        graphics.fillRect(0, menuTop, screenWidth, 1);
         graphics.setColor(804721);
-        graphics.fillRect(0, menuTop - 1, o_2, 1);
+        graphics.fillRect(0, menuTop - 1, screenWidth, 1);
     }
 
     /**
      * <p>Clears to black and tiles the background image along the top.</p>
      */
-    protected final void o(Graphics graphics) {
+    protected final void paintBackdrop(Graphics graphics) {
         int unused = 0;
-        graphics.setClip(0, 0, o_2, p_2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, o_2, p_2);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (backgroundTile != null) {
             int x = 0;
-            int tiles = 1 + (o_2 - 0) / backgroundTile.getWidth();
+            int tiles = 1 + (screenWidth - 0) / backgroundTile.getWidth();
             for (int tile = 0; tile < tiles; tile++) {
                 graphics.drawImage(backgroundTile, x, 0, 20);
                 x += backgroundTile.getWidth();
@@ -3625,41 +3624,41 @@ public class StreetSoccerII  extends GameMIDlet implements d {
         if (assetsLoaded) {
             return;
         }
-        powerBarImg = f.a_3(45);
-        a_21 = f.a_3(44);
-        statusIcons = f.a_3(20);
-        leftSideImg = f.a_3(59);
+        powerBarImg = Resources.image(45);
+        itemsImg = Resources.image(44);
+        statusIcons = Resources.image(20);
+        leftSideImg = Resources.image(59);
         leftSideImg.getWidth();
-        wallImg = f.a_3(58);
-        // e() compares the scroll with this height to skip the wall.
+        wallImg = Resources.image(58);
+        // drawWall() compares the scroll with this height to skip the wall.
         wallHeight = wallImg.getHeight();
-        smallDigits = f.a_3(47);
-        bigDigits = f.a_3(48);
+        smallDigits = Resources.image(47);
+        bigDigits = Resources.image(48);
         loadingStep();
-        runnerSprites = f.a_3(57);
-        topBarTile = f.a_3(46);
-        // Without a top bar tile, the bar height comes from the big digits plus 2 px, and n()
+        runnerSprites = Resources.image(57);
+        topBarTile = Resources.image(46);
+        // Without a top bar tile, the bar height comes from the big digits plus 2 px, and drawTopBar()
         // paints flat colours instead.
         if (topBarTile != null) {
             topBarH = topBarTile.getHeight();
         } else {
             topBarH = bigDigits.getHeight() + 2;
         }
-        goalBannerImg = f.a_3(49);
+        goalBannerImg = Resources.image(49);
         goalBannerImg.getWidth();
         goalBannerImg.getHeight();
-        rightSideImg = f.a_3(60);
-        fenceImg = f.a_3(61);
-        goalMouthImg = f.a_3(62);
-        postImg = f.a_3(63);
-        centerMarkImg = f.a_3(64);
+        rightSideImg = Resources.image(60);
+        fenceImg = Resources.image(61);
+        goalMouthImg = Resources.image(62);
+        postImg = Resources.image(63);
+        centerMarkImg = Resources.image(64);
         ballFrames = new Image[3];
-        ballFrames[0] = f.a_3(50);
-        ballFrames[1] = f.a_3(51);
-        ballFrames[2] = f.a_3(52);
+        ballFrames[0] = Resources.image(50);
+        ballFrames[1] = Resources.image(51);
+        ballFrames[2] = Resources.image(52);
         loadingStep();
-        trailImg = f.a_3(54);
-        pointerImg = f.a_3(8);
+        trailImg = Resources.image(54);
+        pointerImg = Resources.image(8);
         assetsLoaded = true;
     }
 }

@@ -2,40 +2,40 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-/** The framework's text screen (screen 6): shows a_8 word-wrapped; Back returns to screen a. */
+/** The framework's text screen (screen 6): shows text word-wrapped; Back returns to backScreen. */
 public class TextScreen extends FrameworkScreen {
 
     /** The text shown. */
-    public String a_8 = "";
+    public String text = "";
     /** The screen Back returns to. */
-    public int a = 2;
+    public int backScreen = 2;
 
-    private final Command back = new Command(f.a_8(7), Command.BACK, 1);
+    private final Command back = new Command(Resources.string(7), Command.BACK, 1);
 
     void enter() {
         setCommand(back);
-        int x = GameMIDlet.o_2 >> 4;
+        int x = GameMIDlet.screenWidth >> 4;
         int y = TITLE_FONT.getHeight() + 14;
-        h.a();
-        h.a(x, y, GameMIDlet.o_2 - 2 * x, GameMIDlet.p_2 - y - SoftKeyCanvas.SOFT_KEY_H - 4, 0, 0, null);
-        h.a(a_8);
+        TextBox.clear();
+        TextBox.place(x, y, GameMIDlet.screenWidth - 2 * x, GameMIDlet.screenHeight - y - SoftKeyCanvas.SOFT_KEY_H - 4, 0, 0, null);
+        TextBox.setText(text);
     }
 
     void key(int action) {
         if (action == Canvas.UP) {
-            h.a(-1);
+            TextBox.turnPage(-1);
         } else if (action == Canvas.DOWN || action == Canvas.FIRE) {
-            h.a(1);
+            TextBox.turnPage(1);
         }
     }
 
     void command(Command command) {
         if (command == back) {
-            e.b_2(a);
+            Framework.show(backScreen);
         }
     }
 
     void paint(Graphics graphics) {
-        h.a(graphics);
+        TextBox.paint(graphics);
     }
 }

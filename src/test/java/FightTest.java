@@ -5,29 +5,29 @@ import org.junit.Test;
 
 /** Fights in a match: the duel by keys, its results, the stretcher, knock-outs, the time-out and the penalty fight. */
 public class FightTest extends GameTest {
-    private n engine;
+    private MatchEngine engine;
 
     /** A match in play where the engine asks for a fight between home 1 and away 2. */
     private void fight() throws Exception {
         phone = new Phone(null).match();
-        engine = phone.game.a_24;
+        engine = phone.game.engine;
         askFight();
     }
 
     /** The engine's request for a fight, then the fight message and OK into the duel. */
     private void askFight() throws Exception {
-        engine.j[0] = 1;
-        engine.j[1] = 2;
-        engine.p_2 = engine.a_5[1].f;
-        StreetSoccerII.h_6 = 1;
+        engine.fighters[0] = 1;
+        engine.fighters[1] = 2;
+        engine.fightX = engine.homePlayers[1].worldX;
+        StreetSoccerII.matchRequest = 1;
         Phone.awaitText("Fight!", 2000);
         phone.confirm();
-        phone.await("d_3", 2, 2000);
+        phone.await("matchPhase", 2, 2000);
     }
 
     /** Lets the knock-down play out and confirms the fight's result message. */
     private void result(String message) throws Exception {
-        phone.await("d_3", 0, 5000);
+        phone.await("matchPhase", 0, 5000);
         Phone.awaitText(message, 1000);
         phone.confirm();
     }
@@ -37,66 +37,66 @@ public class FightTest extends GameTest {
         fight();
         // The opponent holds back, so no hit of his breaks off the moves tried.
         Phone.write(engine, "thinkTimer", 1000000);
-        int distance = engine.e[0];
+        int distance = engine.fightDistance[0];
         phone.hold(54, 300);
-        assertTrue(engine.e[0] < distance);
-        phone.game.a_3.keyPressed(53);
+        assertTrue(engine.fightDistance[0] < distance);
+        phone.game.canvas.keyPressed(53);
         Thread.sleep(400);
-        assertEquals(3, engine.b[0]);
-        assertTrue(engine.f[0] > 300);
-        phone.game.a_3.keyReleased(53);
+        assertEquals(3, engine.pose[0]);
+        assertTrue(engine.fightCharge[0] > 300);
+        phone.game.canvas.keyReleased(53);
         Thread.sleep(100);
-        assertEquals(4, engine.d[0]);
+        assertEquals(4, engine.fightState[0]);
         Thread.sleep(500);
-        phone.game.a_3.keyPressed(56);
+        phone.game.canvas.keyPressed(56);
         Thread.sleep(150);
-        assertEquals(1, engine.d[0]);
-        assertEquals(5, engine.b[0]);
-        phone.game.a_3.keyReleased(56);
+        assertEquals(1, engine.fightState[0]);
+        assertEquals(5, engine.pose[0]);
+        phone.game.canvas.keyReleased(56);
         Thread.sleep(150);
         phone.press(49);
-        assertEquals(5, engine.d[0]);
+        assertEquals(5, engine.fightState[0]);
     }
 
     @Test
     public void knockingTheOpponentDownWinsCarriesHimOffAndScores300() throws Exception {
         fight();
         Phone.write(engine, "thinkTimer", 1000000);
-        engine.d[0] = 0;
-        engine.d[1] = 0;
-        engine.k_4[1] = 60;
-        engine.e[0] = 0;
-        engine.e[1] = 0;
+        engine.fightState[0] = 0;
+        engine.fightState[1] = 0;
+        engine.fightEnergy[1] = 60;
+        engine.fightDistance[0] = 0;
+        engine.fightDistance[1] = 0;
         phone.press(53);
         result("You won the fight!");
-        phone.await("d_3", 3, 2000);
-        assertTrue(StreetSoccerII.c_11);
-        assertEquals(0, engine.b_5[2].k);
-        assertEquals(300, engine.g_2);
-        phone.await("d_3", 0, 9000);
+        phone.await("matchPhase", 3, 2000);
+        assertTrue(StreetSoccerII.homeWonFight);
+        assertEquals(0, engine.awayPlayers[2].energy);
+        assertEquals(300, engine.fightBonus);
+        phone.await("matchPhase", 0, 9000);
         Phone.awaitText("Kick off!", 1000);
         // The carried-off player waits beside the field.
-        assertTrue(engine.b_5[2].f < 0);
+        assertTrue(engine.awayPlayers[2].worldX < 0);
     }
 
     @Test
     public void losingTheFightCarriesTheHomePlayerOff() throws Exception {
         fight();
-        engine.k_4[0] = 0;
+        engine.fightEnergy[0] = 0;
         result("You lost the fight.");
-        phone.await("d_3", 3, 2000);
-        assertEquals(0, engine.a_5[1].k);
-        assertTrue(engine.b_5[2].k > 0);
+        phone.await("matchPhase", 3, 2000);
+        assertEquals(0, engine.homePlayers[1].energy);
+        assertTrue(engine.awayPlayers[2].energy > 0);
     }
 
     @Test
     public void whenAllThreeOpponentsAreCarriedOffTheMatchEnds() throws Exception {
         fight();
-        engine.b_5[1].k = 0;
-        engine.b_5[3].k = 0;
-        engine.k_4[1] = 0;
+        engine.awayPlayers[1].energy = 0;
+        engine.awayPlayers[3].energy = 0;
+        engine.fightEnergy[1] = 0;
         result("You won the fight!");
-        phone.await("d_3", 3, 2000);
+        phone.await("matchPhase", 3, 2000);
         phone.confirm();
         Phone.awaitText("The opponents are all down!", 3000);
         phone.confirm();
@@ -107,30 +107,30 @@ public class FightTest extends GameTest {
     @Test
     public void aFightWithNoKnockDownIn20SecondsTimesOutAndPlayGoesOn() throws Exception {
         fight();
-        engine.a_2 = 19950;
+        engine.fightTime = 19950;
         result("Time out! Nobody went down.");
         Phone.awaitText("Kick off!", 2000);
         phone.confirm();
-        phone.await("d_3", 1, 2000);
-        assertTrue(engine.a_5[1].k > 0 && engine.b_5[2].k > 0);
+        phone.await("matchPhase", 1, 2000);
+        assertTrue(engine.homePlayers[1].energy > 0 && engine.awayPlayers[2].energy > 0);
     }
 
     @Test
     public void aDrawAfterExtraTimeLeadsToThePenaltyFightWhoseWinnerWins() throws Exception {
         phone = new Phone(null).match();
-        engine = phone.game.a_24;
-        phone.game.d_6 = true;
-        engine.a_5[3].k = 1000;
-        engine.a_5[1].k = 400;
-        engine.a_5[2].k = 500;
+        engine = phone.game.engine;
+        phone.game.extraTime = true;
+        engine.homePlayers[3].energy = 1000;
+        engine.homePlayers[1].energy = 400;
+        engine.homePlayers[2].energy = 500;
         phone.set("matchClock", 89900);
         Phone.awaitText("A draw!", 2000);
-        assertEquals(2, engine.j[0]);
+        assertEquals(2, engine.fighters[0]);
         phone.confirm();
         Phone.awaitText("Fight!", 2000);
         phone.confirm();
-        phone.await("d_3", 2, 2000);
-        engine.k_4[1] = 0;
+        phone.await("matchPhase", 2, 2000);
+        engine.fightEnergy[1] = 0;
         result("You won the fight!");
         phone.await("subState", 8, 2000);
         assertTrue(Phone.text().startsWith("You win!\nGoals: 0 - 0"));

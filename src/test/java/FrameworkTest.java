@@ -12,15 +12,15 @@ public class FrameworkTest extends GameTest {
         phone = new Phone(null);
         Thread.sleep(400);
         // The first picture (image 3, a flat colour) is centred on white.
-        assertEquals(0x285AA0, phone.pixel(GameMIDlet.o_2 / 2, GameMIDlet.p_2 / 2));
-        assertEquals(0xFFFFFF, phone.pixel(2, GameMIDlet.p_2 / 2));
+        assertEquals(0x285AA0, phone.pixel(GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 2));
+        assertEquals(0xFFFFFF, phone.pixel(2, GameMIDlet.screenHeight / 2));
         phone.press(53);
         phone.await("introState", 1, 1000);
         Thread.sleep(200);
         // Image 5 is absent, so the title is drawn as text over the backdrop: white pixels in the middle band.
         boolean text = false;
-        for (int x = 0; x < GameMIDlet.o_2; x++) {
-            text |= phone.pixel(x, GameMIDlet.p_2 / 2 - 8) == 0xFFFFFF;
+        for (int x = 0; x < GameMIDlet.screenWidth; x++) {
+            text |= phone.pixel(x, GameMIDlet.screenHeight / 2 - 8) == 0xFFFFFF;
         }
         assertTrue(text);
         phone.press(53);
@@ -31,23 +31,23 @@ public class FrameworkTest extends GameTest {
     public void soundSettingFlipsAndStaysAfterRestart() throws Exception {
         phone = new Phone(null).toMenu();
         phone.choose(1);
-        assertEquals(1, e.a(3));
+        assertEquals(1, Framework.setting(3));
         phone.stop();
         phone = new Phone(phone.records).toMenu();
-        assertEquals(1, e.a(3));
+        assertEquals(1, Framework.setting(3));
         phone.choose(1);
-        assertEquals(0, e.a(3));
+        assertEquals(0, Framework.setting(3));
     }
 
     @Test
     public void highScoresListTheTableAndBackReturns() throws Exception {
         phone = new Phone(null).toMenu();
-        phone.game.a_6.a(0, new int[]{700}, "");
-        assertEquals(1, phone.game.a_6.a(0, new int[]{2500}, ""));
-        assertEquals(0, phone.game.a_6.a(0, new int[]{900}, ""));
+        phone.game.highScores.insert(0, new int[]{700}, "");
+        assertEquals(1, phone.game.highScores.insert(0, new int[]{2500}, ""));
+        assertEquals(0, phone.game.highScores.insert(0, new int[]{900}, ""));
         phone.choose(2);
         phone.awaitScreen(4, 1000);
-        String[] rows = (String[]) Phone.read(phone.game.a_6, "rows");
+        String[] rows = (String[]) Phone.read(phone.game.highScores, "rows");
         assertEquals("1. 2500", rows[0]);
         assertEquals("2. 900", rows[1]);
         assertEquals("3. 700", rows[2]);
@@ -68,7 +68,7 @@ public class FrameworkTest extends GameTest {
         phone.choose(3);
         // No answer yet: still the menu, nothing reset.
         Thread.sleep(200);
-        assertEquals(2, e.a());
+        assertEquals(2, Framework.screen());
         assertEquals(1, slots[1]);
         phone.press(Phone.LEFT_SOFT);
         phone.awaitScreen(2, 2000);
@@ -90,7 +90,7 @@ public class FrameworkTest extends GameTest {
     @Test
     public void playOpensTheGameMenuWhichScrolls() throws Exception {
         phone = new Phone(null).play();
-        assertEquals(9, e.a());
+        assertEquals(9, Framework.screen());
         assertEquals(0, phone.state("subState"));
         phone.press(56);
         phone.press(56);
@@ -113,7 +113,7 @@ public class FrameworkTest extends GameTest {
         assertEquals(0, slots[1]);
         // OK on the locked second stage does nothing.
         phone.press(56);
-        assertEquals(1, StreetSoccerII.j_3);
+        assertEquals(1, StreetSoccerII.stageIndex);
         phone.press(53);
         Thread.sleep(150);
         assertEquals(3, phone.state("subState"));
@@ -136,27 +136,27 @@ public class FrameworkTest extends GameTest {
         assertTrue(Phone.text().startsWith("Back Alley"));
         // How many pages the text takes depends on the phone's fonts: blank lines after it make sure
         // that it runs over more than one. Down shows the second, OK on the last one starts the match.
-        h.a(Phone.text() + "\n\n\n\n\n\n\n\n\n\n\n\n\n");
+        TextBox.setText(Phone.text() + "\n\n\n\n\n\n\n\n\n\n\n\n\n");
         // The game takes no input in the tick after a choice, so down waits for that to pass.
         phone.await("cmdPending", 0, 2000);
         phone.confirm(56);
         long end = System.currentTimeMillis() + 2000;
-        while (((Integer) Phone.read(h.class, "page")).intValue() != 1 && System.currentTimeMillis() < end) {
+        while (((Integer) Phone.read(TextBox.class, "page")).intValue() != 1 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(1, ((Integer) Phone.read(h.class, "page")).intValue());
+        assertEquals(1, ((Integer) Phone.read(TextBox.class, "page")).intValue());
         assertEquals(1, phone.state("gameState"));
         for (int page = 1; page < 4 && phone.state("gameState") == 1; page++) {
             phone.confirm();
         }
         phone.await("gameState", 2, 4000);
-        assertEquals(0, StreetSoccerII.j_3);
+        assertEquals(0, StreetSoccerII.stageIndex);
     }
 
     @Test
     public void topScoreShowsTheBestTotalAndBackReturns() throws Exception {
         phone = new Phone(null).play();
-        phone.game.a_6.a(0, new int[]{1840}, "");
+        phone.game.highScores.insert(0, new int[]{1840}, "");
         phone.choose(2);
         phone.awaitScreen(6, 2000);
         assertEquals("Top score: 1840", Phone.text());

@@ -16,7 +16,7 @@ public class MatchTest extends GameTest {
         assertEquals(phone.state("loadTotal"), phone.state("loadStep"));
         Phone.awaitText("Single match", 2000);
         phone.confirm();
-        phone.await("d_3", 1, 2000);
+        phone.await("matchPhase", 1, 2000);
     }
 
     @Test
@@ -32,21 +32,21 @@ public class MatchTest extends GameTest {
     @Test
     public void controlledPlayerRunsInEightDirectionsAndTheViewFollows() throws Exception {
         phone = new Phone(null).match();
-        n engine = phone.game.a_24;
+        MatchEngine engine = phone.game.engine;
         phone.opponentsLeave();
         int[] keys = {50, 51, 54, 57, 56, 55, 52, 49};
         int[] signX = {0, 1, 1, 1, 0, -1, -1, -1};
         int[] signY = {-1, -1, 0, 1, 1, 1, 0, -1};
         for (int key = 0; key < 8; key++) {
-            Player one = engine.a_5[engine.t];
-            int x = one.f;
-            int y = one.g;
-            int top = engine.r;
+            Player one = engine.homePlayers[engine.controlled];
+            int x = one.worldX;
+            int y = one.worldY;
+            int top = engine.viewY;
             phone.hold(keys[key], 450);
-            assertTrue("key " + keys[key] + " " + (one.f - x) + "," + (one.g - y), Integer.signum(one.f - x) == signX[key] || signX[key] == 0 && Math.abs(one.f - x) < 300);
-            assertTrue("key " + keys[key], Integer.signum(one.g - y) == signY[key] || signY[key] == 0 && Math.abs(one.g - y) < 300);
+            assertTrue("key " + keys[key] + " " + (one.worldX - x) + "," + (one.worldY - y), Integer.signum(one.worldX - x) == signX[key] || signX[key] == 0 && Math.abs(one.worldX - x) < 300);
+            assertTrue("key " + keys[key], Integer.signum(one.worldY - y) == signY[key] || signY[key] == 0 && Math.abs(one.worldY - y) < 300);
             if (key == 0) {
-                assertTrue(engine.r < top);
+                assertTrue(engine.viewY < top);
             }
         }
     }
@@ -54,43 +54,43 @@ public class MatchTest extends GameTest {
     @Test
     public void tapPassesAndHoldChargesTheBarAndShoots() throws Exception {
         phone = new Phone(null).match();
-        n engine = phone.game.a_24;
+        MatchEngine engine = phone.game.engine;
         phone.opponentsLeave();
         assertEquals(2, engine.owner);
         phone.press(53);
         assertTrue(engine.owner != 2);
-        phone.game.a_24.a();
+        phone.game.engine.kickoff();
         Thread.sleep(100);
         assertEquals(2, engine.owner);
-        phone.game.a_3.keyPressed(53);
+        phone.game.canvas.keyPressed(53);
         Thread.sleep(700);
-        assertTrue(engine.b_6);
-        assertTrue(engine.y > 600);
+        assertTrue(engine.powerBarShown);
+        assertTrue(engine.charge > 600);
         Thread.sleep(500);
-        phone.game.a_3.keyReleased(53);
+        phone.game.canvas.keyReleased(53);
         Thread.sleep(80);
-        assertFalse(engine.b_6);
+        assertFalse(engine.powerBarShown);
         assertTrue(engine.owner != 2);
-        assertTrue(engine.a_7.i > 0);
+        assertTrue(engine.ball.trailTime > 0);
     }
 
     @Test
     public void opponentsTakeTheBallAndAttack() throws Exception {
         phone = new Phone(null).match();
-        n engine = phone.game.a_24;
+        MatchEngine engine = phone.game.engine;
         long end = System.currentTimeMillis() + 20000;
         while (engine.owner < 5 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue(engine.owner >= 5);
         // The away field player with the ball heads down the street for the home goal.
-        int y = engine.a_7.b;
+        int y = engine.ball.worldY;
         int furthest = y;
-        for (int look = 0; look < 40 && n.q_2[1] == 0; look++) {
-            furthest = Math.max(furthest, engine.a_7.b);
+        for (int look = 0; look < 40 && MatchEngine.goals[1] == 0; look++) {
+            furthest = Math.max(furthest, engine.ball.worldY);
             Thread.sleep(25);
         }
-        assertTrue(furthest > y + 5 * 30 || n.q_2[1] > 0);
+        assertTrue(furthest > y + 5 * 30 || MatchEngine.goals[1] > 0);
     }
 
     @Test
@@ -99,38 +99,38 @@ public class MatchTest extends GameTest {
         phone.choose(1);
         phone.await("gameState", 2, 4000);
         Phone.awaitText("Single match", 2000);
-        n engine = phone.game.a_24;
+        MatchEngine engine = phone.game.engine;
         // The kicker takes the ball up to the top goal before play starts.
-        engine.a_5[2].g = 50 * 30;
-        engine.a_5[2].face(64);
-        engine.b_5[0].f = 20 * 30;
+        engine.homePlayers[2].worldY = 50 * 30;
+        engine.homePlayers[2].face(64);
+        engine.awayPlayers[0].worldX = 20 * 30;
         phone.confirm();
-        phone.await("d_3", 1, 2000);
+        phone.await("matchPhase", 1, 2000);
         phone.hold(53, 900);
-        phone.await("d_3", 4, 3000);
-        assertEquals(1, n.q_2[0]);
-        assertEquals(2, engine.u);
+        phone.await("matchPhase", 4, 3000);
+        assertEquals(1, MatchEngine.goals[0]);
+        assertEquals(2, engine.scorer);
         // The scorer runs and jumps (frames 30-41), the others stand (46).
         boolean celebrated = false;
         for (int look = 0; look < 40; look++) {
-            celebrated |= engine.a_5[2].h >= 30 && engine.a_5[2].h <= 41;
+            celebrated |= engine.homePlayers[2].frame >= 30 && engine.homePlayers[2].frame <= 41;
             Thread.sleep(50);
         }
         assertTrue(celebrated);
-        assertEquals(46, engine.a_5[1].h);
+        assertEquals(46, engine.homePlayers[1].frame);
         // Without a key the celebration ends after 5 s with the kickoff message; the away side kicks off.
-        phone.await("d_3", 0, 7000);
+        phone.await("matchPhase", 0, 7000);
         Phone.awaitText("Kick off!", 1000);
         assertEquals(6, engine.owner);
         // A loose ball rolls into the bottom goal, the home keeper far away.
         engine.owner = -1;
-        engine.a_7.place(engine.l_2 / 2, engine.n_3 - 30 * 30);
-        engine.a_7.kick(2700, 1500, 0);
-        engine.a_5[0].f = 20 * 30;
+        engine.ball.place(engine.worldW / 2, engine.worldH - 30 * 30);
+        engine.ball.kick(2700, 1500, 0);
+        engine.homePlayers[0].worldX = 20 * 30;
         phone.confirm();
-        phone.await("d_3", 4, 6000);
-        assertEquals(1, n.q_2[1]);
-        phone.await("d_3", 0, 7000);
+        phone.await("matchPhase", 4, 6000);
+        assertEquals(1, MatchEngine.goals[1]);
+        phone.await("matchPhase", 0, 7000);
         Phone.awaitText("Kick off!", 1000);
         assertEquals(2, engine.owner);
     }
@@ -141,11 +141,11 @@ public class MatchTest extends GameTest {
         phone.set("matchClock", 89900);
         Phone.awaitText("Extra time!", 2000);
         phone.confirm();
-        phone.await("d_3", 0, 2000);
+        phone.await("matchPhase", 0, 2000);
         phone.kickoff();
-        assertTrue(phone.game.d_6);
-        n.q_2[0] = 2;
-        n.q_2[1] = 1;
+        assertTrue(phone.game.extraTime);
+        MatchEngine.goals[0] = 2;
+        MatchEngine.goals[1] = 1;
         phone.set("matchClock", 89900);
         Phone.awaitText("Full time!", 2000);
         phone.confirm();
@@ -180,7 +180,7 @@ public class MatchTest extends GameTest {
         phone.awaitScreen(9, 2000);
         phone.await("gameState", 2, 2000);
         assertTrue(phone.state("matchClock") >= clock);
-        assertNull(Phone.read(phone.game.a_3, "left"));
+        assertNull(Phone.read(phone.game.canvas, "left"));
         phone.press(Phone.RIGHT_SOFT);
         phone.awaitScreen(2, 2000);
         phone.choose(1);
@@ -204,6 +204,6 @@ public class MatchTest extends GameTest {
         Phone.awaitText("Open the game's web page", 1000);
         phone.confirm();
         phone.awaitScreen(2, 2000);
-        assertEquals(0, phone.game.a_5.a);
+        assertEquals(0, phone.game.mainMenu.openInfoPage);
     }
 }

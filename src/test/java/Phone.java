@@ -58,16 +58,16 @@ class Phone {
 
     /** Presses and releases a key, then lets the loop run over it. */
     void press(int keyCode) throws Exception {
-        game.a_3.keyPressed(keyCode);
-        game.a_3.keyReleased(keyCode);
+        game.canvas.keyPressed(keyCode);
+        game.canvas.keyReleased(keyCode);
         Thread.sleep(120);
     }
 
     /** Holds a key for ms. */
     void hold(int keyCode, int ms) throws Exception {
-        game.a_3.keyPressed(keyCode);
+        game.canvas.keyPressed(keyCode);
         Thread.sleep(ms);
-        game.a_3.keyReleased(keyCode);
+        game.canvas.keyReleased(keyCode);
         Thread.sleep(60);
     }
 
@@ -85,9 +85,9 @@ class Phone {
     /** Waits until the framework shows screen id. */
     void awaitScreen(int id, int ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        while (e.a() != id) {
+        while (Framework.screen() != id) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("screen stayed " + e.a() + ", expected " + id);
+                throw new AssertionError("screen stayed " + Framework.screen() + ", expected " + id);
             }
             Thread.sleep(20);
         }
@@ -106,13 +106,13 @@ class Phone {
 
     /** The lines the text box holds now. */
     static String text() throws Exception {
-        return String.join("\n", (String[]) read(h.class, "lines"));
+        return String.join("\n", (String[]) read(TextBox.class, "lines"));
     }
 
     /** The back buffer's pixel at x, y as 0xRRGGBB. */
     int pixel(int x, int y) {
         int[] rgb = new int[1];
-        Image buffer = game.a_3.buffer;
+        Image buffer = game.canvas.buffer;
         buffer.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
@@ -156,7 +156,7 @@ class Phone {
             slots[cleared] = 2;
         }
         slots[index] = 1;
-        StreetSoccerII.j_3 = index;
+        StreetSoccerII.stageIndex = index;
         set("saveFlagA", 0);
         stages();
         press(53);
@@ -172,9 +172,9 @@ class Phone {
 
     /** Ends the match running now in extra time with this score; returns the result screen's text. */
     String finish(int home, int away) throws Exception {
-        game.d_6 = true;
-        n.q_2[0] = home;
-        n.q_2[1] = away;
+        game.extraTime = true;
+        MatchEngine.goals[0] = home;
+        MatchEngine.goals[1] = away;
         set("matchClock", 89900);
         awaitText("Full time!", 3000);
         confirm();
@@ -185,7 +185,7 @@ class Phone {
     /** The opponents' field players leave the match, so nobody takes the ball from the home side. */
     void opponentsLeave() {
         for (int idx = 1; idx < 4; idx++) {
-            game.a_24.b_5[idx].k = 0;
+            game.engine.awayPlayers[idx].energy = 0;
         }
     }
 
@@ -199,9 +199,9 @@ class Phone {
 
     /** Confirms the kickoff message once it is open and waits for play. */
     void kickoff() throws Exception {
-        await("d_3", 0, 6000);
+        await("matchPhase", 0, 6000);
         confirm();
-        await("d_3", 1, 2000);
+        await("matchPhase", 1, 2000);
     }
 
     /** Presses 5 once the open message takes input (its 800 ms have passed). */

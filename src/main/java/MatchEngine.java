@@ -2,10 +2,10 @@
  * The match engine: the field and camera, four players a side (index 0 the keeper) and the ball,
  * the play, the fights, the items on the street and the runner. World units are pixels x 30.
  */
-public class n {
+public class MatchEngine {
 
     /** Goals: home, away. */
-    public static int[] q_2 = new int[2];
+    public static int[] goals = new int[2];
 
     /** World units a pixel. */
     private static final int UNIT = 30;
@@ -17,73 +17,73 @@ public class n {
     private static final int NET = 14 * UNIT;
     /** Field players' speed, thousandths of a world unit a ms. */
     private static final int RUN = 1700;
-    /** Ms a charged shot needs to reach full power y = 2000. */
+    /** Ms a charged shot needs to reach full power, charge 2000. */
     private static final int CHARGE_MS = 1000;
     /** How far in front of a dribbling player the ball is kept (world). */
     private static final int AT_FEET = 7 * UNIT;
 
-    /** Camera: top (r) and left (s) of the view in field px. */
-    public int r;
-    public int s;
+    /** Camera: top and left of the view in field px. */
+    public int viewY;
+    public int viewX;
     /** Field width and height in px, and in world units. */
-    public int m_2;
-    public int o_2;
-    public int l_2;
-    public int n_3;
-    /** Players: home a_5 attacks the top goal, away b_5 the bottom one. Index 0 is the keeper. */
-    public Player[] a_5 = new Player[4];
-    public Player[] b_5 = new Player[4];
+    public int fieldW;
+    public int fieldH;
+    public int worldW;
+    public int worldH;
+    /** Players: home attacks the top goal, away the bottom one. Index 0 is the keeper. */
+    public Player[] homePlayers = new Player[4];
+    public Player[] awayPlayers = new Player[4];
     /** The ball. */
-    public Ball a_7 = new Ball();
-    /** Player ids (0-3 home, 4-7 away) by rising g, the drawing order. */
-    public int[] a = {0, 1, 2, 3, 4, 5, 6, 7};
+    public Ball ball = new Ball();
+    /** Player ids (0-3 home, 4-7 away) by rising worldY, the drawing order. */
+    public int[] drawOrder = {0, 1, 2, 3, 4, 5, 6, 7};
     /** The controlled home player 1-3. */
-    public int t = 2;
+    public int controlled = 2;
     /** The last scorer: 0-3 home, 4-7 away. */
-    public int u;
+    public int scorer;
     /** True: the home side kicks off next; play sets it back to true, so only the kickoff after a home goal is away's. */
-    public boolean a_6 = true;
+    public boolean homeKicksOff = true;
     /** Home charge 0-2000 while fire is held, and the power bar shown. */
-    public int y;
-    public boolean b_6;
-    /** Bonus points of the home side: d_2 the engine's, g_2 the game's. */
-    public int d_2;
-    public int g_2;
+    public int charge;
+    public boolean powerBarShown;
+    /** Bonus points of the home side: the engine's (play) and the game's (fights). */
+    public int playBonus;
+    public int fightBonus;
     /** Floating bonus number: ms left, value, px position. */
-    public int e_3;
-    public int f_3;
-    public int b_3;
-    public int c_3;
+    public int pointsTime;
+    public int pointsValue;
+    public int pointsX;
+    public int pointsY;
 
     /** Fight: {home index, away index}, place (world x), energies and time. */
-    public int[] j = new int[2];
-    public int p_2;
-    public int[] k_4 = new int[2];
-    public int a_2;
-    /** Fighters by side: state d (0 idle, 1 block, 2 hit, 3 charge, 4 strike, 5 dodge), distance e
-     * 0-3000, charge f 0-1500, strike time g 0-400, recoil o 1500 to 0, jump p (px, up is negative),
-     * pose b 0-6 (stand, step, strike, charge, hit, block or dodge, down). */
-    public int[] d = new int[2];
-    public int[] e = new int[2];
-    public int[] f = new int[2];
-    public int[] g = new int[2];
-    public int[] o = new int[2];
-    public int[] p = new int[2];
-    public int[] b = new int[2];
+    public int[] fighters = new int[2];
+    public int fightX;
+    public int[] fightEnergy = new int[2];
+    public int fightTime;
+    /** Fighters by side: state (0 idle, 1 block, 2 hit, 3 charge, 4 strike, 5 dodge), distance
+     * 0-3000, charge 0-1500, strike time 0-400, recoil 1500 to 0, jump (px, up is negative),
+     * pose 0-6 (stand, step, strike, charge, hit, block or dodge, down). */
+    public int[] fightState = new int[2];
+    public int[] fightDistance = new int[2];
+    public int[] fightCharge = new int[2];
+    public int[] strikeTime = new int[2];
+    public int[] recoil = new int[2];
+    public int[] jump = new int[2];
+    public int[] pose = new int[2];
 
     /** Items on the street: world position, ms shown, type 0-2 or -1 for none. */
-    public int[] r_2 = new int[4];
-    public int[] s_2 = new int[4];
-    public int[] t_2 = new int[4];
-    public int[] u_2 = {-1, -1, -1, -1};
+    public int[] itemX = new int[4];
+    public int[] itemY = new int[4];
+    public int[] itemTime = new int[4];
+    public int[] itemType = {-1, -1, -1, -1};
 
     /** Runner: ms since he turned back, world position, ms running, direction in, running in. */
-    public int B = 4000;
-    public int C;
-    public int D = -1000 * UNIT;
-    public int E;
-    public int F = 1;
-    public boolean c_6;
+    public int runnerBackTime = 4000;
+    public int runnerX;
+    public int runnerY = -1000 * UNIT;
+    public int runnerTime;
+    public int runnerDirection = 1;
+    public boolean runnerIn;
 
     private final int screenW;
     private final int screenH;
@@ -119,27 +119,27 @@ public class n {
     private boolean[] struck = new boolean[2];
 
     /** Builds the field for a screen: wider than the screen and three screens tall. */
-    public n(int screenW, int screenH) {
+    public MatchEngine(int screenW, int screenH) {
         this.screenW = screenW;
         this.screenH = screenH;
-        m_2 = screenW * 3 / 2;
-        o_2 = screenH * 3;
-        l_2 = m_2 * UNIT;
-        n_3 = o_2 * UNIT;
+        fieldW = screenW * 3 / 2;
+        fieldH = screenH * 3;
+        worldW = fieldW * UNIT;
+        worldH = fieldH * UNIT;
         for (int idx = 0; idx < 4; idx++) {
-            a_5[idx] = new Player(idx == 0);
-            b_5[idx] = new Player(idx == 0);
+            homePlayers[idx] = new Player(idx == 0);
+            awayPlayers[idx] = new Player(idx == 0);
         }
     }
 
-    /** Sine of a tenths of a degree, +-1000, from the game's 256-step table. */
-    public static int a_3(int a) {
-        return StreetSoccerII.b_8[((a % 3600 + 3600) % 3600) * 256 / 3600];
+    /** Sine of an angle in tenths of a degree, +-1000, from the game's 256-step table. */
+    public static int sin(int angle) {
+        return StreetSoccerII.sineTable[((angle % 3600 + 3600) % 3600) * 256 / 3600];
     }
 
-    /** Cosine of a tenths of a degree, +-1000. */
-    public static int b_2(int a) {
-        return a_3(a + 900);
+    /** Cosine of an angle in tenths of a degree, +-1000. */
+    public static int cos(int angle) {
+        return sin(angle + 900);
     }
 
     /** Heading 0-255 of a world vector (y down): the table step that points closest to it. */
@@ -147,7 +147,7 @@ public class n {
         int best = 0;
         long bestDot = Long.MIN_VALUE;
         for (int step = 0; step < 256; step++) {
-            long dot = (long) dx * StreetSoccerII.b_8[(step + 64) & 255] - (long) dy * StreetSoccerII.b_8[step];
+            long dot = (long) dx * StreetSoccerII.sineTable[(step + 64) & 255] - (long) dy * StreetSoccerII.sineTable[step];
             if (dot > bestDot) {
                 bestDot = dot;
                 best = step;
@@ -163,45 +163,45 @@ public class n {
 
     /** Player by id: 0-3 home, 4-7 away. */
     Player player(int id) {
-        return id < 4 ? a_5[id] : b_5[id - 4];
+        return id < 4 ? homePlayers[id] : awayPlayers[id - 4];
     }
 
     /** Sets up a match on stage 0-8: everybody's energy full, no items, no runner, kickoff positions. */
-    public void a(int stage) {
+    public void setUp(int stage) {
         this.stage = stage;
         for (int idx = 0; idx < 4; idx++) {
-            Player[] both = {a_5[idx], b_5[idx]};
+            Player[] both = {homePlayers[idx], awayPlayers[idx]};
             for (int side = 0; side < 2; side++) {
-                both[side].k = 1000;
-                both[side].s = 0;
-                both[side].t = 0;
-                both[side].u = 0;
+                both[side].energy = 1000;
+                both[side].strengthTime = 0;
+                both[side].speedTime = 0;
+                both[side].shotTime = 0;
                 both[side].act(Player.NONE, 0);
             }
         }
         for (int item = 0; item < 4; item++) {
-            u_2[item] = -1;
+            itemType[item] = -1;
         }
         itemTimer = 5000;
         runnerTimer = 12000;
-        c_6 = false;
-        B = 4000;
-        D = -1000 * UNIT;
-        a_6 = true;
-        a();
+        runnerIn = false;
+        runnerBackTime = 4000;
+        runnerY = -1000 * UNIT;
+        homeKicksOff = true;
+        kickoff();
     }
 
-    /** Kickoff positions: a_6 true gives the ball to the home side, false to the away side. */
-    public void a() {
-        a_7.place(l_2 / 2, n_3 / 2);
-        int[] laneX = {l_2 / 2, l_2 / 4, l_2 / 2, l_2 * 3 / 4};
+    /** Kickoff positions: homeKicksOff true gives the ball to the home side, false to the away side. */
+    public void kickoff() {
+        ball.place(worldW / 2, worldH / 2);
+        int[] laneX = {worldW / 2, worldW / 4, worldW / 2, worldW * 3 / 4};
         for (int idx = 0; idx < 4; idx++) {
-            Player home = a_5[idx];
-            Player away = b_5[idx];
-            home.f = laneX[idx];
-            away.f = laneX[idx];
-            home.g = idx == 0 ? n_3 - 16 * UNIT : n_3 / 2 + (idx == 2 ? 60 : 40) * UNIT;
-            away.g = idx == 0 ? 16 * UNIT : n_3 / 2 - (idx == 2 ? 60 : 40) * UNIT;
+            Player home = homePlayers[idx];
+            Player away = awayPlayers[idx];
+            home.worldX = laneX[idx];
+            away.worldX = laneX[idx];
+            home.worldY = idx == 0 ? worldH - 16 * UNIT : worldH / 2 + (idx == 2 ? 60 : 40) * UNIT;
+            away.worldY = idx == 0 ? 16 * UNIT : worldH / 2 - (idx == 2 ? 60 : 40) * UNIT;
             home.face(64);
             away.face(192);
             Player[] both = {home, away};
@@ -210,27 +210,27 @@ public class n {
                 both[side].cooldown = 0;
                 both[side].act(Player.NONE, 0);
                 // Players who were carried off wait beside the field.
-                if (both[side].k < 1) {
-                    both[side].f = -40 * UNIT;
+                if (both[side].energy < 1) {
+                    both[side].worldX = -40 * UNIT;
                 }
-                both[side].a();
+                both[side].animate();
             }
         }
         // The kicker stands on the ball; his side has it.
-        if (a_6) {
-            a_5[2].g = n_3 / 2 + AT_FEET;
-            owner = a_5[2].k > 0 ? 2 : -1;
+        if (homeKicksOff) {
+            homePlayers[2].worldY = worldH / 2 + AT_FEET;
+            owner = homePlayers[2].energy > 0 ? 2 : -1;
         } else {
-            b_5[2].g = n_3 / 2 - AT_FEET;
-            owner = b_5[2].k > 0 ? 6 : -1;
+            awayPlayers[2].worldY = worldH / 2 - AT_FEET;
+            owner = awayPlayers[2].energy > 0 ? 6 : -1;
         }
         lastTouch = owner < 0 ? 0 : owner;
         halted = false;
         strongShot = false;
         charging = false;
         held = 0;
-        y = 0;
-        b_6 = false;
+        charge = 0;
+        powerBarShown = false;
         dashTime = 0;
         playTime = 0;
         fightAt = 6000;
@@ -241,24 +241,24 @@ public class n {
     }
 
     /** Play (phase 1) for delta ms, in steps of at most 20 ms. */
-    public void b(int delta) {
+    public void play(int delta) {
         if (halted) {
             return;
         }
-        a_6 = true;
+        homeKicksOff = true;
         playTime += delta;
         if (charging) {
-            y = Math.min(2000, y + delta * 2000 / CHARGE_MS);
+            charge = Math.min(2000, charge + delta * 2000 / CHARGE_MS);
         }
         for (int left = delta; left > 0 && !halted; left -= 20) {
             step(Math.min(20, left));
         }
         for (int id = 0; id < 8; id++) {
-            player(id).a();
+            player(id).animate();
         }
         items(delta);
         runner(delta);
-        c(delta);
+        animate(delta);
     }
 
     /** One step of play: timers, the players, the ball, goals. */
@@ -267,9 +267,9 @@ public class n {
         for (int id = 0; id < 8; id++) {
             Player one = player(id);
             one.cooldown = Math.max(0, one.cooldown - ms);
-            one.s = Math.max(0, one.s - ms);
-            one.t = Math.max(0, one.t - ms);
-            one.u = Math.max(0, one.u - ms);
+            one.strengthTime = Math.max(0, one.strengthTime - ms);
+            one.speedTime = Math.max(0, one.speedTime - ms);
+            one.shotTime = Math.max(0, one.shotTime - ms);
             if (one.actionTime > 0) {
                 one.actionTime -= ms;
                 if (one.actionTime <= 0) {
@@ -281,7 +281,7 @@ public class n {
         pickControlled();
         steerHome(ms);
         for (int id = 1; id < 8; id++) {
-            if (id != t && id != 4) {
+            if (id != controlled && id != 4) {
                 think(id, ms);
             }
         }
@@ -293,24 +293,24 @@ public class n {
     /** The controlled home player follows the ball: the owner, or the home field player nearest to it. */
     private void pickControlled() {
         if (owner >= 1 && owner <= 3) {
-            t = owner;
+            controlled = owner;
             return;
         }
         // Another player takes over only when he is 10 px nearer, so control does not flicker.
-        int best = t;
+        int best = controlled;
         for (int idx = 1; idx < 4; idx++) {
-            if (a_5[idx].k > 0 && (a_5[best].k < 1
-                    || distance(a_5[idx], a_7.worldX, a_7.b) + 10 * UNIT < distance(a_5[best], a_7.worldX, a_7.b))) {
+            if (homePlayers[idx].energy > 0 && (homePlayers[best].energy < 1
+                    || distance(homePlayers[idx], ball.worldX, ball.worldY) + 10 * UNIT < distance(homePlayers[best], ball.worldX, ball.worldY))) {
                 best = idx;
             }
         }
-        t = best;
+        controlled = best;
     }
 
     /** Distance of a player from a world point. */
     private static int distance(Player one, int x, int y) {
-        long dx = one.f - x;
-        long dy = one.g - y;
+        long dx = one.worldX - x;
+        long dy = one.worldY - y;
         return (int) Math.sqrt((double) (dx * dx + dy * dy));
     }
 
@@ -321,13 +321,13 @@ public class n {
         if (one.keeper) {
             speed = speed * 4 / 5;
         }
-        if (one.t > 0) {
+        if (one.speedTime > 0) {
             speed = speed * 7 / 5;
         }
         if (id == owner) {
             speed = speed * 9 / 10;
         }
-        if (id == t && dashTime > 0) {
+        if (id == controlled && dashTime > 0) {
             speed = speed * 9 / 5;
         }
         if (one.action == Player.TACKLE) {
@@ -340,57 +340,57 @@ public class n {
     private void run(int id, int heading, int ms) {
         Player one = player(id);
         one.face(heading);
-        if (one.action == Player.DOWN || one.action == Player.KICK || one.k < 1) {
+        if (one.action == Player.DOWN || one.action == Player.KICK || one.energy < 1) {
             return;
         }
         int distance = speed(id) * ms;
-        one.f += distance / 1000 * StreetSoccerII.b_8[(heading + 64) & 255] / 1000;
-        one.g -= distance / 1000 * StreetSoccerII.b_8[heading & 255] / 1000;
-        one.f = Math.max(4 * UNIT, Math.min(l_2 - 4 * UNIT, one.f));
-        one.g = Math.max(4 * UNIT, Math.min(n_3 - 4 * UNIT, one.g));
+        one.worldX += distance / 1000 * StreetSoccerII.sineTable[(heading + 64) & 255] / 1000;
+        one.worldY -= distance / 1000 * StreetSoccerII.sineTable[heading & 255] / 1000;
+        one.worldX = Math.max(4 * UNIT, Math.min(worldW - 4 * UNIT, one.worldX));
+        one.worldY = Math.max(4 * UNIT, Math.min(worldH - 4 * UNIT, one.worldY));
         one.moving = true;
     }
 
     /** Runs a player toward a world point; false when he is already there. */
     private boolean runTo(int id, int x, int y, int ms) {
         Player one = player(id);
-        if (Math.abs(one.f - x) + Math.abs(one.g - y) < 4 * UNIT) {
+        if (Math.abs(one.worldX - x) + Math.abs(one.worldY - y) < 4 * UNIT) {
             return false;
         }
-        run(id, heading(x - one.f, y - one.g), ms);
+        run(id, heading(x - one.worldX, y - one.worldY), ms);
         return true;
     }
 
     /** The controlled home player runs by the keys held; a slide goes on along his heading. */
     private void steerHome(int ms) {
-        Player one = a_5[t];
+        Player one = homePlayers[controlled];
         if (one.action == Player.TACKLE) {
-            run(t, one.m, ms);
-            tackleContact(t);
+            run(controlled, one.heading, ms);
+            tackleContact(controlled);
             return;
         }
         int dx = 0;
         int dy = 0;
         for (int key = 0; key < 8; key++) {
             if ((held & 1 << key) != 0) {
-                dx += StreetSoccerII.b_8[(key * 32 + 64) & 255];
-                dy -= StreetSoccerII.b_8[key * 32];
+                dx += StreetSoccerII.sineTable[(key * 32 + 64) & 255];
+                dy -= StreetSoccerII.sineTable[key * 32];
             }
         }
         if (dx != 0 || dy != 0) {
-            run(t, heading(dx, dy), ms);
+            run(controlled, heading(dx, dy), ms);
         }
     }
 
     /** A field player of either side, not steered by keys: chase, support, mark, dribble, pass, shoot, tackle. */
     private void think(int id, int ms) {
         Player one = player(id);
-        if (one.k < 1 || one.keeper) {
+        if (one.energy < 1 || one.keeper) {
             return;
         }
         boolean home = id < 4;
-        int lane = (id & 3) == 1 ? l_2 / 4 : (id & 3) == 2 ? l_2 / 2 : l_2 * 3 / 4;
-        lane = (lane * 2 + a_7.worldX) / 3;
+        int lane = (id & 3) == 1 ? worldW / 4 : (id & 3) == 2 ? worldW / 2 : worldW * 3 / 4;
+        lane = (lane * 2 + ball.worldX) / 3;
         int forward = home ? -1 : 1;
         if (id == owner) {
             dribble(id, ms);
@@ -399,8 +399,8 @@ public class n {
         boolean ours = owner >= 0 && owner < 4 == home;
         if (!home && !ours && id == nearestAway()) {
             // The away player nearest the ball goes for it, and tackles whoever has it.
-            runTo(id, a_7.worldX, a_7.b, ms);
-            if (owner >= 1 && owner < 4 && distance(one, a_7.worldX, a_7.b) < 12 * UNIT) {
+            runTo(id, ball.worldX, ball.worldY, ms);
+            if (owner >= 1 && owner < 4 && distance(one, ball.worldX, ball.worldY) < 12 * UNIT) {
                 tackleTimer -= ms;
                 if (tackleTimer <= 0) {
                     tackleTimer = 700;
@@ -410,22 +410,22 @@ public class n {
             return;
         }
         if (ours) {
-            runTo(id, lane, clampY(a_7.b + forward * 70 * UNIT), ms);
+            runTo(id, lane, clampY(ball.worldY + forward * 70 * UNIT), ms);
         } else {
-            runTo(id, lane, clampY(a_7.b - forward * 60 * UNIT), ms);
+            runTo(id, lane, clampY(ball.worldY - forward * 60 * UNIT), ms);
         }
     }
 
     /** Keeps a y inside the field, off the goal lines. */
     private int clampY(int y) {
-        return Math.max(30 * UNIT, Math.min(n_3 - 30 * UNIT, y));
+        return Math.max(30 * UNIT, Math.min(worldH - 30 * UNIT, y));
     }
 
     /** The away field player nearest to the ball. */
     private int nearestAway() {
         int best = -1;
         for (int idx = 1; idx < 4; idx++) {
-            if (b_5[idx].k > 0 && (best < 0 || distance(b_5[idx], a_7.worldX, a_7.b) < distance(b_5[best - 4], a_7.worldX, a_7.b))) {
+            if (awayPlayers[idx].energy > 0 && (best < 0 || distance(awayPlayers[idx], ball.worldX, ball.worldY) < distance(awayPlayers[best - 4], ball.worldX, ball.worldY))) {
                 best = idx + 4;
             }
         }
@@ -436,23 +436,23 @@ public class n {
     private void dribble(int id, int ms) {
         Player one = player(id);
         boolean home = id < 4;
-        int goalY = home ? 0 : n_3;
-        int toGoal = Math.abs(one.g - goalY);
+        int goalY = home ? 0 : worldH;
+        int toGoal = Math.abs(one.worldY - goalY);
         if (toGoal < 150 * UNIT) {
             // Shots spread over the mouth and beyond it; the opponents aim better on later stages.
             int spread = home ? GOAL_HALF * 2 : GOAL_HALF * (20 - stage) / 10;
-            int aim = l_2 / 2 + StreetSoccerII.a_5() % (2 * spread) - spread;
-            kick(id, heading(aim - one.f, goalY - one.g), 1500 + stage * 60, 0);
+            int aim = worldW / 2 + StreetSoccerII.randomInt() % (2 * spread) - spread;
+            kick(id, heading(aim - one.worldX, goalY - one.worldY), 1500 + stage * 60, 0);
             return;
         }
         for (int other = 0; other < 8; other++) {
             Player rival = player(other);
-            if (other < 4 != home && rival.k > 0 && !rival.keeper && distance(rival, one.f, one.g) < 16 * UNIT
-                    && StreetSoccerII.a_5() % 1000 < ms * 2) {
+            if (other < 4 != home && rival.energy > 0 && !rival.keeper && distance(rival, one.worldX, one.worldY) < 16 * UNIT
+                    && StreetSoccerII.randomInt() % 1000 < ms * 2) {
                 int mate = -1;
                 for (int idx = 1; idx < 4; idx++) {
                     Player candidate = player((id & 4) + idx);
-                    if ((id & 4) + idx != id && candidate.k > 0 && (home ? candidate.g < one.g : candidate.g > one.g)) {
+                    if ((id & 4) + idx != id && candidate.energy > 0 && (home ? candidate.worldY < one.worldY : candidate.worldY > one.worldY)) {
                         mate = (id & 4) + idx;
                     }
                 }
@@ -462,22 +462,22 @@ public class n {
                 }
             }
         }
-        int weave = StreetSoccerII.b_8[(playTime / 8) & 255] * 20 * UNIT / 1000;
-        runTo(id, l_2 / 2 + weave, goalY, ms);
+        int weave = StreetSoccerII.sineTable[(playTime / 8) & 255] * 20 * UNIT / 1000;
+        runTo(id, worldW / 2 + weave, goalY, ms);
     }
 
     /** A keeper guards his goal: follows the ball along the line, holds what he catches, then passes. */
     private void keeper(int id, int ms) {
         Player one = player(id);
         boolean home = id < 4;
-        int lineY = home ? n_3 - 16 * UNIT : 16 * UNIT;
-        int x = Math.max(l_2 / 2 - GOAL_HALF, Math.min(l_2 / 2 + GOAL_HALF, a_7.worldX));
+        int lineY = home ? worldH - 16 * UNIT : 16 * UNIT;
+        int x = Math.max(worldW / 2 - GOAL_HALF, Math.min(worldW / 2 + GOAL_HALF, ball.worldX));
         if (owner == id) {
             holdTime += ms;
             one.act(Player.KICK, 100);
             if (holdTime > 900) {
-                int mate = (id & 4) + 1 + StreetSoccerII.a_5() % 3;
-                if (player(mate).k < 1) {
+                int mate = (id & 4) + 1 + StreetSoccerII.randomInt() % 3;
+                if (player(mate).energy < 1) {
                     mate = (id & 4) + 2;
                 }
                 pass(id, mate);
@@ -492,8 +492,8 @@ public class n {
     private void pass(int from, int to) {
         Player one = player(from);
         Player mate = player(to);
-        int px = distance(one, mate.f, mate.g) / UNIT;
-        kick(from, heading(mate.f - one.f, mate.g - one.g), 100 * (int) Math.sqrt(px * 3 / 2 + 1) + 150, 0);
+        int px = distance(one, mate.worldX, mate.worldY) / UNIT;
+        kick(from, heading(mate.worldX - one.worldX, mate.worldY - one.worldY), 100 * (int) Math.sqrt(px * 3 / 2 + 1) + 150, 0);
     }
 
     /** Kicks the ball away from its owner along a heading 0-255. */
@@ -506,15 +506,15 @@ public class n {
         holdTime = 0;
         lastTouch = id;
         strongShot = false;
-        a_7.kick(tenths(heading), speed, rise);
+        ball.kick(tenths(heading), speed, rise);
     }
 
     /** A tackle of id on the owner victim: with chance percent the ball changes side, and a fight may start. */
     private void tackle(int id, int victim, int chance) {
         Player one = player(id);
         Player other = player(victim);
-        chance += (one.s > 0 ? 25 : 0) - (other.s > 0 ? 25 : 0);
-        if (StreetSoccerII.a_5() % 100 >= chance) {
+        chance += (one.strengthTime > 0 ? 25 : 0) - (other.strengthTime > 0 ? 25 : 0);
+        if (StreetSoccerII.randomInt() % 100 >= chance) {
             one.act(Player.DOWN, 400);
             return;
         }
@@ -527,29 +527,29 @@ public class n {
             bonus(50, one);
         }
         // A tackle between field players can knock the other over and start a fight.
-        if (playTime >= fightAt && !one.keeper && !other.keeper && other.k > 0 && one.k > 0
-                && StreetSoccerII.a_5() % 100 < 40 + stage * 5) {
-            j[0] = id < 4 ? id : victim;
-            j[1] = id < 4 ? victim - 4 : id - 4;
-            p_2 = other.f;
+        if (playTime >= fightAt && !one.keeper && !other.keeper && other.energy > 0 && one.energy > 0
+                && StreetSoccerII.randomInt() % 100 < 40 + stage * 5) {
+            fighters[0] = id < 4 ? id : victim;
+            fighters[1] = id < 4 ? victim - 4 : id - 4;
+            fightX = other.worldX;
             fightAt = playTime + 15000;
-            StreetSoccerII.h_6 = 1;
+            StreetSoccerII.matchRequest = 1;
         }
     }
 
     /** Bonus points for the home side, shown as a floating number over the player. */
     private void bonus(int points, Player at) {
-        d_2 += points;
-        f_3 = points;
-        e_3 = 1500;
-        b_3 = at.a_2();
-        c_3 = at.b_2();
+        playBonus += points;
+        pointsValue = points;
+        pointsTime = 1500;
+        pointsX = at.pixelX();
+        pointsY = at.pixelY();
     }
 
     /** During a home slide: reaching the owner tackles him, reaching a loose ball takes it. */
     private void tackleContact(int id) {
         Player one = player(id);
-        if (owner >= 4 && distance(one, a_7.worldX, a_7.b) < 11 * UNIT) {
+        if (owner >= 4 && distance(one, ball.worldX, ball.worldY) < 11 * UNIT) {
             one.act(Player.NONE, 0);
             tackle(id, owner, 65);
         }
@@ -557,12 +557,12 @@ public class n {
 
     /** Home fire pressed in play: with the ball charge a shot, without it slide in. */
     private void fire() {
-        Player one = a_5[t];
-        if (owner == t) {
+        Player one = homePlayers[controlled];
+        if (owner == controlled) {
             charging = true;
-            y = 0;
-            b_6 = true;
-        } else if (StreetSoccerII.a_22[1] != 0 && one.action == Player.NONE) {
+            charge = 0;
+            powerBarShown = true;
+        } else if (StreetSoccerII.abilities[1] != 0 && one.action == Player.NONE) {
             // The slide tackle, the move the home side always has.
             one.act(Player.TACKLE, 350);
         }
@@ -574,21 +574,21 @@ public class n {
             return;
         }
         charging = false;
-        b_6 = false;
-        int power = y;
-        y = 0;
-        if (owner != t) {
+        powerBarShown = false;
+        int power = charge;
+        charge = 0;
+        if (owner != controlled) {
             return;
         }
-        Player one = a_5[t];
+        Player one = homePlayers[controlled];
         if (power < 400) {
             int mate = -1;
             int bestDot = -1;
             for (int idx = 1; idx < 4; idx++) {
-                Player candidate = a_5[idx];
-                if (idx != t && candidate.k > 0) {
-                    int dot = (candidate.f - one.f) / UNIT * StreetSoccerII.b_8[(one.m + 64) & 255]
-                            - (candidate.g - one.g) / UNIT * StreetSoccerII.b_8[one.m];
+                Player candidate = homePlayers[idx];
+                if (idx != controlled && candidate.energy > 0) {
+                    int dot = (candidate.worldX - one.worldX) / UNIT * StreetSoccerII.sineTable[(one.heading + 64) & 255]
+                            - (candidate.worldY - one.worldY) / UNIT * StreetSoccerII.sineTable[one.heading];
                     if (dot > bestDot) {
                         bestDot = dot;
                         mate = idx;
@@ -596,29 +596,29 @@ public class n {
                 }
             }
             if (mate > 0) {
-                pass(t, mate);
+                pass(controlled, mate);
             } else {
-                kick(t, one.m, 900, 0);
+                kick(controlled, one.heading, 900, 0);
             }
             return;
         }
         // Facing the top goal, the shot goes for the mouth on the side the player faces.
-        int heading = one.m;
-        if (StreetSoccerII.b_8[heading] > 0) {
-            int aim = l_2 / 2 + StreetSoccerII.b_8[(heading + 64) & 255] * GOAL_HALF / 1000;
-            heading = heading(aim - one.f, -one.g);
+        int heading = one.heading;
+        if (StreetSoccerII.sineTable[heading] > 0) {
+            int aim = worldW / 2 + StreetSoccerII.sineTable[(heading + 64) & 255] * GOAL_HALF / 1000;
+            heading = heading(aim - one.worldX, -one.worldY);
         }
-        int speed = 1000 + power / 2 + (one.u > 0 ? 400 : 0);
+        int speed = 1000 + power / 2 + (one.shotTime > 0 ? 400 : 0);
         int rise = 0;
         // The chip shot: a full shot flies over the keeper once stage 3 is cleared.
-        if (power >= 1900 && StreetSoccerII.a_22[0] != 0) {
+        if (power >= 1900 && StreetSoccerII.abilities[0] != 0) {
             rise = 420;
             speed = speed * 3 / 4;
         }
-        kick(t, heading, speed, rise);
-        if (power >= 1500 || one.u > 0) {
+        kick(controlled, heading, speed, rise);
+        if (power >= 1500 || one.shotTime > 0) {
             strongShot = true;
-            a_7.i = 1200;
+            ball.trailTime = 1200;
         }
     }
 
@@ -626,14 +626,14 @@ public class n {
     private void ballStep(int ms) {
         if (owner >= 0) {
             Player one = player(owner);
-            a_7.place(one.f + AT_FEET * StreetSoccerII.b_8[(one.m + 64) & 255] / 1000,
-                    one.g - AT_FEET * StreetSoccerII.b_8[one.m] / 1000);
+            ball.place(one.worldX + AT_FEET * StreetSoccerII.sineTable[(one.heading + 64) & 255] / 1000,
+                    one.worldY - AT_FEET * StreetSoccerII.sineTable[one.heading] / 1000);
             if (!one.keeper) {
-                a_7.b = Math.max(UNIT, Math.min(n_3 - UNIT, a_7.b));
+                ball.worldY = Math.max(UNIT, Math.min(worldH - UNIT, ball.worldY));
             }
             return;
         }
-        a_7.move(ms);
+        ball.move(ms);
         bounce();
         if (goal()) {
             return;
@@ -641,10 +641,10 @@ public class n {
         for (int id = 0; id < 8; id++) {
             Player one = player(id);
             int reach = one.keeper ? 13 * UNIT : 8 * UNIT;
-            if (one.k > 0 && one.cooldown == 0 && one.action != Player.DOWN && a_7.c < (one.keeper ? CROSSBAR : 40)
-                    && distance(one, a_7.worldX, a_7.b) < reach) {
+            if (one.energy > 0 && one.cooldown == 0 && one.action != Player.DOWN && ball.height < (one.keeper ? CROSSBAR : 40)
+                    && distance(one, ball.worldX, ball.worldY) < reach) {
                 // Keepers stop most shots; a hard one beats them more often.
-                if (one.keeper && a_7.e > 1700 && StreetSoccerII.a_5() % 100 >= (id < 4 ? 45 : 35 + stage * 3)) {
+                if (one.keeper && ball.speed > 1700 && StreetSoccerII.randomInt() % 100 >= (id < 4 ? 45 : 35 + stage * 3)) {
                     one.cooldown = 400;
                     one.act(Player.DOWN, 400);
                     continue;
@@ -652,11 +652,11 @@ public class n {
                 owner = id;
                 lastTouch = id;
                 holdTime = 0;
-                a_7.i = 0;
-                if (id == t) {
+                ball.trailTime = 0;
+                if (id == controlled) {
                     charging = false;
-                    b_6 = false;
-                    y = 0;
+                    powerBarShown = false;
+                    charge = 0;
                 }
                 return;
             }
@@ -665,96 +665,96 @@ public class n {
 
     /** The ball bounces off the side walls and off the goal lines beside the mouths. */
     private void bounce() {
-        if (a_7.worldX < 0 || a_7.worldX > l_2) {
-            a_7.worldX = a_7.worldX < 0 ? -a_7.worldX : 2 * l_2 - a_7.worldX;
-            a_7.g = (5400 - a_7.g) % 3600;
-            a_7.e = a_7.e * 2 / 3;
+        if (ball.worldX < 0 || ball.worldX > worldW) {
+            ball.worldX = ball.worldX < 0 ? -ball.worldX : 2 * worldW - ball.worldX;
+            ball.direction = (5400 - ball.direction) % 3600;
+            ball.speed = ball.speed * 2 / 3;
         }
-        boolean inMouth = Math.abs(a_7.worldX - l_2 / 2) < GOAL_HALF && a_7.c < CROSSBAR;
-        if ((a_7.b < 0 || a_7.b > n_3) && !inMouth) {
-            a_7.b = a_7.b < 0 ? -a_7.b : 2 * n_3 - a_7.b;
-            a_7.g = (3600 - a_7.g) % 3600;
-            a_7.e = a_7.e * 2 / 3;
+        boolean inMouth = Math.abs(ball.worldX - worldW / 2) < GOAL_HALF && ball.height < CROSSBAR;
+        if ((ball.worldY < 0 || ball.worldY > worldH) && !inMouth) {
+            ball.worldY = ball.worldY < 0 ? -ball.worldY : 2 * worldH - ball.worldY;
+            ball.direction = (3600 - ball.direction) % 3600;
+            ball.speed = ball.speed * 2 / 3;
         }
     }
 
     /** A ball over a goal line inside the mouth is a goal: the top goal counts for home, the bottom for away. */
     private boolean goal() {
-        if (a_7.b >= 0 && a_7.b <= n_3) {
+        if (ball.worldY >= 0 && ball.worldY <= worldH) {
             return false;
         }
-        int side = a_7.b < 0 ? 0 : 1;
-        q_2[side]++;
-        u = lastTouch;
+        int side = ball.worldY < 0 ? 0 : 1;
+        goals[side]++;
+        scorer = lastTouch;
         if (side == 0 && strongShot && lastTouch < 4) {
-            d_2 += 200;
+            playBonus += 200;
         }
         halted = true;
         charging = false;
-        b_6 = false;
+        powerBarShown = false;
         held = 0;
-        StreetSoccerII.h_6 = 8;
+        StreetSoccerII.matchRequest = 8;
         return true;
     }
 
     /** Everything but the play: the camera, the draw order, and the items' and runner's animations. */
-    public void c(int delta) {
+    public void animate(int delta) {
         for (int item = 0; item < 4; item++) {
-            if (u_2[item] != -1) {
-                t_2[item] += delta;
+            if (itemType[item] != -1) {
+                itemTime[item] += delta;
             }
         }
-        E += delta;
-        if (!c_6) {
+        runnerTime += delta;
+        if (!runnerIn) {
             // After knocking the ball loose the runner heads back the way he came.
-            B += delta;
-            C -= F * delta * 2 * UNIT / 30;
+            runnerBackTime += delta;
+            runnerX -= runnerDirection * delta * 2 * UNIT / 30;
         }
-        if (a_7.i > 0 && halted) {
-            a_7.i -= delta;
+        if (ball.trailTime > 0 && halted) {
+            ball.trailTime -= delta;
         }
         camera(delta);
         order();
     }
 
     /** The ball alone, rolling into the net after a goal. */
-    public void e(int delta) {
-        a_7.move(delta);
-        int net = a_7.b < n_3 / 2 ? -NET : n_3 + NET;
-        if (a_7.b < -NET || a_7.b > n_3 + NET) {
-            a_7.b = net;
-            a_7.e = 0;
+    public void moveBall(int delta) {
+        ball.move(delta);
+        int net = ball.worldY < worldH / 2 ? -NET : worldH + NET;
+        if (ball.worldY < -NET || ball.worldY > worldH + NET) {
+            ball.worldY = net;
+            ball.speed = 0;
         }
-        a_7.worldX = Math.max(l_2 / 2 - GOAL_HALF, Math.min(l_2 / 2 + GOAL_HALF, a_7.worldX));
+        ball.worldX = Math.max(worldW / 2 - GOAL_HALF, Math.min(worldW / 2 + GOAL_HALF, ball.worldX));
         camera(delta);
     }
 
     /** The camera follows the ball, clamped so the wall, the side borders and the bottom fence come into view. */
     private void camera(int delta) {
-        int targetR = a_7.b / UNIT - screenH / 2;
-        int targetS = a_7.worldX / UNIT - screenW / 2;
+        int targetR = ball.worldY / UNIT - screenH / 2;
+        int targetS = ball.worldX / UNIT - screenW / 2;
         if (delta == 0) {
-            r = targetR;
-            s = targetS;
+            viewY = targetR;
+            viewX = targetS;
         } else {
             int share = Math.min(1000, delta * 6);
-            r += (targetR - r) * share / 1000;
-            s += (targetS - s) * share / 1000;
+            viewY += (targetR - viewY) * share / 1000;
+            viewX += (targetS - viewX) * share / 1000;
         }
-        r = Math.max(-40, Math.min(o_2 - screenH + 30, r));
-        s = Math.max(-14, Math.min(m_2 - screenW + 14, s));
+        viewY = Math.max(-40, Math.min(fieldH - screenH + 30, viewY));
+        viewX = Math.max(-14, Math.min(fieldW - screenW + 14, viewX));
     }
 
-    /** Keeps a listing the player ids by rising g. */
+    /** Keeps drawOrder listing the player ids by rising worldY. */
     private void order() {
         for (int slot = 1; slot < 8; slot++) {
-            int id = a[slot];
+            int id = drawOrder[slot];
             int at = slot;
-            while (at > 0 && player(a[at - 1]).g > player(id).g) {
-                a[at] = a[at - 1];
+            while (at > 0 && player(drawOrder[at - 1]).worldY > player(id).worldY) {
+                drawOrder[at] = drawOrder[at - 1];
                 at--;
             }
-            a[at] = id;
+            drawOrder[at] = id;
         }
     }
 
@@ -762,37 +762,37 @@ public class n {
     private void items(int delta) {
         itemTimer -= delta;
         if (itemTimer <= 0) {
-            itemTimer = 7000 + StreetSoccerII.a_5() % 5000;
+            itemTimer = 7000 + StreetSoccerII.randomInt() % 5000;
             for (int item = 0; item < 4; item++) {
-                if (u_2[item] == -1) {
-                    u_2[item] = StreetSoccerII.a_5() % 3;
-                    r_2[item] = 20 * UNIT + StreetSoccerII.a_5() % (l_2 - 40 * UNIT);
-                    s_2[item] = 40 * UNIT + StreetSoccerII.a_5() % (n_3 - 80 * UNIT);
-                    t_2[item] = 0;
+                if (itemType[item] == -1) {
+                    itemType[item] = StreetSoccerII.randomInt() % 3;
+                    itemX[item] = 20 * UNIT + StreetSoccerII.randomInt() % (worldW - 40 * UNIT);
+                    itemY[item] = 40 * UNIT + StreetSoccerII.randomInt() % (worldH - 80 * UNIT);
+                    itemTime[item] = 0;
                     break;
                 }
             }
         }
         for (int item = 0; item < 4; item++) {
-            if (u_2[item] == -1) {
+            if (itemType[item] == -1) {
                 continue;
             }
-            if (t_2[item] > 20000) {
-                u_2[item] = -1;
+            if (itemTime[item] > 20000) {
+                itemType[item] = -1;
                 continue;
             }
             for (int id = 0; id < 8; id++) {
                 Player one = player(id);
-                if (one.k > 0 && !one.keeper && distance(one, r_2[item], s_2[item]) < 9 * UNIT) {
-                    // Type 0 gives speed (t), type 1 strength in tackles and fights (s), type 2 shot power (u).
-                    if (u_2[item] == 0) {
-                        one.t = 10000;
-                    } else if (u_2[item] == 1) {
-                        one.s = 10000;
+                if (one.energy > 0 && !one.keeper && distance(one, itemX[item], itemY[item]) < 9 * UNIT) {
+                    // Type 0 gives speed, type 1 strength in tackles and fights, type 2 shot power.
+                    if (itemType[item] == 0) {
+                        one.speedTime = 10000;
+                    } else if (itemType[item] == 1) {
+                        one.strengthTime = 10000;
                     } else {
-                        one.u = 10000;
+                        one.shotTime = 10000;
                     }
-                    u_2[item] = -1;
+                    itemType[item] = -1;
                     if (id < 4) {
                         bonus(100, one);
                     }
@@ -807,38 +807,38 @@ public class n {
         if (stage < 4 || halted) {
             return;
         }
-        if (!c_6) {
+        if (!runnerIn) {
             runnerTimer -= delta;
-            if (runnerTimer <= 0 && B > 3000) {
-                runnerTimer = 20000 + StreetSoccerII.a_5() % 10000;
-                F = StreetSoccerII.a_5() % 2 == 0 ? 1 : -1;
-                C = F == 1 ? -20 * UNIT : l_2 + 20 * UNIT;
-                D = a_7.b;
-                c_6 = true;
-                B = 0;
+            if (runnerTimer <= 0 && runnerBackTime > 3000) {
+                runnerTimer = 20000 + StreetSoccerII.randomInt() % 10000;
+                runnerDirection = StreetSoccerII.randomInt() % 2 == 0 ? 1 : -1;
+                runnerX = runnerDirection == 1 ? -20 * UNIT : worldW + 20 * UNIT;
+                runnerY = ball.worldY;
+                runnerIn = true;
+                runnerBackTime = 0;
             }
             return;
         }
-        int dx = a_7.worldX - C;
-        int dy = a_7.b - D;
+        int dx = ball.worldX - runnerX;
+        int dy = ball.worldY - runnerY;
         int far = (int) Math.sqrt((double) dx * dx + (double) dy * dy);
         int stride = delta * 2 * UNIT / 30 * 3 / 2;
         if (far <= Math.max(stride, 8 * UNIT)) {
             // He kicks the ball on in his direction and runs back.
             owner = -1;
-            a_7.kick(F == 1 ? 450 : 1350, 1300, 0);
+            ball.kick(runnerDirection == 1 ? 450 : 1350, 1300, 0);
             lastTouch = 4;
-            c_6 = false;
-            B = 0;
-            StreetSoccerII.h_6 = 12;
+            runnerIn = false;
+            runnerBackTime = 0;
+            StreetSoccerII.matchRequest = 12;
             return;
         }
-        C += (int) ((long) dx * stride / far);
-        D += (int) ((long) dy * stride / far);
+        runnerX += (int) ((long) dx * stride / far);
+        runnerY += (int) ((long) dy * stride / far);
     }
 
     /** Key pressed: in play (phase 1) directions 0-7 and fire 8; in the fight (phase 2) the duel keys. */
-    public void b(int key, int phase) {
+    public void keyPressed(int key, int phase) {
         if (key < 0) {
             return;
         }
@@ -852,7 +852,7 @@ public class n {
         }
         held |= 1 << key;
         // The dash: the same direction twice within 300 ms, once stage 1 is cleared.
-        if (StreetSoccerII.a_22[2] != 0 && key == lastKey && playTime - lastKeyTime < 300) {
+        if (StreetSoccerII.abilities[2] != 0 && key == lastKey && playTime - lastKeyTime < 300) {
             dashTime = 600;
         }
         lastKey = key;
@@ -860,7 +860,7 @@ public class n {
     }
 
     /** Key released: in play (phase 1) stops a direction or shoots; in the fight ends a charge or block. */
-    public void c(int key, int phase) {
+    public void keyReleased(int key, int phase) {
         if (key < 0) {
             return;
         }
@@ -875,27 +875,27 @@ public class n {
         }
     }
 
-    /** Starts the fight between j[0] and j[1]: their energies, the clock, the stance. */
-    public void c() {
-        k_4[0] = Math.max(1, a_5[j[0]].k);
-        k_4[1] = Math.max(1, b_5[j[1]].k);
-        a_2 = 0;
-        StreetSoccerII.e_7 = false;
+    /** Starts the fight between fighters[0] and fighters[1]: their energies, the clock, the stance. */
+    public void startFight() {
+        fightEnergy[0] = Math.max(1, homePlayers[fighters[0]].energy);
+        fightEnergy[1] = Math.max(1, awayPlayers[fighters[1]].energy);
+        fightTime = 0;
+        StreetSoccerII.fighterDown = false;
         fightOver = false;
         thinkTimer = 800;
         for (int side = 0; side < 2; side++) {
-            d[side] = 0;
-            e[side] = 1500;
-            f[side] = 0;
-            g[side] = 0;
-            o[side] = 0;
-            p[side] = 0;
-            b[side] = 0;
+            fightState[side] = 0;
+            fightDistance[side] = 1500;
+            fightCharge[side] = 0;
+            strikeTime[side] = 0;
+            recoil[side] = 0;
+            jump[side] = 0;
+            pose[side] = 0;
             jumpSpeed[side] = 0;
         }
         held = 0;
         charging = false;
-        b_6 = false;
+        powerBarShown = false;
     }
 
     /** The home fighter's keys: 0 step in, 4 step back, 2 jump, 6 block, 3 and 5 dodge, 8 charge and strike. */
@@ -903,132 +903,132 @@ public class n {
         if (key == 0 || key == 4) {
             held = pressed ? held | 1 << key : held & ~(1 << key);
         } else if (key == 8) {
-            if (pressed && d[0] == 0) {
-                d[0] = 3;
-                f[0] = 0;
-            } else if (!pressed && d[0] == 3) {
+            if (pressed && fightState[0] == 0) {
+                fightState[0] = 3;
+                fightCharge[0] = 0;
+            } else if (!pressed && fightState[0] == 3) {
                 strike(0);
             }
         } else if (key == 6) {
-            if (pressed && d[0] == 0) {
-                d[0] = 1;
-            } else if (!pressed && d[0] == 1) {
-                d[0] = 0;
+            if (pressed && fightState[0] == 0) {
+                fightState[0] = 1;
+            } else if (!pressed && fightState[0] == 1) {
+                fightState[0] = 0;
             }
-        } else if (pressed && (key == 3 || key == 5) && d[0] == 0) {
-            d[0] = 5;
-            o[0] = 500;
-        } else if (pressed && key == 2 && p[0] == 0) {
+        } else if (pressed && (key == 3 || key == 5) && fightState[0] == 0) {
+            fightState[0] = 5;
+            recoil[0] = 500;
+        } else if (pressed && key == 2 && jump[0] == 0) {
             jumpSpeed[0] = -200;
         }
     }
 
-    /** A fighter strikes: the strike lands at g 200 and is over at 400. */
+    /** A fighter strikes: the strike lands at strikeTime 200 and is over at 400. */
     private void strike(int side) {
-        d[side] = 4;
-        g[side] = 0;
+        fightState[side] = 4;
+        strikeTime[side] = 0;
         struck[side] = false;
     }
 
     /** The fight (phase 2): steps, charges, strikes, blocks, dodges, jumps and hits; the away fighter by AI. */
-    public void i(int delta) {
-        a_2 += delta;
+    public void fight(int delta) {
+        fightTime += delta;
         fightAI(delta);
         for (int side = 0; side < 2; side++) {
             int other = side ^ 1;
-            if (side == 0 && d[0] != 2) {
+            if (side == 0 && fightState[0] != 2) {
                 if ((held & 1) != 0) {
-                    e[0] -= delta * 2;
+                    fightDistance[0] -= delta * 2;
                 }
                 if ((held & 1 << 4) != 0) {
-                    e[0] += delta * 2;
+                    fightDistance[0] += delta * 2;
                 }
             }
-            e[side] = Math.max(0, Math.min(3000, e[side]));
-            if (jumpSpeed[side] != 0 || p[side] != 0) {
-                p[side] += jumpSpeed[side] * delta / 1000;
+            fightDistance[side] = Math.max(0, Math.min(3000, fightDistance[side]));
+            if (jumpSpeed[side] != 0 || jump[side] != 0) {
+                jump[side] += jumpSpeed[side] * delta / 1000;
                 jumpSpeed[side] += delta * 2;
-                if (p[side] >= 0) {
-                    p[side] = 0;
+                if (jump[side] >= 0) {
+                    jump[side] = 0;
                     jumpSpeed[side] = 0;
                 }
             }
-            if (d[side] == 3) {
-                f[side] = Math.min(1500, f[side] + delta * 3 / 2);
-            } else if (d[side] == 4) {
-                g[side] += delta;
-                if (g[side] >= 200 && !struck[side]) {
+            if (fightState[side] == 3) {
+                fightCharge[side] = Math.min(1500, fightCharge[side] + delta * 3 / 2);
+            } else if (fightState[side] == 4) {
+                strikeTime[side] += delta;
+                if (strikeTime[side] >= 200 && !struck[side]) {
                     struck[side] = true;
                     hit(side, other);
                 }
-                if (g[side] >= 400) {
-                    d[side] = 0;
-                    g[side] = 0;
-                    f[side] = 0;
+                if (strikeTime[side] >= 400) {
+                    fightState[side] = 0;
+                    strikeTime[side] = 0;
+                    fightCharge[side] = 0;
                 }
-            } else if (d[side] == 2 || d[side] == 5) {
-                o[side] -= delta;
-                if (o[side] <= 0) {
-                    o[side] = 0;
-                    d[side] = 0;
+            } else if (fightState[side] == 2 || fightState[side] == 5) {
+                recoil[side] -= delta;
+                if (recoil[side] <= 0) {
+                    recoil[side] = 0;
+                    fightState[side] = 0;
                 }
             }
         }
         for (int side = 0; side < 2; side++) {
             int[] poses = {0, 5, 4, 3, 2, 5};
-            b[side] = k_4[side] <= 0 ? 6 : d[side] == 0 && side == 0 && (held & 0x11) != 0 ? 1 : poses[d[side]];
+            pose[side] = fightEnergy[side] <= 0 ? 6 : fightState[side] == 0 && side == 0 && (held & 0x11) != 0 ? 1 : poses[fightState[side]];
         }
     }
 
     /** A strike that lands: in reach, not dodged or jumped over, it lowers the other's energy; a block takes most of it. */
     private void hit(int side, int other) {
-        if (e[side] + e[other] > 2600 || d[other] == 5 || p[other] < -15) {
+        if (fightDistance[side] + fightDistance[other] > 2600 || fightState[other] == 5 || jump[other] < -15) {
             return;
         }
-        Player fighter = side == 0 ? a_5[j[0]] : b_5[j[1]];
-        int damage = 90 + f[side] / 6 + (side == 1 ? stage * 8 : 0);
-        if (fighter.s > 0) {
+        Player fighter = side == 0 ? homePlayers[fighters[0]] : awayPlayers[fighters[1]];
+        int damage = 90 + fightCharge[side] / 6 + (side == 1 ? stage * 8 : 0);
+        if (fighter.strengthTime > 0) {
             damage = damage * 3 / 2;
         }
-        if (d[other] == 1) {
+        if (fightState[other] == 1) {
             damage /= 4;
-            e[other] += 300;
+            fightDistance[other] += 300;
         } else {
-            d[other] = 2;
-            o[other] = 1500;
-            f[other] = 0;
-            e[other] += 700;
+            fightState[other] = 2;
+            recoil[other] = 1500;
+            fightCharge[other] = 0;
+            fightDistance[other] += 700;
         }
-        k_4[other] = Math.max(0, k_4[other] - damage);
+        fightEnergy[other] = Math.max(0, fightEnergy[other] - damage);
     }
 
     /** The away fighter: closes in, then strikes, charges, blocks or dodges; quicker on later stages. */
     private void fightAI(int delta) {
-        if (d[1] == 3 && f[1] >= 400 + stage * 100) {
+        if (fightState[1] == 3 && fightCharge[1] >= 400 + stage * 100) {
             strike(1);
         }
-        if (d[1] == 1 && d[0] != 3 && d[0] != 4) {
-            d[1] = 0;
+        if (fightState[1] == 1 && fightState[0] != 3 && fightState[0] != 4) {
+            fightState[1] = 0;
         }
         thinkTimer -= delta;
         if (thinkTimer > 0) {
-            if (d[1] == 0 && e[0] + e[1] > 2200) {
-                e[1] -= delta * 2;
+            if (fightState[1] == 0 && fightDistance[0] + fightDistance[1] > 2200) {
+                fightDistance[1] -= delta * 2;
             }
             return;
         }
         thinkTimer = 900 - stage * 60;
-        if (d[1] != 0) {
+        if (fightState[1] != 0) {
             return;
         }
-        int roll = StreetSoccerII.a_5() % 100;
-        if ((d[0] == 3 || d[0] == 4) && roll < 30 + stage * 5) {
-            d[1] = roll % 2 == 0 ? 1 : 5;
-            o[1] = 500;
-        } else if (e[0] + e[1] <= 2600 && roll < 60 + stage * 3) {
+        int roll = StreetSoccerII.randomInt() % 100;
+        if ((fightState[0] == 3 || fightState[0] == 4) && roll < 30 + stage * 5) {
+            fightState[1] = roll % 2 == 0 ? 1 : 5;
+            recoil[1] = 500;
+        } else if (fightDistance[0] + fightDistance[1] <= 2600 && roll < 60 + stage * 3) {
             if (roll % 3 == 0) {
-                d[1] = 3;
-                f[1] = 0;
+                fightState[1] = 3;
+                fightCharge[1] = 0;
             } else {
                 strike(1);
             }
@@ -1036,27 +1036,27 @@ public class n {
     }
 
     /**
-     * Once a side is down, at StreetSoccerII.l_3 3000 gives the result once: c_11 when home won, the
-     * winner's energy k_4, the loser's 0 (carried off), h_6 2 or 3. A fight with nobody down only ends.
+     * Once a side is down, at StreetSoccerII.fallTime 3000 gives the result once: homeWonFight when home won,
+     * the winner's energy fightEnergy, the loser's 0 (carried off), matchRequest 2 or 3. A fight with nobody down only ends.
      */
-    public void d() {
+    public void fightResult() {
         if (fightOver) {
             return;
         }
-        if (k_4[0] > 0 && k_4[1] > 0) {
+        if (fightEnergy[0] > 0 && fightEnergy[1] > 0) {
             fightOver = true;
             return;
         }
-        if (StreetSoccerII.l_3 < 3000) {
+        if (StreetSoccerII.fallTime < 3000) {
             return;
         }
         fightOver = true;
-        boolean homeWon = k_4[1] <= 0;
-        StreetSoccerII.c_11 = homeWon;
-        Player home = a_5[j[0]];
-        Player away = b_5[j[1]];
-        home.k = homeWon ? k_4[0] : 0;
-        away.k = homeWon ? 0 : k_4[1];
-        StreetSoccerII.h_6 = homeWon ? 2 : 3;
+        boolean homeWon = fightEnergy[1] <= 0;
+        StreetSoccerII.homeWonFight = homeWon;
+        Player home = homePlayers[fighters[0]];
+        Player away = awayPlayers[fighters[1]];
+        home.energy = homeWon ? fightEnergy[0] : 0;
+        away.energy = homeWon ? 0 : fightEnergy[1];
+        StreetSoccerII.matchRequest = homeWon ? 2 : 3;
     }
 }

@@ -5,13 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /** Resources: images, the strings file and string formatting. */
-public class f {
+public class Resources {
 
     /** The lines of the strings file, by id. */
     private static String[] strings;
 
     /** Image /id.png, or null when there is none. */
-    public static Image a_3(int id) {
+    public static Image image(int id) {
         try {
             return Image.createImage(new StringBuffer().append("/").append(id).append(".png").toString());
         } catch (Exception ex) {
@@ -20,7 +20,7 @@ public class f {
     }
 
     /** String id: line id of the UTF-8 strings file, where the two characters \n stand for a line break. */
-    public static String a_8(int id) {
+    public static String string(int id) {
         if (strings == null) {
             strings = readLines("/strings.txt");
         }
@@ -28,8 +28,8 @@ public class f {
     }
 
     /** String id with %0 to %8 replaced by args (args may be null). */
-    public static String a(int id, String[] args) {
-        String text = a_8(id);
+    public static String format(int id, String[] args) {
+        String text = string(id);
         StringBuffer out = new StringBuffer();
         for (int index = 0; index < text.length(); index++) {
             char ch = text.charAt(index);
@@ -49,7 +49,7 @@ public class f {
     }
 
     /** Frees memory between loading steps. */
-    public static void b() {
+    public static void freeMemory() {
         System.gc();
     }
 
@@ -57,7 +57,7 @@ public class f {
     private static String[] readLines(String name) {
         Vector lines = new Vector();
         try {
-            InputStream in = f.class.getResourceAsStream(name);
+            InputStream in = Resources.class.getResourceAsStream(name);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int read;
             while ((read = in.read()) != -1) {

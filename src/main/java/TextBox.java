@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** The text box: word-wrapped text shown a page at a time. */
-public class h {
+public class TextBox {
 
     private static final int MARGIN = 4;
     private static int boxX;
@@ -22,7 +22,7 @@ public class h {
     private static int page;
 
     /** Word-wraps text to width, also breaking at \n. */
-    public static String[] a(String text, int width, Font font) {
+    public static String[] wrap(String text, int width, Font font) {
         Vector wrapped = new Vector();
         int start = 0;
         while (start <= text.length()) {
@@ -70,7 +70,7 @@ public class h {
     }
 
     /** Empties the box. */
-    public static void a() {
+    public static void clear() {
         lines = new String[0];
         page = 0;
         icon = null;
@@ -78,7 +78,7 @@ public class h {
     }
 
     /** Places the box; colours: text, then -1 or an outline, -1 or a fill. */
-    public static void a(int x, int y, int w, int h, int align, int fontId, int[] colours) {
+    public static void place(int x, int y, int w, int h, int align, int fontId, int[] colours) {
         boxX = x;
         boxY = y;
         boxW = w;
@@ -95,15 +95,15 @@ public class h {
     }
 
     /** Places the box with an icon and a title above the text (null colours: white text, no outline or fill). */
-    public static void a(Image image, String heading, int fontId, int x, int y, int w, int h, int[] colours) {
-        a(x, y, w, h, 0, fontId, colours);
+    public static void place(Image image, String heading, int fontId, int x, int y, int w, int h, int[] colours) {
+        place(x, y, w, h, 0, fontId, colours);
         icon = image;
         title = heading;
     }
 
     /** Sets the text, wrapped to the box. */
-    public static void a(String text) {
-        lines = a(text, boxW - 2 * MARGIN, font);
+    public static void setText(String text) {
+        lines = wrap(text, boxW - 2 * MARGIN, font);
         page = 0;
     }
 
@@ -114,18 +114,18 @@ public class h {
     }
 
     /** Moves the page shown by pages (0 only clamps). */
-    public static void a(int pages) {
+    public static void turnPage(int pages) {
         int last = Math.max(0, (lines.length - 1) / pageLines());
         page = Math.max(0, Math.min(last, page + pages));
     }
 
     /** True when the last page is shown. */
-    public static boolean a_2() {
+    public static boolean onLastPage() {
         return (page + 1) * pageLines() >= lines.length;
     }
 
     /** Draws the shown page, with a mark when more pages follow. */
-    public static void a(Graphics graphics) {
+    public static void paint(Graphics graphics) {
         graphics.setClip(boxX, boxY, boxW, boxH);
         if (fillColour != -1) {
             graphics.setColor(fillColour);
@@ -152,7 +152,7 @@ public class h {
             graphics.drawString(lines[line], boxX + (boxW >> 1), y, Graphics.TOP | Graphics.HCENTER);
             y += font.getHeight();
         }
-        if (!a_2()) {
+        if (!onLastPage()) {
             int x = boxX + boxW - MARGIN - 6;
             int bottom = boxY + boxH - MARGIN;
             graphics.fillTriangle(x, bottom - 4, x + 6, bottom - 4, x + 3, bottom);

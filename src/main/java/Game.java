@@ -2,32 +2,32 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /** What the framework calls on the game: ticks, paints, keys, commands and score formatting. */
-public interface d {
+public interface Game {
 
     /** Advances the game screen by delta ms; time is ms since the start. */
-    void a(int delta, int time);
+    void tick(int delta, int time);
 
     /** Carries out the screen switch the game asked for. */
-    void a();
+    void switchScreen();
 
     /** Called when screen 9 (game) or 12 (reset) is entered. */
-    void b();
+    void enterScreen();
 
     /** Paints the game screen into the back buffer. */
-    void a(Graphics graphics, boolean full);
+    void paint(Graphics graphics, boolean full);
 
     /** Key pressed: key code and its game action. */
-    void b(int keyCode, int gameAction);
+    void keyPressed(int keyCode, int gameAction);
 
     /** Key released: key code and its game action. */
-    void c(int keyCode, int gameAction);
+    void keyReleased(int keyCode, int gameAction);
 
     /** A soft key fired the command placed on its side. */
-    void a(Command command);
+    void commandAction(Command command);
 
     /** Extra soft key codes, one row of {left, right} each. */
-    int[][] a_4();
+    int[][] extraSoftKeys();
 
     /** Formats a high-score value of a table and rank for the high-score screen. */
-    String a(int table, int rank, int value);
+    String formatScore(int table, int rank, int value);
 }

@@ -6,12 +6,12 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /** Screens, settings and record storage of the framework. */
-public class e {
+public class Framework {
 
     /** The menu row that led to the game screen. */
-    public static int a;
+    public static int menuRow;
     /** True when the suite has a MIDlet-Info-URL page. */
-    public static boolean b_2;
+    public static boolean hasInfoPage;
 
     private static final String SETTINGS = "settings";
     private static int screen;
@@ -23,12 +23,12 @@ public class e {
 
     /** Starts afresh for a new run of the application: no screen yet, settings read back. */
     static void reset(boolean hasInfoUrl) {
-        a = 0;
-        b_2 = hasInfoUrl;
+        menuRow = 0;
+        hasInfoPage = hasInfoUrl;
         screen = 0;
         settings = new int[8];
         settings[7] = 1;
-        DataInputStream in = a(SETTINGS);
+        DataInputStream in = readRecord(SETTINGS);
         if (in != null) {
             try {
                 for (int key = 0; key < settings.length; key++) {
@@ -37,21 +37,21 @@ public class e {
             } catch (Exception ex) {
                 // A short record keeps the defaults for the keys it lacks.
             }
-            a_5();
+            closeRecord();
         }
     }
 
     /** The current screen id. */
-    public static int a() {
+    public static int screen() {
         return screen;
     }
 
-    /** Shows screen id: 2 menu, 4 high scores, 6 text, 9 game, 12 reset. Entering 9 or 12 takes the framework's soft keys off and calls the game's b(). */
-    public static void b_2(int id) {
+    /** Shows screen id: 2 menu, 4 high scores, 6 text, 9 game, 12 reset. Entering 9 or 12 takes the framework's soft keys off and calls the game's enterScreen(). */
+    public static void show(int id) {
         screen = id;
         if (id == 9 || id == 12) {
-            GameMIDlet.instance.a_3.clear();
-            GameMIDlet.instance.game.b();
+            GameMIDlet.instance.canvas.clear();
+            GameMIDlet.instance.game.enterScreen();
         } else {
             current().enter();
         }
@@ -61,24 +61,24 @@ public class e {
     static FrameworkScreen current() {
         GameMIDlet midlet = GameMIDlet.instance;
         if (screen == 4) {
-            return midlet.a_6;
+            return midlet.highScores;
         }
         if (screen == 6) {
-            return midlet.a_7;
+            return midlet.textScreen;
         }
-        return midlet.a_5;
+        return midlet.mainMenu;
     }
 
     /** A setting's value. */
-    public static int a(int key) {
+    public static int setting(int key) {
         return settings[key];
     }
 
     /** Sets a setting and saves the settings record. */
-    public static void a(int key, int value) {
+    public static void saveSetting(int key, int value) {
         settings[key] = value;
         try {
-            DataOutputStream out = a_4(SETTINGS);
+            DataOutputStream out = writeRecord(SETTINGS);
             for (int index = 0; index < settings.length; index++) {
                 out.writeInt(settings[index]);
             }
@@ -86,16 +86,16 @@ public class e {
         } catch (Exception ex) {
             // The setting still holds for this run.
         }
-        a_5();
+        closeRecord();
     }
 
     /** Sets a setting without saving it. */
-    public static void b(int key, int value) {
+    public static void setSetting(int key, int value) {
         settings[key] = value;
     }
 
     /** Opens record store name and returns its record as a stream, or null (the store closed again) when it has none. */
-    public static DataInputStream a(String name) {
+    public static DataInputStream readRecord(String name) {
         try {
             openStore = RecordStore.openRecordStore(name, true);
             if (openStore.getNumRecords() > 0) {
@@ -107,12 +107,12 @@ public class e {
         } catch (Exception ex) {
             // Treated as no record.
         }
-        a_5();
+        closeRecord();
         return null;
     }
 
-    /** Opens record store name for writing; a_5() stores what was written. */
-    public static DataOutputStream a_4(String name) {
+    /** Opens record store name for writing; closeRecord() stores what was written. */
+    public static DataOutputStream writeRecord(String name) {
         try {
             openStore = RecordStore.openRecordStore(name, true);
         } catch (Exception ex) {
@@ -123,7 +123,7 @@ public class e {
     }
 
     /** Ends the open operation: stores what was written as the record and closes the store. */
-    public static void a_5() {
+    public static void closeRecord() {
         try {
             if (openStore != null && written != null) {
                 byte[] record = written.toByteArray();
