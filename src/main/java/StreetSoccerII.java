@@ -38,14 +38,14 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
     private int nextScreen = 0;
 
     // ===== Commands =====
-    private Command cmdStart;
-    private Command cmdNext;
-    private Command cmdOk;
-    private Command cmdCancel;
-    private Command cmdAlt;
-    private Command cmdOptions;
+    private Command cmdMatchMenu;
     private Command cmdBack;
+    private Command cmdOk;
     private Command cmdYes;
+    private Command cmdNo;
+    private Command cmdRecords;
+    private Command cmdSelect;
+    private Command cmdMenu;
 
     private Image menuIcon;
 
@@ -74,9 +74,9 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
 
     public static int matchPhase;
     private int menuIndex;
-    private boolean hasSave;
+    private boolean inCampaign;
     /** 1 until the stage list intro text has been shown. */
-    private byte saveFlagA;
+    private byte listIntroPending;
 
     // ===== Fonts =====
     private static Font fontLarge;
@@ -98,7 +98,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
     private int cellW;
     public static int cellH;
     private static String[] optionNames;
-    private static String[] teamNames;
+    private static String[] stageNames;
     private String[][] menuLines;
     private int lineCount;
     private int maxLineCount;
@@ -199,7 +199,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
     /** Stage selection: 0 = browsing the list, 1 = reading the intro text. */
     private byte slotMode;
     /** 1 once the ending has been shown. */
-    private byte saveFlagB;
+    private byte endingSeen;
     private boolean storageReady;
     private static Random random;
     public static int[] sineTable;
@@ -213,8 +213,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
     public MatchEngine engine;
     public boolean extraTime;
     /** Saved field scroll for the duel screen. */
-    private int savedR;
-    private int savedS;
+    private int savedViewY;
+    private int savedViewX;
     private boolean keepTimer;
     private int actionTimer;
     private int loadStepCount;
@@ -282,13 +282,13 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                     // With no record yet, resetProgress sets the defaults and writes them.
                     resetProgress();
                 } else {
-                    // Record layout, shared with saveProgress(): nine stage bytes, then saveFlagA, then
-                    // saveFlagB, 11 bytes in all. Both methods must keep the same order.
+                    // Record layout, shared with saveProgress(): nine stage bytes, then listIntroPending, then
+                    // endingSeen, 11 bytes in all. Both methods must keep the same order.
                     for (int slot = 0; slot < 9; slot++) {
                         saveSlots[slot] = dis.readByte();
                     }
-                    saveFlagA = dis.readByte();
-                    saveFlagB = dis.readByte();
+                    listIntroPending = dis.readByte();
+                    endingSeen = dis.readByte();
                     dis.close();
                     Framework.closeRecord();
                 }
@@ -307,8 +307,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 for (int slot = 0; slot < 9; slot++) {
                     dos.writeByte(saveSlots[slot]);
                 }
-                dos.writeByte(saveFlagA);
-                dos.writeByte(saveFlagB);
+                dos.writeByte(listIntroPending);
+                dos.writeByte(endingSeen);
                 dos.close();
                 Framework.closeRecord();
                 return;
@@ -574,7 +574,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         }
         dialogLines[8] = "";
         // Campaign progress: a won stage unlocks the next one
-        if (hasSave) {
+        if (inCampaign) {
             if (matchWon) {
                 if (saveSlots[stageIndex] == 1) {
                     if (stageIndex == 0 && abilities[2] == 0) {
@@ -601,7 +601,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         gameState = 1; // menu
         cmdPending = 1;
         openDialog(75);
-        setCommands(cmdOk, null, cmdOptions, null);
+        setCommands(cmdOk, null, cmdRecords, null);
         playSound(69, -1);
     }
 
@@ -618,8 +618,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                     if (lastRequest == 1) {
                         matchPhase = 2;
                         // The duel screen paints with these saved scroll values every frame.
-                        savedR = engine.viewY;
-                        savedS = engine.viewX;
+                        savedViewY = engine.viewY;
+                        savedViewX = engine.viewX;
                     } else if (lastRequest == 5) {
                         matchPhase = 1;
                         restartFrameClock();
@@ -1057,11 +1057,11 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         if (cmdPending == 1) {
                             if (menuIndex == 0) {
                                 // Campaign - show stage selection
-                                hasSave = true;
-                                showSaveMenu();
+                                inCampaign = true;
+                                showStageList();
                             } else if (menuIndex == 1) {
                                 // Single match on a random unlocked stage
-                                hasSave = false;
+                                inCampaign = false;
                                 resumed = false;
                                 do {
                                     // randomInt() is never negative, so % 9 gives 0 to 8. The loop
@@ -1087,7 +1087,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                             subState = 4;
                             // Stage intro texts are ids 66 to 74 for stage indices 0 to 8, each
                             // with the stage name as its argument.
-                            dialogLines = new String[]{teamNames[stageIndex]};
+                            dialogLines = new String[]{stageNames[stageIndex]};
                             if (stageIndex == 0) {
                                 openDialog(66);
                             } else if (stageIndex == 1) {
@@ -1107,7 +1107,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                             } else if (stageIndex == 8) {
                                 openDialog(74);
                             }
-                            setCommands(cmdOk, null, cmdNext, null);
+                            setCommands(cmdOk, null, cmdBack, null);
                         } else if (cmdPending == 2) {
                             removeCommands();
                             gameState = 3;
@@ -1119,7 +1119,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                             resumed = false;
                             startMatch();
                         } else if (cmdPending == 2) {
-                            showSaveMenu();
+                            showStageList();
                         }
                         break;
                     case 8: // match over
@@ -1143,7 +1143,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                                 subState = 12;
                                 openDialog(83);
                                 setTitle(Resources.string(37));
-                                setCommands(cmdOk, null, cmdYes, null);
+                                setCommands(cmdOk, null, cmdMenu, null);
                                 pendingSave = false;
                             } else {
                                 afterMatch();
@@ -1164,7 +1164,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                                     subState = 12;
                                     openDialog(83);
                                     setTitle(Resources.string(37));
-                                    setCommands(cmdOk, null, cmdYes, null);
+                                    setCommands(cmdOk, null, cmdMenu, null);
                                     pendingSave = true;
                                 } else {
                                     removeCommands();
@@ -1214,7 +1214,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             cmdHandled = false;
             switch (subState) {
                 case 0: // main menu
-                    if (command == cmdBack || keyFire) {
+                    if (command == cmdSelect || keyFire) {
                         cmdPending = 1;
                     } else if (keyDown) {
                         if (menuIndex < optionNames.length - 1) {
@@ -1224,7 +1224,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         if (menuIndex > 0) {
                             menuIndex--;
                         }
-                    } else if (command == cmdNext) {
+                    } else if (command == cmdBack) {
                         cmdPending = 2;
                     }
                     break;
@@ -1247,7 +1247,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                             actionTimer = PAGE_TURN_MS;
                             TextBox.turnPage(1);
                         }
-                    } else if (command == cmdYes) {
+                    } else if (command == cmdMenu) {
                         cmdPending = 2;
                     }
                     if (textMode) {
@@ -1286,16 +1286,16 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                     } else if (keyUp) {
                         actionTimer = PAGE_TURN_MS;
                         TextBox.turnPage(-1);
-                    } else if (command == cmdNext) {
+                    } else if (command == cmdBack) {
                         cmdPending = 2;
-                    } else if (command == cmdOptions) {
+                    } else if (command == cmdRecords) {
                         cmdPending = 2;
-                    } else if (command == cmdYes && Framework.hasInfoPage) {
+                    } else if (command == cmdMenu && Framework.hasInfoPage) {
                         cmdPending = 2;
                     }
                     break;
                 case 9: // confirmation
-                    if ((command == cmdCancel || keyFire) && actionTimer > INPUT_DELAY_MS) {
+                    if ((command == cmdYes || keyFire) && actionTimer > INPUT_DELAY_MS) {
                         if (TextBox.onLastPage()) {
                             cmdPending = 1;
                         } else {
@@ -1308,7 +1308,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                     } else if (keyUp) {
                         TextBox.turnPage(-1);
                         actionTimer = PAGE_TURN_MS;
-                    } else if (command == cmdAlt || command == cmdYes) {
+                    } else if (command == cmdNo || command == cmdMenu) {
                         cmdPending = 2;
                     }
                     break;
@@ -1428,32 +1428,32 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
     /**
      * <p>Shows the stage selection list.</p>
      */
-    private void showSaveMenu() {
-        // The first visit opens intro text 65 and clears saveFlagA, saving at once so the text
+    private void showStageList() {
+        // The first visit opens intro text 65 and clears listIntroPending, saving at once so the text
         // shows only once per save.
         slotMode = 0;
-        if (saveFlagA == 1) {
+        if (listIntroPending == 1) {
             openDialog(65);
             slotMode = 1;
-            saveFlagA = 0;
+            listIntroPending = 0;
             saveProgress();
         }
         setTitle(Resources.string(40));
-        setCommands(cmdOk, null, cmdYes, null);
+        setCommands(cmdOk, null, cmdMenu, null);
         subState = 3;
-        setMenuItems(teamNames);
+        setMenuItems(stageNames);
     }
 
     /**
      * <p>Called after the result screen: shows the ending, the stage list or leaves.</p>
      */
     private void afterMatch() {
-        if (hasSave) {
-            // The ending runs once per save, right after stage 8 is first cleared; saveFlagB
+        if (inCampaign) {
+            // The ending runs once per save, right after stage 8 is first cleared; endingSeen
             // becomes 1 and is written. Later results on stage 8 leave the game instead of showing
             // the list.
-            if (saveSlots[8] == 2 && saveFlagB == 0) {
-                saveFlagB = 1;
+            if (saveSlots[8] == 2 && endingSeen == 0) {
+                endingSeen = 1;
                 TextBox.clear();
                 openDialog(82);
                 sound.play(75, -1);
@@ -1464,12 +1464,12 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 endingShown = false;
                 endingJingle = false;
                 saveProgress();
-            } else if (stageIndex == 8 && saveSlots[8] == 2 && saveFlagB == 1) {
+            } else if (stageIndex == 8 && saveSlots[8] == 2 && endingSeen == 1) {
                 removeCommands();
                 gameState = 3;
                 nextScreen = 2;
             } else {
-                showSaveMenu();
+                showStageList();
             }
         } else {
             gameState = 3;
@@ -1525,7 +1525,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         queueJingle(1);
         restartFrameClock();
         if (!paused) {
-            setCommands(null, null, cmdStart, menuIcon);
+            setCommands(null, null, cmdMatchMenu, menuIcon);
         } else {
             removeCommands();
             matchInProgress = true;
@@ -1555,7 +1555,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         setMenuItems(optionNames);
         loadingStep();
         loadingStep();
-        setCommands(cmdBack, null, cmdNext, null);
+        setCommands(cmdSelect, null, cmdBack, null);
         gameState = 1;
         subState = 0;
         matchInProgress = false;
@@ -1656,14 +1656,14 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             // Type 2 is Command.BACK and type 4 is Command.OK; the device places soft keys by
             // type. The commands are built only once because enterScreen() runs on every return to this
             // screen.
-            cmdStart = new Command(Resources.string(6), 2, 1);
-            cmdNext = new Command(Resources.string(7), 2, 1);
+            cmdMatchMenu = new Command(Resources.string(6), 2, 1);
+            cmdBack = new Command(Resources.string(7), 2, 1);
             cmdOk = new Command(Resources.string(5), 4, 1);
-            cmdBack = new Command(Resources.string(4), 4, 1);
-            cmdOptions = new Command(Resources.string(51), 2, 1);
-            cmdYes = new Command(Resources.string(6), 2, 1);
-            cmdCancel = new Command(Resources.string(9), 4, 1);
-            cmdAlt = new Command(Resources.string(10), 2, 1);
+            cmdSelect = new Command(Resources.string(4), 4, 1);
+            cmdRecords = new Command(Resources.string(51), 2, 1);
+            cmdMenu = new Command(Resources.string(6), 2, 1);
+            cmdYes = new Command(Resources.string(9), 4, 1);
+            cmdNo = new Command(Resources.string(10), 2, 1);
             if (Resources.string(104).equals("n")) { // "n": draw the goal text instead of the image
                 useGoalImage = false;
             } else {
@@ -1671,7 +1671,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             }
             goalText = Resources.string(99);
             optionNames = new String[]{Resources.string(45), Resources.string(46), Resources.string(47)};
-            teamNames = new String[]{Resources.string(56), Resources.string(57), Resources.string(58), Resources.string(59), Resources.string(60),
+            stageNames = new String[]{Resources.string(56), Resources.string(57), Resources.string(58), Resources.string(59), Resources.string(60),
                     Resources.string(61), Resources.string(62), Resources.string(63), Resources.string(64)};
             commandsCreated = true;
         }
@@ -1685,7 +1685,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         subState = 12;
                         openDialog(83);
                         setTitle(Resources.string(37));
-                        setCommands(cmdOk, null, cmdYes, null);
+                        setCommands(cmdOk, null, cmdMenu, null);
                         pendingSave = false;
                         quitPending = false;
                         return;
@@ -1701,7 +1701,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                             showMainMenu();
                         } else if (matchInProgress && Framework.menuRow == 0) { // resume the match
                             gameState = 2;
-                            setCommands(null, null, cmdStart, menuIcon);
+                            setCommands(null, null, cmdMatchMenu, menuIcon);
                             if (matchPhase == 0) {
                                 // keepTimer stops showMessage from zeroing actionTimer. Setting
                                 // actionTimer to INPUT_DELAY_MS >> 1 (400 ms) matches the box's opening time in
@@ -1728,7 +1728,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         nextScreen = 0;
                         cmdPending = 4;
                         openDialog(75);
-                        setCommands(cmdOk, null, cmdOptions, null);
+                        setCommands(cmdOk, null, cmdRecords, null);
                     }
                 }
                 break;
@@ -1764,15 +1764,15 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
      * <p>Reset campaign save data.</p>
      */
     private void resetProgress() {
-        // Stage 0 starts open and the rest locked. saveFlagA 1 queues the intro text, saveFlagB 0
+        // Stage 0 starts open and the rest locked. listIntroPending 1 queues the intro text, endingSeen 0
         // allows the ending, and the defaults are written at once.
         saveSlots[0] = 1;
         for (int slot = 1; slot < 9; slot++) {
             saveSlots[slot] = 0;
         }
-        saveFlagA = 1;
+        listIntroPending = 1;
         stageIndex = 0;
-        saveFlagB = 0;
+        endingSeen = 0;
         saveProgress();
         matchInProgress = false;
         prevState = 3;
@@ -1819,11 +1819,11 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         } else {
             TextBox.place(dlgX, dlgY, dlgW, dlgH, 0, 1, new int[]{0xFFFFFF, -1, -1});
         }
-        // For single matches (hasSave false), message 85 is built around the stage name instead of
+        // For single matches (inCampaign false), message 85 is built around the stage name instead of
         // using the campaign text.
-        if (textId == 85 && !hasSave) {
+        if (textId == 85 && !inCampaign) {
             TextBox.setText(new StringBuffer().append(Resources.string(55)).append(Resources.string(101)).append(Resources.string(100)).append(Resources.string(101))
-                    .append(teamNames[stageIndex]).append(Resources.string(101)).append(Resources.string(85)).toString());
+                    .append(stageNames[stageIndex]).append(Resources.string(101)).append(Resources.string(85)).toString());
         } else {
             TextBox.setText(Resources.format(textId, dialogLines));
         }
@@ -1846,14 +1846,14 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
      * <p>Clear all registered commands.</p>
      */
     private void removeCommands() {
-        canvas.hideCommand(cmdYes);
-        canvas.hideCommand(cmdNext);
-        canvas.hideCommand(cmdStart);
+        canvas.hideCommand(cmdMenu);
         canvas.hideCommand(cmdBack);
+        canvas.hideCommand(cmdMatchMenu);
+        canvas.hideCommand(cmdSelect);
         canvas.hideCommand(cmdOk);
-        canvas.hideCommand(cmdCancel);
-        canvas.hideCommand(cmdAlt);
-        canvas.hideCommand(cmdOptions);
+        canvas.hideCommand(cmdYes);
+        canvas.hideCommand(cmdNo);
+        canvas.hideCommand(cmdRecords);
     }
 
     /**
@@ -1865,7 +1865,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 menuCommand(command);
             }
         } else if (gameState == 2) {
-            if (command == cmdStart) {
+            if (command == cmdMatchMenu) {
                 removeCommands();
                 gameState = 3;
                 nextScreen = 2;
@@ -2012,7 +2012,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             } else if (matchPhase != 2 && (!dialog || duelMessage == 0)) {
                 if (matchPhase == 3 || dialog && duelMessage == 0) {
                     graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                    engine.viewY = savedR;
+                    engine.viewY = savedViewY;
                     paintField(graphics, false, false, false);
                     // The walker image holds three cells side by side.
                     int frameW = walkerImg.getWidth() / 3;
@@ -2101,8 +2101,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 }
             } else {
                 graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                engine.viewX = savedS;
-                engine.viewY = savedR;
+                engine.viewX = savedViewX;
+                engine.viewY = savedViewY;
                 redrawTimer = 500;
                 paintField(graphics, false, false, false);
                 paintField(graphics, false, false, true);

@@ -62,7 +62,7 @@ public class FrameworkTest extends GameTest {
         int[] slots = (int[]) Phone.read(phone.game, "saveSlots");
         slots[1] = 1;
         phone.stages();
-        assertEquals(0, phone.state("saveFlagA"));
+        assertEquals(0, phone.state("listIntroPending"));
         phone.press(Phone.RIGHT_SOFT);
         phone.awaitScreen(2, 2000);
         phone.choose(3);
@@ -75,7 +75,7 @@ public class FrameworkTest extends GameTest {
         Thread.sleep(200);
         assertEquals(0, slots[1]);
         assertEquals(1, slots[0]);
-        assertEquals(1, phone.state("saveFlagA"));
+        assertEquals(1, phone.state("listIntroPending"));
     }
 
     @Test
@@ -176,6 +176,6 @@ public class FrameworkTest extends GameTest {
         phone = new Phone(phone.records).play();
         slots = (int[]) Phone.read(phone.game, "saveSlots");
         assertEquals(2, slots[4]);
-        assertEquals(0, phone.state("saveFlagA"));
+        assertEquals(0, phone.state("listIntroPending"));
     }
 }

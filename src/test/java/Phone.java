@@ -157,7 +157,7 @@ class Phone {
         }
         slots[index] = 1;
         StreetSoccerII.stageIndex = index;
-        set("saveFlagA", 0);
+        set("listIntroPending", 0);
         stages();
         press(53);
         await("subState", 4, 2000);
