@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /** A screen the framework draws itself: a title and rows, moved through with up, down and fire. */
 abstract class FrameworkScreen {
 
-    static final Font TITLE_FONT = Font.getFont(32, 1, 0);
-    static final Font ROW_FONT = Font.getFont(32, 0, 8);
+    static final Font TITLE_FONT = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    static final Font ROW_FONT = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /** Shown: places the screen's soft keys. */
     abstract void enter();

@@ -11,7 +11,7 @@ public class SoftKeyCanvas extends Canvas {
 
     /** Height of the soft-key bar at the bottom. */
     static final int SOFT_KEY_H = 18;
-    private static final Font LABEL_FONT = Font.getFont(32, 1, 8);
+    private static final Font LABEL_FONT = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     private final GameMIDlet midlet;
     /** Back buffer; it keeps its pixels between frames. */

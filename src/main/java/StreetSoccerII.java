@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -371,19 +372,18 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
                 if (titleImage != null) {
-                    // Anchor 3 is HCENTER | VCENTER, so the image is centred on the point.
-                    graphics.drawImage(titleImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+                    graphics.drawImage(titleImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (introState == 1) {
                 paintBackdrop(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (titleOverlay != null) {
-                    graphics.drawImage(titleOverlay, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+                    graphics.drawImage(titleOverlay, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     graphics.setColor(0xFFFFFF);
                     graphics.setFont(fontLarge);
-                    drawOutlined(graphics, Resources.string(103), screenWidth >> 1, (screenHeight >> 1) - fontLarge.getHeight(), 17);
-                    drawOutlined(graphics, "2", screenWidth >> 1, (screenHeight >> 1) - fontLarge.getHeight() + fontLarge.getHeight() * 4 / 3, 17);
+                    drawOutlined(graphics, Resources.string(103), screenWidth >> 1, (screenHeight >> 1) - fontLarge.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                    drawOutlined(graphics, "2", screenWidth >> 1, (screenHeight >> 1) - fontLarge.getHeight() + fontLarge.getHeight() * 4 / 3, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             drawPending = true;
@@ -472,12 +472,9 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             case 7:
                 abilities = new int[3];
                 saveSlots = new int[9];
-                // getFont takes face, style, size. Face 32 is FACE_MONOSPACE and 0 is FACE_SYSTEM;
-                // style 1 is STYLE_BOLD; size 0 is SIZE_MEDIUM, 8 SIZE_SMALL and 16 SIZE_LARGE. So
-                // fontLarge is monospace bold medium and fontMono is system bold large.
-                fontLarge = Font.getFont(32, 1, 0);
-                fontSmall = Font.getFont(32, 0, 8);
-                fontMono = Font.getFont(0, 1, 16);
+                fontLarge = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                fontSmall = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                fontMono = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 arrowImg = Resources.image(1);
                 backgroundTile = Resources.image(6);
                 sineTable = new int[256];
@@ -495,7 +492,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         menuTop = fontLargeH + 10;
         // Font.getSize() returns the size constant, not pixels. SIZE_SMALL is 8, so softKeyH is 18
         // on every device.
-        softKeyH = Font.getFont(32, 1, 8).getSize() + 10;
+        softKeyH = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getSize() + 10;
         fontSmallH = fontSmall.getHeight();
         int unused = 0;
         int sin = 0;
@@ -1653,17 +1650,16 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
 
     public final void enterScreen() {
         if (!commandsCreated) {
-            // Type 2 is Command.BACK and type 4 is Command.OK; the device places soft keys by
-            // type. The commands are built only once because enterScreen() runs on every return to this
-            // screen.
-            cmdMatchMenu = new Command(Resources.string(6), 2, 1);
-            cmdBack = new Command(Resources.string(7), 2, 1);
-            cmdOk = new Command(Resources.string(5), 4, 1);
-            cmdSelect = new Command(Resources.string(4), 4, 1);
-            cmdRecords = new Command(Resources.string(51), 2, 1);
-            cmdMenu = new Command(Resources.string(6), 2, 1);
-            cmdYes = new Command(Resources.string(9), 4, 1);
-            cmdNo = new Command(Resources.string(10), 2, 1);
+            // The device places soft keys by type. The commands are built only once because
+            // enterScreen() runs on every return to this screen.
+            cmdMatchMenu = new Command(Resources.string(6), Command.BACK, 1);
+            cmdBack = new Command(Resources.string(7), Command.BACK, 1);
+            cmdOk = new Command(Resources.string(5), Command.OK, 1);
+            cmdSelect = new Command(Resources.string(4), Command.OK, 1);
+            cmdRecords = new Command(Resources.string(51), Command.BACK, 1);
+            cmdMenu = new Command(Resources.string(6), Command.BACK, 1);
+            cmdYes = new Command(Resources.string(9), Command.OK, 1);
+            cmdNo = new Command(Resources.string(10), Command.BACK, 1);
             if (Resources.string(104).equals("n")) { // "n": draw the goal text instead of the image
                 useGoalImage = false;
             } else {
@@ -2072,9 +2068,9 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         if (screenX < clipRight && screenX + frameW > 0) {
                             graphics.setClip(0, topBarH, clipRight, screenHeight - topBarH);
                             graphics.drawImage(shadowImg, screenX + (frameW >> 1),
-                                    topY + walkerImg.getHeight() - (shadowImg.getHeight() >> 1), 17);
+                                    topY + walkerImg.getHeight() - (shadowImg.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
                             graphics.setClip(clipX, topY, clipW, walkerImg.getHeight());
-                            graphics.drawImage(walkerImg, screenX - frame * frameW, topY, 20);
+                            graphics.drawImage(walkerImg, screenX - frame * frameW, topY, Graphics.TOP | Graphics.LEFT);
                         }
                         screenX += span;
                     }
@@ -2090,7 +2086,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         // The banner image holds two frames stacked vertically; it switches
                         // between them every 200 ms.
                         graphics.drawImage(bannerImg, startX + frameW,
-                                bannerY - cutsceneTimer / 200 % 2 * bannerImg.getHeight() / 2, 20);
+                                bannerY - cutsceneTimer / 200 % 2 * bannerImg.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                     if (homeWonFight && engine.pointsTime > 0) {
                         drawNumber(graphics, engine.pointsValue, screenWidth >> 1, (screenHeight >> 1) - (1000 - engine.pointsTime) * cellH / 1000, true);
@@ -2129,7 +2125,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                     if (goalTimer > 900 && goalTimer < 1400) {
                         y += randomInt() % 6 - 3;
                     }
-                    graphics.drawImage(goalBannerImg, centerX - (goalBannerImg.getWidth() >> 1), y, 20);
+                    graphics.drawImage(goalBannerImg, centerX - (goalBannerImg.getWidth() >> 1), y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
                     graphics.setFont(fontMono);
@@ -2142,7 +2138,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         y += randomInt() % 6 - 3;
                     }
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString(goalText, centerX, y, 17);
+                    graphics.drawString(goalText, centerX, y, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             if (dialog && gameState != 4) {
@@ -2393,8 +2389,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                     selectOverlay(2, pose);
                 }
             }
-            // Side 1 mirrors the overlay offset because its images are anchored bottom right (40)
-            // rather than bottom left (36).
+            // Side 1 mirrors the overlay offset because its images are anchored bottom right
+            // rather than bottom left.
             if (side == 1) {
                 overlayDx = -overlayDx;
             }
@@ -2405,9 +2401,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 } else {
                     image = homeOverlayImgs[overlayFrame];
                 }
-                // Anchors are Graphics bit sums: 20 is TOP | LEFT, 36 BOTTOM | LEFT, 40 BOTTOM |
-                // RIGHT, 17 TOP | HCENTER, 3 both centres.
-                graphics.drawImage(image, x + overlayDx, y - homeDuelImgs[pose].getHeight() + overlayDy, 36);
+                graphics.drawImage(image, x + overlayDx, y - homeDuelImgs[pose].getHeight() + overlayDy, Graphics.BOTTOM | Graphics.LEFT);
             } else if (side == 1) {
                 Image image;
                 if (alt != 0) {
@@ -2415,12 +2409,12 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 } else {
                     image = awayOverlayImgs[overlayFrame];
                 }
-                graphics.drawImage(image, x + overlayDx, y - homeDuelImgs[pose].getHeight() + overlayDy, 40);
+                graphics.drawImage(image, x + overlayDx, y - homeDuelImgs[pose].getHeight() + overlayDy, Graphics.BOTTOM | Graphics.RIGHT);
             }
             if (side == 0) {
-                graphics.drawImage(homeDuelImgs[pose], x, y, 36);
+                graphics.drawImage(homeDuelImgs[pose], x, y, Graphics.BOTTOM | Graphics.LEFT);
             } else if (side == 1) {
-                graphics.drawImage(awayDuelImgs[pose], x, y, 40);
+                graphics.drawImage(awayDuelImgs[pose], x, y, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -2458,7 +2452,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                     int clipW = digitW;
                     int digit = value / divisor % 10;
                     graphics.setClip(digitX, top, clipW, height);
-                    graphics.drawImage(digits, digitX - digit * digitW, top, 20);
+                    graphics.drawImage(digits, digitX - digit * digitW, top, Graphics.TOP | Graphics.LEFT);
                 }
                 divisor /= 10;
                 digitX += digitW;
@@ -2497,7 +2491,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         // Two extra tiles cover the partial ones at each edge.
         int count = screenWidth / width + 2;
         for (int tile = 0; tile < count; tile++) {
-            graphics.drawImage(image, x - engine.viewX, -50 - engine.viewY, 20);
+            graphics.drawImage(image, x - engine.viewX, -50 - engine.viewY, Graphics.TOP | Graphics.LEFT);
             x += width;
         }
     }
@@ -2527,7 +2521,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         graphics.setColor(0x909090);
         graphics.fillRect(0 - engine.viewX - 5, (engine.fieldH >> 1) - engine.viewY - 1, 30, 3);
         if (centerMarkImg != null) {
-            graphics.drawImage(centerMarkImg, (engine.fieldW >> 1) - engine.viewX, (engine.fieldH >> 1) - engine.viewY, 3);
+            graphics.drawImage(centerMarkImg, (engine.fieldW >> 1) - engine.viewX, (engine.fieldH >> 1) - engine.viewY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -2546,7 +2540,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 int y = engine.itemY[item] / 30 - engine.viewY - (cellHeight >> 1);
                 if (x + cellWidth >= 0 && x <= screenWidth && y + cellHeight >= topBarH && y <= screenHeight) {
                     graphics.setClip(0, topBarH, screenWidth, screenHeight);
-                    graphics.drawImage(shadowImg, x, y + (cellHeight >> 1), 20);
+                    graphics.drawImage(shadowImg, x, y + (cellHeight >> 1), Graphics.TOP | Graphics.LEFT);
                     int top = y - (cellHeight >> 1);
                     int clipX = x;
                     int clipY = top;
@@ -2573,7 +2567,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         frame = engine.itemTime[item] / 200 % 3;
                     }
                     graphics.setClip(clipX, clipY, clipW, clipH);
-                    graphics.drawImage(itemsImg, x - frame * cellWidth, top - engine.itemType[item] * cellHeight, 20);
+                    graphics.drawImage(itemsImg, x - frame * cellWidth, top - engine.itemType[item] * cellHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2590,18 +2584,18 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         graphics.setClip(0 - engine.viewX, topBarH, engine.fieldW, screenHeight);
         int width = fenceImg.getWidth();
         int goalX = (engine.fieldW >> 1) - (goalMouthImg.getWidth() >> 1);
-        graphics.drawImage(goalMouthImg, goalX - engine.viewX, 2 - engine.viewY - fenceImg.getHeight(), 20);
+        graphics.drawImage(goalMouthImg, goalX - engine.viewX, 2 - engine.viewY - fenceImg.getHeight(), Graphics.TOP | Graphics.LEFT);
         int rightStart = goalMouthImg.getWidth() - engine.viewX;
         // Fence tiles are laid outward from the goal mouth until the left run passes x 0. The
-        // right run is anchored bottom left (36) and the left run bottom right (40).
+        // right run is anchored bottom left and the left run bottom right.
         for (int offset = 0; goalX - offset > 0; offset += width) {
-            graphics.drawImage(fenceImg, goalX + offset + rightStart, 0 - engine.viewY, 36);
-            graphics.drawImage(fenceImg, goalX - offset - engine.viewX, 0 - engine.viewY, 40);
+            graphics.drawImage(fenceImg, goalX + offset + rightStart, 0 - engine.viewY, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(fenceImg, goalX - offset - engine.viewX, 0 - engine.viewY, Graphics.BOTTOM | Graphics.RIGHT);
         }
         graphics.setClip(0, topBarH, screenWidth, screenHeight);
-        graphics.drawImage(postImg, goalX + 1 - engine.viewX, 0 - engine.viewY, 40);
-        graphics.drawImage(postImg, -1 - engine.viewX, 0 - engine.viewY, 36);
-        graphics.drawImage(postImg, engine.fieldW - engine.viewX, 0 - engine.viewY, 40);
+        graphics.drawImage(postImg, goalX + 1 - engine.viewX, 0 - engine.viewY, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(postImg, -1 - engine.viewX, 0 - engine.viewY, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(postImg, engine.fieldW - engine.viewX, 0 - engine.viewY, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
@@ -2663,15 +2657,15 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 if (!plainShadow) {
                     graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
                     graphics.drawImage(activeShadowImg, left + (cellW >> 1),
-                            top + StreetSoccerII.cellH - (activeShadowImg.getHeight() >> 1), 17);
+                            top + StreetSoccerII.cellH - (activeShadowImg.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
                 } else {
                     graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
                     graphics.drawImage(shadowImg, left + (cellW >> 1),
-                            top + StreetSoccerII.cellH - (shadowImg.getHeight() >> 1), 17);
+                            top + StreetSoccerII.cellH - (shadowImg.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
                 }
             }
             graphics.setClip(clipX, clipY, clipW, clipH);
-            graphics.drawImage(sprites, left - srcX, top - srcY, 20);
+            graphics.drawImage(sprites, left - srcX, top - srcY, Graphics.TOP | Graphics.LEFT);
             if (energy > 0) {
                 int barX = left + (cellW >> 2);
                 int barY = top + (StreetSoccerII.cellH * 5 >> 2);
@@ -2727,9 +2721,9 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             }
             Image sprites = this.keeperSprites;
             graphics.setClip(0, topBarH, screenWidth, screenHeight - topBarH);
-            graphics.drawImage(shadowImg, left + (frameW >> 1), top + frameH - (shadowImg.getHeight() >> 1), 17);
+            graphics.drawImage(shadowImg, left + (frameW >> 1), top + frameH - (shadowImg.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
             graphics.setClip(clipX, clipY, clipW, clipH);
-            graphics.drawImage(sprites, left - srcX, top - srcY, 20);
+            graphics.drawImage(sprites, left - srcX, top - srcY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2792,15 +2786,15 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         }
                         graphics.setClip(clipX, clipY, clipW, clipH);
                         if (icon == 0 && engine.homePlayers[id].speedTime > 0) {
-                            graphics.drawImage(statusIcons, iconX - iconW, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX - iconW, iconY, Graphics.TOP | Graphics.LEFT);
                             iconY -= height;
                         }
                         if (icon == 1 && engine.homePlayers[id].strengthTime > 0) {
-                            graphics.drawImage(statusIcons, iconX, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX, iconY, Graphics.TOP | Graphics.LEFT);
                             iconY -= height;
                         }
                         if (icon == 2 && engine.homePlayers[id].shotTime > 0) {
-                            graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, Graphics.TOP | Graphics.LEFT);
                             iconY -= height;
                         }
                     }
@@ -2847,15 +2841,15 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         }
                         graphics.setClip(clipX, clipY, clipW, clipH);
                         if (icon == 0 && engine.awayPlayers[id].speedTime > 0) {
-                            graphics.drawImage(statusIcons, iconX - iconW, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX - iconW, iconY, Graphics.TOP | Graphics.LEFT);
                             iconY -= height;
                         }
                         if (icon == 1 && engine.awayPlayers[id].strengthTime > 0) {
-                            graphics.drawImage(statusIcons, iconX, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX, iconY, Graphics.TOP | Graphics.LEFT);
                             iconY -= height;
                         }
                         if (icon == 2 && engine.awayPlayers[id].shotTime > 0) {
-                            graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, Graphics.TOP | Graphics.LEFT);
                             iconY -= height;
                         }
                     }
@@ -2900,7 +2894,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         }
         if (offScreen != 0) {
             graphics.setClip(pointerX, pointerY, pointerW, height);
-            graphics.drawImage(pointerImg, pointerX - direction * pointerW, pointerY, 20);
+            graphics.drawImage(pointerImg, pointerX - direction * pointerW, pointerY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2919,7 +2913,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         if (engine.runnerDirection == -1 && engine.runnerIn || engine.runnerDirection == 1 && !engine.runnerIn) {
             frame += 2;
         }
-        graphics.drawImage(runnerSprites, x - runnerSprites.getWidth() / 8 - frame * runnerSprites.getWidth() / 4, y, 6);
+        graphics.drawImage(runnerSprites, x - runnerSprites.getWidth() / 8 - frame * runnerSprites.getWidth() / 4, y, Graphics.VCENTER | Graphics.LEFT);
     }
 
     /**
@@ -2936,7 +2930,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             graphics.fillArc(engine.ball.pixelX() - engine.viewX + engine.ball.height / 30 - (size >> 1),
                     engine.ball.pixelY() - engine.viewY + engine.ball.height / 15 - (size >> 1), size, size, 0, 360);
         }
-        graphics.drawImage(ballFrames[engine.ball.frame()], engine.ball.pixelX() - engine.viewX, engine.ball.pixelY() - engine.viewY, 3);
+        graphics.drawImage(ballFrames[engine.ball.frame()], engine.ball.pixelX() - engine.viewX, engine.ball.pixelY() - engine.viewY, Graphics.HCENTER | Graphics.VCENTER);
         if (engine.ball.trailTime > 0) {
             int trailW = trailImg.getWidth() / 3;
             int height = trailImg.getHeight();
@@ -2985,7 +2979,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         clipH = screenHeight - y;
                     }
                     graphics.setClip(clipX, clipY, clipW, clipH);
-                    graphics.drawImage(trailImg, x - frame * trailW, y, 20);
+                    graphics.drawImage(trailImg, x - frame * trailW, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3004,7 +2998,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             int y = (engine.viewY + 50) / height * height - 50;
             int count = screenHeight / height + 2;
             for (int tile = 0; tile < count; tile++) {
-                graphics.drawImage(image, 0 - engine.viewX, y - engine.viewY, 24);
+                graphics.drawImage(image, 0 - engine.viewX, y - engine.viewY, Graphics.TOP | Graphics.RIGHT);
                 y += height;
             }
         }
@@ -3013,7 +3007,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             int y = (engine.viewY + 50) / height * height - 50 - engine.viewY;
             int count = screenHeight / height + 2;
             for (int tile = 0; tile < count; tile++) {
-                graphics.drawImage(rightSideImg, engine.fieldW - engine.viewX, y, 20);
+                graphics.drawImage(rightSideImg, engine.fieldW - engine.viewX, y, Graphics.TOP | Graphics.LEFT);
                 y += height;
             }
         }
@@ -3037,16 +3031,16 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         graphics.setClip(0 - engine.viewX + inset, topBarH, engine.fieldW - inset, screenHeight);
         int width = fenceImg.getWidth();
         int goalX = (engine.fieldW >> 1) - (goalMouthImg.getWidth() >> 1);
-        graphics.drawImage(goalMouthImg, goalX - engine.viewX, 2 + engine.fieldH - engine.viewY - fenceImg.getHeight(), 20);
+        graphics.drawImage(goalMouthImg, goalX - engine.viewX, 2 + engine.fieldH - engine.viewY - fenceImg.getHeight(), Graphics.TOP | Graphics.LEFT);
         int unused = 0;
         for (int offset = 0; offset < goalX; offset += width) {
-            graphics.drawImage(fenceImg, goalX + offset + goalMouthImg.getWidth() - engine.viewX, engine.fieldH - engine.viewY, 36);
-            graphics.drawImage(fenceImg, goalX - offset - engine.viewX, engine.fieldH - engine.viewY, 40);
+            graphics.drawImage(fenceImg, goalX + offset + goalMouthImg.getWidth() - engine.viewX, engine.fieldH - engine.viewY, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(fenceImg, goalX - offset - engine.viewX, engine.fieldH - engine.viewY, Graphics.BOTTOM | Graphics.RIGHT);
         }
         graphics.setClip(0, topBarH, screenWidth, screenHeight);
-        graphics.drawImage(postImg, goalX + 1 - engine.viewX, engine.fieldH - engine.viewY, 40);
-        graphics.drawImage(postImg, 0 - engine.viewX, engine.fieldH - engine.viewY, 40);
-        graphics.drawImage(postImg, engine.fieldW - engine.viewX - 1, engine.fieldH - engine.viewY, 36);
+        graphics.drawImage(postImg, goalX + 1 - engine.viewX, engine.fieldH - engine.viewY, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(postImg, 0 - engine.viewX, engine.fieldH - engine.viewY, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(postImg, engine.fieldW - engine.viewX - 1, engine.fieldH - engine.viewY, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -3065,7 +3059,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             // The fill snaps to 24 steps plus 1 px: value 750 of max 1500 on a 96 px bar clips to
             // 12 * 4 + 1 = 49 px.
             graphics.setClip(x, y, value * 24 / max * (powerBarImg.getWidth() / 24) + 1, powerBarImg.getHeight());
-            graphics.drawImage(powerBarImg, x, y, 20);
+            graphics.drawImage(powerBarImg, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -3087,7 +3081,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             if (topBarTile != null) {
                 graphics.setClip(0, 0, GameMIDlet.screenWidth, topBarH);
                 for (int x = 0; x < screenWidth; x += topBarTile.getWidth()) {
-                    graphics.drawImage(topBarTile, x, 0, 20);
+                    graphics.drawImage(topBarTile, x, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setColor(0);
                 graphics.fillRect(0, topBarH - 1, screenWidth, 1);
@@ -3112,28 +3106,28 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             // digits.
             if (clockMin < 10) {
                 graphics.setClip(x, digitY, digitW, digits.getHeight());
-                graphics.drawImage(digits, x, digitY, 20);
+                graphics.drawImage(digits, x, digitY, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setClip(x, digitY, digitW, digits.getHeight());
-                graphics.drawImage(digits, x - clockMin / 10 * digitW, digitY, 20);
+                graphics.drawImage(digits, x - clockMin / 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
             }
             x += digitW;
             graphics.setClip(x, digitY, digitW, digits.getHeight());
-            graphics.drawImage(digits, x - clockMin % 10 * digitW, digitY, 20);
+            graphics.drawImage(digits, x - clockMin % 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
             x += digitW;
             graphics.setClip(x, digitY, digitW, digits.getHeight());
-            graphics.drawImage(digits, x - 11 * digitW, digitY, 20);
+            graphics.drawImage(digits, x - 11 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
             x += digitW;
             if (clockSec < 10) {
                 graphics.setClip(x, digitY, digitW, digits.getHeight());
-                graphics.drawImage(digits, x, digitY, 20);
+                graphics.drawImage(digits, x, digitY, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setClip(x, digitY, digitW, digits.getHeight());
-                graphics.drawImage(digits, x - clockSec / 10 * digitW, digitY, 20);
+                graphics.drawImage(digits, x - clockSec / 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
             }
             x += digitW;
             graphics.setClip(x, digitY, digitW, digits.getHeight());
-            graphics.drawImage(digits, x - clockSec % 10 * digitW, digitY, 20);
+            graphics.drawImage(digits, x - clockSec % 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
             int scoreX = (screenWidth >> 1) - digitW * 6;
             int homeGoals = MatchEngine.goals[0];
             int awayGoals = MatchEngine.goals[1];
@@ -3141,22 +3135,22 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             // units; the away units move right to make room.
             if (homeGoals >= 10) {
                 graphics.setClip(scoreX, digitY, digitW, digits.getHeight());
-                graphics.drawImage(digits, scoreX - homeGoals / 10 * digitW, digitY, 20);
+                graphics.drawImage(digits, scoreX - homeGoals / 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
             }
             scoreX += digitW;
             graphics.setClip(scoreX, digitY, digitW, digits.getHeight());
-            graphics.drawImage(digits, scoreX - homeGoals % 10 * digitW, digitY, 20);
+            graphics.drawImage(digits, scoreX - homeGoals % 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
             scoreX += digitW;
             graphics.setClip(scoreX, digitY, digitW, digits.getHeight());
-            graphics.drawImage(digits, scoreX - 10 * digitW, digitY, 20);
+            graphics.drawImage(digits, scoreX - 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
             scoreX += digitW;
             if (awayGoals >= 10) {
                 graphics.setClip(scoreX, digitY, digitW, digits.getHeight());
-                graphics.drawImage(digits, scoreX - awayGoals / 10 * digitW, digitY, 20);
+                graphics.drawImage(digits, scoreX - awayGoals / 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
                 scoreX += digitW;
             }
             graphics.setClip(scoreX, digitY, digitW, digits.getHeight());
-            graphics.drawImage(digits, scoreX - awayGoals % 10 * digitW, digitY, 20);
+            graphics.drawImage(digits, scoreX - awayGoals % 10 * digitW, digitY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -3221,11 +3215,11 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         int tileX = -scrollOffset / 60 % backgroundTile.getWidth();
                         int tiles = 1 + (StreetSoccerII.screenWidth - tileX) / backgroundTile.getWidth();
                         for (int tile = 0; tile < tiles; tile++) {
-                            graphics.drawImage(backgroundTile, tileX, top, 20);
+                            graphics.drawImage(backgroundTile, tileX, top, Graphics.TOP | Graphics.LEFT);
                             tileX += backgroundTile.getWidth();
                         }
                         graphics.setClip(0, 0, StreetSoccerII.screenWidth, screenHeight);
-                        graphics.drawImage(endingImg, StreetSoccerII.screenWidth >> 1, top + height, 33);
+                        graphics.drawImage(endingImg, StreetSoccerII.screenWidth >> 1, top + height, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.fillRect(0, 0, StreetSoccerII.screenWidth, top);
                         graphics.fillRect(0, top + height, StreetSoccerII.screenWidth, screenHeight - (top + height));
                         // Fade bands above and below the picture
@@ -3313,7 +3307,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             graphics.setFont(fontLarge);
             graphics.setClip(0, top - 1, screenWidth, lineH);
             for (int idx = 0; idx < titleLines.length; idx++) {
-                drawOutlined(graphics, titleLines[idx], GameMIDlet.screenWidth >> 1, y, 17);
+                drawOutlined(graphics, titleLines[idx], GameMIDlet.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
                 y += lineH;
             }
         }
@@ -3379,11 +3373,11 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 int arrowX = (GameMIDlet.screenWidth >> 1) - (arrowImg.getWidth() >> 1);
                 int unused = 0;
                 graphics.setClip(arrowX, upY, arrowImg.getWidth(), arrowH);
-                graphics.drawImage(arrowImg, arrowX, upY, 20);
+                graphics.drawImage(arrowImg, arrowX, upY, Graphics.TOP | Graphics.LEFT);
             }
             if (listY + (lineCount - 1) * rowH + (rowH >> 1) - (maxLineCount * fontSmallH >> 1) >= clipTop + listH) {
                 graphics.setClip((GameMIDlet.screenWidth >> 1) - (arrowImg.getWidth() >> 1), downY, arrowImg.getWidth(), arrowH);
-                graphics.drawImage(arrowImg, (GameMIDlet.screenWidth >> 1) - (arrowImg.getWidth() >> 1), downY - arrowH, 20);
+                graphics.drawImage(arrowImg, (GameMIDlet.screenWidth >> 1) - (arrowImg.getWidth() >> 1), downY - arrowH, Graphics.TOP | Graphics.LEFT);
             }
         }
         highlightY--;
@@ -3409,7 +3403,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 }
             }
             for (int line = 0; line < menuLines[item].length; line++) {
-                graphics.drawString(menuLines[item][line], screenWidth >> 1, y, 17);
+                graphics.drawString(menuLines[item][line], screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
                 y += fontSmallH;
             }
         }
@@ -3544,36 +3538,35 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
      */
     private int toVirtualKey(int keyCode, int gameAction) {
         int key = -1;
-        // Number keys are checked first. MIDP key codes for them are the character codes of '0' to
-        // '9', so 50 is KEY_NUM2 and 56 is KEY_NUM8. The virtual keys used elsewhere are 2 up, 6
-        // down and 8 fire. Keys 0, * and #, and unmatched game actions, give -1.
-        if (keyCode == 50) {
+        // Number keys are checked first. The virtual keys used elsewhere are 2 up, 6 down and 8
+        // fire. Keys 0, * and #, and unmatched game actions, give -1.
+        if (keyCode == Canvas.KEY_NUM2) {
             key = 2;
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             key = 6;
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             key = 8;
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             key = 4;
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             key = 0;
-        } else if (keyCode == 49) {
+        } else if (keyCode == Canvas.KEY_NUM1) {
             key = 3;
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             key = 1;
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             key = 5;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             key = 7;
-        } else if (gameAction == 1) {
+        } else if (gameAction == Canvas.UP) {
             key = 2;
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             key = 6;
-        } else if (gameAction == 8) {
+        } else if (gameAction == Canvas.FIRE) {
             key = 8;
-        } else if (gameAction == 2) {
+        } else if (gameAction == Canvas.LEFT) {
             key = 4;
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             key = 0;
         }
         return key;
@@ -3613,7 +3606,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             int x = 0;
             int tiles = 1 + (screenWidth - 0) / backgroundTile.getWidth();
             for (int tile = 0; tile < tiles; tile++) {
-                graphics.drawImage(backgroundTile, x, 0, 20);
+                graphics.drawImage(backgroundTile, x, 0, Graphics.TOP | Graphics.LEFT);
                 x += backgroundTile.getWidth();
             }
         }

@@ -12,7 +12,7 @@ public class TextBox {
     private static int boxY;
     private static int boxW;
     private static int boxH;
-    private static Font font = Font.getFont(32, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int textColour = 0xFFFFFF;
     private static int outlineColour = -1;
     private static int fillColour = -1;
@@ -83,7 +83,7 @@ public class TextBox {
         boxY = y;
         boxW = w;
         boxH = h;
-        font = Font.getFont(32, fontId == 1 ? 1 : 0, 8);
+        font = Font.getFont(Font.FACE_MONOSPACE, fontId == 1 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL);
         textColour = 0xFFFFFF;
         outlineColour = -1;
         fillColour = -1;

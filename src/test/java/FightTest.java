@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** Fights in a match: the duel by keys, its results, the stretcher, knock-outs, the time-out and the penalty fight. */
@@ -38,23 +40,23 @@ public class FightTest extends GameTest {
         // The opponent holds back, so no hit of his breaks off the moves tried.
         Phone.write(engine, "thinkTimer", 1000000);
         int distance = engine.fightDistance[0];
-        phone.hold(54, 300);
+        phone.hold(Canvas.KEY_NUM6, 300);
         assertTrue(engine.fightDistance[0] < distance);
-        phone.game.canvas.keyPressed(53);
+        phone.game.canvas.keyPressed(Canvas.KEY_NUM5);
         Thread.sleep(400);
         assertEquals(3, engine.pose[0]);
         assertTrue(engine.fightCharge[0] > 300);
-        phone.game.canvas.keyReleased(53);
+        phone.game.canvas.keyReleased(Canvas.KEY_NUM5);
         Thread.sleep(100);
         assertEquals(4, engine.fightState[0]);
         Thread.sleep(500);
-        phone.game.canvas.keyPressed(56);
+        phone.game.canvas.keyPressed(Canvas.KEY_NUM8);
         Thread.sleep(150);
         assertEquals(1, engine.fightState[0]);
         assertEquals(5, engine.pose[0]);
-        phone.game.canvas.keyReleased(56);
+        phone.game.canvas.keyReleased(Canvas.KEY_NUM8);
         Thread.sleep(150);
-        phone.press(49);
+        phone.press(Canvas.KEY_NUM1);
         assertEquals(5, engine.fightState[0]);
     }
 
@@ -67,7 +69,7 @@ public class FightTest extends GameTest {
         engine.fightEnergy[1] = 60;
         engine.fightDistance[0] = 0;
         engine.fightDistance[1] = 0;
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         result("You won the fight!");
         phone.await("matchPhase", 3, 2000);
         assertTrue(StreetSoccerII.homeWonFight);

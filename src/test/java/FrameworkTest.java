@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** The game on its phone host: splash, the framework's screens, the game's menu and the saved progress. */
@@ -14,7 +16,7 @@ public class FrameworkTest extends GameTest {
         // The first picture (image 3, a flat colour) is centred on white.
         assertEquals(0x285AA0, phone.pixel(GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 2));
         assertEquals(0xFFFFFF, phone.pixel(2, GameMIDlet.screenHeight / 2));
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         phone.await("introState", 1, 1000);
         Thread.sleep(200);
         // Image 5 is absent, so the title is drawn as text over the backdrop: white pixels in the middle band.
@@ -23,7 +25,7 @@ public class FrameworkTest extends GameTest {
             text |= phone.pixel(x, GameMIDlet.screenHeight / 2 - 8) == 0xFFFFFF;
         }
         assertTrue(text);
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         phone.awaitScreen(2, 1000);
     }
 
@@ -92,11 +94,11 @@ public class FrameworkTest extends GameTest {
         phone = new Phone(null).play();
         assertEquals(9, Framework.screen());
         assertEquals(0, phone.state("subState"));
-        phone.press(56);
-        phone.press(56);
-        phone.press(56);
+        phone.press(Canvas.KEY_NUM8);
+        phone.press(Canvas.KEY_NUM8);
+        phone.press(Canvas.KEY_NUM8);
         assertEquals(2, phone.state("menuIndex"));
-        phone.press(50);
+        phone.press(Canvas.KEY_NUM2);
         assertEquals(1, phone.state("menuIndex"));
     }
 
@@ -112,9 +114,9 @@ public class FrameworkTest extends GameTest {
         assertEquals(1, slots[0]);
         assertEquals(0, slots[1]);
         // OK on the locked second stage does nothing.
-        phone.press(56);
+        phone.press(Canvas.KEY_NUM8);
         assertEquals(1, StreetSoccerII.stageIndex);
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         Thread.sleep(150);
         assertEquals(3, phone.state("subState"));
         phone.press(Phone.RIGHT_SOFT);
@@ -131,7 +133,7 @@ public class FrameworkTest extends GameTest {
         phone = new Phone(null).play();
         phone.stages();
         phone.confirm();
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         phone.await("subState", 4, 2000);
         assertTrue(Phone.text().startsWith("Back Alley"));
         // How many pages the text takes depends on the phone's fonts: blank lines after it make sure
@@ -139,7 +141,7 @@ public class FrameworkTest extends GameTest {
         TextBox.setText(Phone.text() + "\n\n\n\n\n\n\n\n\n\n\n\n\n");
         // The game takes no input in the tick after a choice, so down waits for that to pass.
         phone.await("cmdPending", 0, 2000);
-        phone.confirm(56);
+        phone.confirm(Canvas.KEY_NUM8);
         long end = System.currentTimeMillis() + 2000;
         while (((Integer) Phone.read(TextBox.class, "page")).intValue() != 1 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

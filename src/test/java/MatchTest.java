@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** A whole match through the game: start, kickoff, play, goals, extra time, result and the campaign. */
@@ -34,7 +36,8 @@ public class MatchTest extends GameTest {
         phone = new Phone(null).match();
         MatchEngine engine = phone.game.engine;
         phone.opponentsLeave();
-        int[] keys = {50, 51, 54, 57, 56, 55, 52, 49};
+        int[] keys = {Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM6, Canvas.KEY_NUM9,
+                Canvas.KEY_NUM8, Canvas.KEY_NUM7, Canvas.KEY_NUM4, Canvas.KEY_NUM1};
         int[] signX = {0, 1, 1, 1, 0, -1, -1, -1};
         int[] signY = {-1, -1, 0, 1, 1, 1, 0, -1};
         for (int key = 0; key < 8; key++) {
@@ -57,17 +60,17 @@ public class MatchTest extends GameTest {
         MatchEngine engine = phone.game.engine;
         phone.opponentsLeave();
         assertEquals(2, engine.owner);
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         assertTrue(engine.owner != 2);
         phone.game.engine.kickoff();
         Thread.sleep(100);
         assertEquals(2, engine.owner);
-        phone.game.canvas.keyPressed(53);
+        phone.game.canvas.keyPressed(Canvas.KEY_NUM5);
         Thread.sleep(700);
         assertTrue(engine.powerBarShown);
         assertTrue(engine.charge > 600);
         Thread.sleep(500);
-        phone.game.canvas.keyReleased(53);
+        phone.game.canvas.keyReleased(Canvas.KEY_NUM5);
         Thread.sleep(80);
         assertFalse(engine.powerBarShown);
         assertTrue(engine.owner != 2);
@@ -106,7 +109,7 @@ public class MatchTest extends GameTest {
         engine.awayPlayers[0].worldX = 20 * 30;
         phone.confirm();
         phone.await("matchPhase", 1, 2000);
-        phone.hold(53, 900);
+        phone.hold(Canvas.KEY_NUM5, 900);
         phone.await("matchPhase", 4, 3000);
         assertEquals(1, MatchEngine.goals[0]);
         assertEquals(2, engine.scorer);
@@ -196,10 +199,10 @@ public class MatchTest extends GameTest {
         phone.await("subState", 11, 2000);
         Phone.awaitText("Every crew", 1000);
         Thread.sleep(300);
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         Thread.sleep(200);
         assertTrue(((Boolean) Phone.read(phone.game, "endingShown")).booleanValue());
-        phone.press(53);
+        phone.press(Canvas.KEY_NUM5);
         phone.await("subState", 12, 2000);
         Phone.awaitText("Open the game's web page", 1000);
         phone.confirm();

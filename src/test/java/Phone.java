@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -120,8 +121,8 @@ class Phone {
     /** Skips the splash and waits for the framework's menu. */
     Phone toMenu() throws Exception {
         Thread.sleep(300);
-        press(53);
-        press(53);
+        press(Canvas.KEY_NUM5);
+        press(Canvas.KEY_NUM5);
         awaitScreen(2, 3000);
         return this;
     }
@@ -129,9 +130,9 @@ class Phone {
     /** Moves down to a row of a menu and selects it. */
     void choose(int row) throws Exception {
         for (int down = 0; down < row; down++) {
-            press(56);
+            press(Canvas.KEY_NUM8);
         }
-        press(53);
+        press(Canvas.KEY_NUM5);
     }
 
     /** Play from the framework's menu: waits for the game's own menu after its loading bar. */
@@ -144,7 +145,7 @@ class Phone {
 
     /** Campaign from the game's menu: waits for the stage list (or its intro text). */
     void stages() throws Exception {
-        press(53);
+        press(Canvas.KEY_NUM5);
         await("subState", 3, 2000);
     }
 
@@ -159,7 +160,7 @@ class Phone {
         StreetSoccerII.stageIndex = index;
         set("listIntroPending", 0);
         stages();
-        press(53);
+        press(Canvas.KEY_NUM5);
         await("subState", 4, 2000);
         // OK pages through the stage's intro text; on its last page it starts the match.
         for (int page = 0; page < 3 && state("gameState") == 1; page++) {
@@ -206,7 +207,7 @@ class Phone {
 
     /** Presses 5 once the open message takes input (its 800 ms have passed). */
     void confirm() throws Exception {
-        confirm(53);
+        confirm(Canvas.KEY_NUM5);
     }
 
     /** Presses a key once the open message takes input. */

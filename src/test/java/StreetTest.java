@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** What the street brings: items, the runner from the fifth stage, and the moves cleared stages unlock. */
@@ -55,8 +57,8 @@ public class StreetTest extends GameTest {
         phone = new Phone(phone.records).stage(1);
         engine = phone.game.engine;
         assertEquals(1, StreetSoccerII.abilities[2]);
-        phone.press(54);
-        phone.press(54);
+        phone.press(Canvas.KEY_NUM6);
+        phone.press(Canvas.KEY_NUM6);
         assertTrue(((Integer) Phone.read(engine, "dashTime")).intValue() > 0);
     }
 
@@ -70,7 +72,7 @@ public class StreetTest extends GameTest {
         MatchEngine engine = phone.game.engine;
         assertEquals(1, StreetSoccerII.abilities[0]);
         phone.opponentsLeave();
-        phone.hold(53, 1200);
+        phone.hold(Canvas.KEY_NUM5, 1200);
         long end = System.currentTimeMillis() + 500;
         while (engine.ball.height == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
