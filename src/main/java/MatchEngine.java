@@ -311,7 +311,7 @@ public class MatchEngine {
     private static int distance(Player one, int x, int y) {
         long dx = one.worldX - x;
         long dy = one.worldY - y;
-        return (int) Math.sqrt((double) (dx * dx + dy * dy));
+        return (int) Math.sqrt(dx * dx + dy * dy);
     }
 
     /** Running speed of a player (thousandths of a world unit a ms). */

@@ -267,10 +267,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
     protected final void onPause() {
         paused = true;
         sound.stop();
-        sound.stop();
-        if (gameState != 4 || gameState == 4) {
-            nextScreen = 2;
-        }
+        nextScreen = 2;
     }
 
     /** Load campaign progress. */
@@ -405,7 +402,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 }
                 break;
             case 3: {
-                int unused = 0;
                 if (!loaded[3]) {
                     homeSprites = Resources.image(9);
                     homeSpritesAlt = Resources.image(10);
@@ -494,7 +490,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         // on every device.
         softKeyH = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getSize() + 10;
         fontSmallH = fontSmall.getHeight();
-        int unused = 0;
         int sin = 0;
         int cos = 32768;
         // Each step rotates the vector (cos, sin) by 804 / 32768 radians, about 2π / 256, so the
@@ -953,7 +948,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                     goalTimer += delta;
                     engine.pointsTime -= delta;
                     engine.runnerIn = false;
-                    int unused = 0;
                     engine.homePlayers[0].animate();
                     engine.awayPlayers[0].animate();
                     if (engine.ball.worldY < engine.worldH >> 1) {
@@ -1635,8 +1629,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
      */
     protected final void onSoundChanged() {
         boolean wasOn = soundOn;
-        int setting;
-        if ((setting = Framework.setting(3)) == 0) {
+        if (Framework.setting(3) == 0) {
             soundOn = true;
         } else {
             soundOn = false;
@@ -1793,8 +1786,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             // otherwise it sits between menuTop and the soft keys. Margins are 1/16 of the width
             // and of the free height, so a 176 px wide screen gives dlgX 11 and dlgW 154.
             dlgX = screenWidth >> 4;
-            int avail;
-            dlgY = (avail = (GameMIDlet.screenHeight >> 1) - topBarH) >> 4;
+            dlgY = ((GameMIDlet.screenHeight >> 1) - topBarH) >> 4;
             dlgW = GameMIDlet.screenWidth - (dlgX << 1);
             dlgH = (screenHeight >> 1) - (dlgY << 1);
             dlgY += topBarH;
@@ -1979,7 +1971,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             if (fieldView != 0) {
                 int savedRow = engine.viewY;
                 if (matchPhase == 4) {
-                    int unused = 0;
                     if (goalTimer > 900 && goalTimer < 1400) {
                         // Between 900 and 1400 ms of goalTimer the view shakes by -3 to 2 px per
                         // frame. engine.viewY is restored below so the jitter never reaches the real
@@ -2030,10 +2021,9 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         walkX = -frameW * 2 + (screenWidth >> 1) + walkOffset / 30;
                     }
                     int span = frameW + bannerImg.getWidth();
-                    int worldX;
                     // fightPlaceX / 30 turns world units into pixels; engine.viewX is subtracted as the
                     // horizontal scroll.
-                    int screenX = (worldX = walkX + (fightPlaceX / 30 - (screenWidth >> 1))) - engine.viewX;
+                    int screenX = walkX + (fightPlaceX / 30 - (screenWidth >> 1)) - engine.viewX;
                     if (cutsceneTimer < 3000) {
                         if (!homeWonFight) {
                             int player = engine.fighters[0];
@@ -2203,14 +2193,11 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
     }
 
     /** Horizontal position of a duel fighter. */
-    private int duelX(int fighter) {
-        int side = fighter;
+    private int duelX(int side) {
         int reach = homeDuelImgs[0].getWidth() * 3 / 2;
         int centerX = GameMIDlet.screenWidth >> 1;
-        int unused = 0;
         int offset;
         if (engine.fightEnergy[side] <= 0) {
-            int unusedKnock = 0;
             int knock;
             // knock stays 0 until fallTime reaches 1500 ms, then grows quadratically. At fallTime 2250 it is
             // (750 * 2250 << 3) / 3000 = 4500, which pushes the fighter 4500 * reach / 3000, one
@@ -2264,8 +2251,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
      * <p>Draw the duel screen.</p>
      */
     public final void paintDuel(Graphics graphics) {
-        int unusedA = 0;
-        int unusedB = 0;
         // The duel images are assumed loaded by loadGroup(4) in startMatch.
         int height = homeDuelImgs[0].getHeight();
         // The duel box is 176 x 104 px, centred, with a 170 x 98 px inner area inside a 3 px
@@ -2284,7 +2269,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         // around the screen centre. For lastRequest 4, timeoutTime is offset by 2250, so the 750 ms that timeoutTime
         // counts before message 10 are exactly this shrink.
         if (phaseTime > 2250) {
-            int unused = 0;
             int left = 3000 - phaseTime;
             clipW = 170 * left / 750;
             clipH = 98 * left / 750;
@@ -2310,7 +2294,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         if (engine.pointsTime > 0 && phaseTime < 2250) {
             int pointsX = duelX(1) - homeDuelImgs[0].getWidth() * 4 / 5;
             int pointsY = GameMIDlet.screenHeight >> 1;
-            int unused = 0;
             drawNumber(graphics, engine.pointsValue, pointsX, pointsY - height / 3 - (1000 - engine.pointsTime) * 22 / 1000, false);
         }
         graphics.setClip(clipX, clipY, clipW, clipH);
@@ -2449,9 +2432,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             int digitX = left;
             for (int pos = 0; pos < count; pos++) {
                 if (digitX < GameMIDlet.screenWidth) {
-                    int clipW = digitW;
                     int digit = value / divisor % 10;
-                    graphics.setClip(digitX, top, clipW, height);
+                    graphics.setClip(digitX, top, digitW, height);
                     graphics.drawImage(digits, digitX - digit * digitW, top, Graphics.TOP | Graphics.LEFT);
                 }
                 divisor /= 10;
@@ -2606,11 +2588,10 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         int left = x - (cellW >> 1);
         int top = y - StreetSoccerII.cellH;
         if (left + cellW >= 0 && top + StreetSoccerII.cellH >= 0 && left < GameMIDlet.screenWidth && top < GameMIDlet.screenHeight) {
-            int frameIndex = frame;
             // Player sheets are 5 cells across and 10 down, with cellW and cellH measured in
             // loadGroup(3). Frame 12 is column 2, row 2.
             int srcX = frame % 5 * cellW;
-            int srcY = frameIndex / 5 * StreetSoccerII.cellH;
+            int srcY = frame / 5 * StreetSoccerII.cellH;
             int clipX = left;
             int clipY = top;
             int clipW = cellW;
@@ -2698,9 +2679,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         int left = x - frameW / 2;
         int top = y - frameH;
         if (left + frameW >= 0 && top + frameH >= 0 && left < GameMIDlet.screenWidth && top < GameMIDlet.screenHeight) {
-            int frameIndex = frame;
             int srcX = frame % 3 * frameW;
-            int srcY = frameIndex / 3 * frameH;
+            int srcY = frame / 3 * frameH;
             int clipX = left;
             int clipY = top;
             int clipW = frameW;
@@ -2940,8 +2920,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             int px = (engine.ball.pixelX() - engine.viewX - (trailW >> 1)) * scale;
             int py = (engine.ball.pixelY() - engine.viewY - (height >> 1)) * scale;
             int speed = engine.ball.speed * 3 / 2 / 30;
-            int unusedA = 0;
-            int unusedB = 0;
             for (int part = 0; part < 10; part++) {
                 int frame = 0;
                 // Parts 0 to 3 use trail frame 0, parts 4 to 6 frame 1 and parts 7 to 9 frame 2.
@@ -3032,7 +3010,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         int width = fenceImg.getWidth();
         int goalX = (engine.fieldW >> 1) - (goalMouthImg.getWidth() >> 1);
         graphics.drawImage(goalMouthImg, goalX - engine.viewX, 2 + engine.fieldH - engine.viewY - fenceImg.getHeight(), Graphics.TOP | Graphics.LEFT);
-        int unused = 0;
         for (int offset = 0; offset < goalX; offset += width) {
             graphics.drawImage(fenceImg, goalX + offset + goalMouthImg.getWidth() - engine.viewX, engine.fieldH - engine.viewY, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(fenceImg, goalX - offset - engine.viewX, engine.fieldH - engine.viewY, Graphics.BOTTOM | Graphics.RIGHT);
@@ -3205,7 +3182,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         graphics.setClip(0, 0, StreetSoccerII.screenWidth, screenHeight);
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, StreetSoccerII.screenWidth, screenHeight);
-                        Math.max(2000 - endingTimer, 0);
                         int height = backgroundTile.getHeight();
                         if (endingImg.getHeight() > height) {
                             height = endingImg.getHeight();
@@ -3229,10 +3205,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                         // after 14 (28 rows) unless rows runs out first. The colour puts shade in
                         // blue and half of it in green.
                         int range = (rows = screenHeight - backgroundTile.getHeight() >> 1) * 4;
-                        int unusedA = 0;
                         int fadeStep = (range << 18) / rows;
                         int shade = 220 << 16;
-                        int unusedB = 0;
                         int width = StreetSoccerII.screenWidth;
                         int below = screenHeight + height >> 1;
                         int above = screenHeight - height >> 1;
@@ -3292,15 +3266,13 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         if (cmdPending == 0) {
             int line = titleScroll / 1000;
             int shift = 0;
-            int unused = 0;
             int lineH = fontLargeH + 5;
             // Each title line holds for 500 ms, then slides up one line height over the next 500
             // ms; 750 ms into a line it has moved half a line.
             if (titleScroll - line * 1000 > 500) {
                 shift = (titleScroll - line * 1000 - 500) * lineH / 500;
             }
-            int shifted;
-            int y = (shifted = lineY - shift) - line * lineH;
+            int y = lineY - shift - line * lineH;
             if (titleLines.length > 1) {
                 drawTitleBar(graphics);
             }
@@ -3333,8 +3305,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         graphics.setFont(fontSmall);
         int scrollable = 0;
         int arrowH = arrowImg.getHeight() / 3;
-        int unusedA = 0;
-        int unusedB = 0;
         int topGap = 5 + arrowImg.getHeight() / 3;
         int avail = GameMIDlet.screenHeight - menuTop - softKeyH - 2 * arrowH;
         int rowH = maxLineCount * fontSmallH;
@@ -3371,7 +3341,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             }
             if (listY + (rowH >> 1) - (maxLineCount * fontSmallH >> 1) < clipTop) {
                 int arrowX = (GameMIDlet.screenWidth >> 1) - (arrowImg.getWidth() >> 1);
-                int unused = 0;
                 graphics.setClip(arrowX, upY, arrowImg.getWidth(), arrowH);
                 graphics.drawImage(arrowImg, arrowX, upY, Graphics.TOP | Graphics.LEFT);
             }
@@ -3421,13 +3390,8 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
         } else if (gameState == 2) {
             show = !hideDialog ? 1 : 0;
         }
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int top = dlgY;
-        int unusedD = 0;
         int fullH = dlgH;
-        int unusedE = 0;
         int halfH = dlgH >> 1;
         int frame = 1;
         int boxH;
@@ -3438,7 +3402,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             if (slideOffset >> 9 == 1) {
                 frame = 0;
             }
-            int unusedF = 0;
             boxH = fullH - (slideOffset * halfH << 1 >> 9);
             boxY = top + (slideOffset * halfH >> 9);
         } else {
@@ -3447,7 +3410,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
             // 100 ms remaining is 300, so the box is a quarter of its full height. The text is
             // drawn only once remaining reaches 0.
             int remaining = (openTime = INPUT_DELAY_MS >> 1) - Math.min(actionTimer, openTime);
-            int unusedF = 0;
             boxH = fullH - remaining * (halfH << 1) / openTime;
             boxY = top + remaining * halfH / openTime;
             show = remaining == 0 ? 1 : 0;
@@ -3506,7 +3468,7 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
                 } else if (key == 8) {
                     keyFire = true;
                 }
-                commandAction((Command) null);
+                commandAction(null);
             }
         } else {
             // Any key during the splash only sets skipRequested, which splashTick reads and clears.
@@ -3598,7 +3560,6 @@ public class StreetSoccerII  extends GameMIDlet implements Game {
      * <p>Clears to black and tiles the background image along the top.</p>
      */
     protected final void paintBackdrop(Graphics graphics) {
-        int unused = 0;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
